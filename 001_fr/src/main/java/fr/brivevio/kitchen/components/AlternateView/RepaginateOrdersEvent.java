@@ -1,0 +1,6 @@
+package fr.brivevio.kitchen.components.AlternateView;
+
+/**
+ * Marker event; its handler only answers by posting ReloadOrdersEvent.
+ */
+public class RepaginateOrdersEvent {}

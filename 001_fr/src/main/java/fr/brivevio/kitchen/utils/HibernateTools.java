@@ -1,0 +1,75 @@
+package fr.brivevio.kitchen.utils;
+
+import java.util.Map;
+import java.util.Properties;
+
+import org.hibernate.HibernateException;
+import org.hibernate.Session;
+import org.hibernate.SessionFactory;
+import org.hibernate.cfg.Configuration;
+
+/**
+* Configure Hibernate parameters such as DB host, vendor and db credentials
+*/
+public class HibernateTools {
+
+    /**
+     * Shared by all callers and replaced on each successful init.
+     */
+    private static SessionFactory sessionFactory = null;
+    public static final String PROPERTY_HC_URL = "hibernate.connection.url";
+    public static final String PROPERTY_HC_DB_USER = "hibernate.connection.username";
+    public static final String PROPERTY_HC_DB_PASSWORD = "hibernate.connection.password";
+
+    /**
+     * Fallback for openSession when init never ran; it uses hibernate.cfg.xml alone. A failure is
+     * only printed and leaves the factory null, so openSession then throws NullPointerException.
+     */
+    private static void load() {
+        try {
+
+            Configuration config = new Configuration();
+            sessionFactory = config.configure().buildSessionFactory();
+        } catch (Exception hibernateException) {
+            hibernateException.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Starts from hibernate.cfg.xml and overrides it with the keys PropertyFactory derives from
+     * appConfig. Unlike load, build failures reach the caller.
+     */
+    public static void init(AppConfig appConfig) throws Exception {
+
+        Properties properties = getDataBaseProperties(appConfig);
+        Configuration config = new Configuration();
+        config = config.configure();
+        // Each key and value is cast to String, so a non-String entry throws ClassCastException.
+        for (Map.Entry<Object, Object> entry : properties.entrySet()) {
+            String key = (String) entry.getKey();
+            String value = (String) entry.getValue();
+            config.setProperty(key, value);
+
+        }
+        try {
+            sessionFactory = config.buildSessionFactory();
+        } catch (HibernateException hibernateException) {
+            throw hibernateException;
+        }
+    }
+
+    public static Session openSession() {
+        if (sessionFactory == null) {
+            load();
+        }
+        return sessionFactory.openSession();
+    }
+
+    private static Properties getDataBaseProperties(AppConfig appConfig) throws Exception {
+
+        return PropertyFactory.createProperties(appConfig);
+
+    }
+
+}
