@@ -5,7 +5,7 @@ import fr.brivevio.kitchen.components.PaneSupplement;
 import fr.brivevio.kitchen.entities.Item;
 import fr.brivevio.kitchen.entities.LineOrder;
 import fr.brivevio.kitchen.entities.OrderInfo;
-import fr.brivevio.kitchen.entities.ScreenLine;
+import fr.brivevio.kitchen.entities.ScreenLineNew;
 import fr.brivevio.kitchen.entities.ScreenSupplement;
 import fr.brivevio.kitchen.entities.Screens;
 import fr.brivevio.kitchen.entities.Supplement;
@@ -200,7 +200,7 @@ public class DetailOrderDressageController {
             }
             type_line_test = line.getTypeOrder();
             //test si produit a des supplements postés à des ecrans (supplement_source ne contient pas item)
-            List<ScreenLine> screensLine = getScreensine(line.getScreenLineCollection());
+            List<ScreenLineNew> screensLine = getScreensine(line.getScreenLineCollection());
             // Counts every link from this line's supplements to a screen. The screen line's own
             // status is used only when no supplement is routed to any screen; otherwise the status
             // comes from the supplements.
@@ -210,7 +210,7 @@ public class DetailOrderDressageController {
                     supp_screen++;
                 }
             }
-            ScreenLine screenLine = null;
+            ScreenLineNew screenLine = null;
             if (screensLine.size() > 0 && supp_screen == 0) {
                 screenLine = screensLine.get(0);
             }
@@ -362,7 +362,7 @@ public class DetailOrderDressageController {
      * "pending"; with none, it is "start". A line whose own status is "finished" always overrides
      * this to "closed".
      */
-    private GridPane getPaneName( ScreenLine screenLine, LineOrder line, OrderInfo order){
+    private GridPane getPaneName( ScreenLineNew screenLine, LineOrder line, OrderInfo order){
 
         String status_cercle = "";
         List<SupplementSource> status_screen = getScreenStatus(line.getSupplementCollection());
@@ -720,9 +720,9 @@ public class DetailOrderDressageController {
     /**
      * Keeps only screen lines whose source is "line" and whose status is set.
      */
-    private List<ScreenLine> getScreensine(Collection<ScreenLine> screenLineCollection){
-        List<ScreenLine> screens = new ArrayList<>();
-        for(ScreenLine screenLine : screenLineCollection){
+    private List<ScreenLineNew> getScreensine(Collection<ScreenLineNew> screenLineCollection){
+        List<ScreenLineNew> screens = new ArrayList<>();
+        for(ScreenLineNew screenLine : screenLineCollection){
             if(screenLine.getStatus() != null && screenLine.getSource().equals("line")){
                 screens.add(screenLine);
             }

@@ -3,7 +3,7 @@ package fr.brivevio.kitchen.controllers;
 import fr.brivevio.kitchen.entities.Item;
 import fr.brivevio.kitchen.entities.LineOrder;
 import fr.brivevio.kitchen.entities.OrderInfo;
-import fr.brivevio.kitchen.entities.ScreenLine;
+import fr.brivevio.kitchen.entities.ScreenLineNew;
 import fr.brivevio.kitchen.entities.ScreenSupplement;
 import fr.brivevio.kitchen.entities.Screens;
 import fr.brivevio.kitchen.entities.Supplement;
@@ -228,17 +228,17 @@ public class DressageController1 extends AbstractController {
 
                         switch (type_orders) {
                             case "pending":
-                                orders = orderService.getPendingOrders();
+                                orders = orderService.getPendingOrders(appConfig.isIngredientIncluded());
                                 break;
 
                             case "orders_later":
-                                orders = orderService.getLaterOrders();
+                                orders = orderService.getLaterOrders(appConfig.isIngredientIncluded());
                                 break;
                             case "finished":
-                                orders = orderService.getOldOrdersByDate(dateCurrent);
+                                orders = orderService.getOldOrdersByDate(dateCurrent, appConfig.isIngredientIncluded());
                                 break;
                             default:
-                                orders = orderService.getPendingOrders();
+                                orders = orderService.getPendingOrders(appConfig.isIngredientIncluded());
                         }
                         buildPane();
                     }
@@ -353,7 +353,7 @@ public class DressageController1 extends AbstractController {
                 }
 
                 type_line_test = line.getTypeOrder();
-                List<ScreenLine> screensLine = getScreensine(line.getScreenLineCollection());
+                List<ScreenLineNew> screensLine = getScreensine(line.getScreenLineCollection());
                 // Counts every screen link over all supplements of the line. The line's own screen
                 // status is only used when there are none, so a line with routed supplements takes
                 // its circle status from them.
@@ -496,9 +496,9 @@ public class DressageController1 extends AbstractController {
     /**
      * Keeps only screen lines whose source is "line" and whose status is set.
      */
-    private List<ScreenLine> getScreensine(Collection<ScreenLine> screenLineCollection) {
-        List<ScreenLine> screens = new ArrayList<>();
-        for (ScreenLine screenLine : screenLineCollection) {
+    private List<ScreenLineNew> getScreensine(Collection<ScreenLineNew> screenLineCollection) {
+        List<ScreenLineNew> screens = new ArrayList<>();
+        for (ScreenLineNew screenLine : screenLineCollection) {
             if (screenLine.getStatus() != null && screenLine.getSource().equals("line")) {
                 screens.add(screenLine);
             }
@@ -510,7 +510,7 @@ public class DressageController1 extends AbstractController {
      * Adds the product row, then the line's own supplements, then each item followed by its
      * supplements. Returns the next free row index.
      */
-    private int addLine(ScreenLine screenLine, LineOrder line, int i, GridPane paneOrder, OrderInfo order, String num_order) {
+    private int addLine(ScreenLineNew screenLine, LineOrder line, int i, GridPane paneOrder, OrderInfo order, String num_order) {
         String status_cercle = "";
 
         //calcul number screen

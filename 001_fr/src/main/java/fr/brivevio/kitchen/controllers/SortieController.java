@@ -1,107 +1,110 @@
 package fr.brivevio.kitchen.controllers;
 
-import fr.brivevio.kitchen.entities.LineOrder;
-import fr.brivevio.kitchen.entities.OrderInfo;
-import fr.brivevio.kitchen.entities.Supplement;
-import fr.brivevio.kitchen.services.LineService;
-import fr.brivevio.kitchen.services.OrderService;
-import fr.brivevio.kitchen.utils.Utils;
+import com.google.common.eventbus.Subscribe;
 
+import fr.norrebex.derby.services.LogOrderService;
+import fr.norrebex.jobqueue.Job;
+import fr.norrebex.jobqueue.MysqlJob;
+import fr.brivevio.kitchen.entities.OrderInfo;
+import fr.brivevio.kitchen.services.OrderService;
+import fr.brivevio.kitchen.utils.AppConfig;
+import fr.brivevio.kitchen.utils.KitchenConstants;
+import fr.brivevio.kitchen.utils.NotificationEvent;
+import fr.brivevio.kitchen.utils.Utils;
+import fr.brivevio.sentry.LogToFile;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Optional;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.TimeUnit;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javafx.application.Platform;
-import javafx.event.ActionEvent;
-import javafx.event.EventHandler;
 import javafx.fxml.FXML;
-import javafx.geometry.Insets;
-import javafx.geometry.Pos;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
-import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.GridPane;
-import javafx.scene.text.Text;
-import javafx.scene.text.TextAlignment;
+import javafx.stage.Modality;
+import javafx.stage.Stage;
 
-public class SortieController extends AbstractController {
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Output screen with three views: current orders (FINISHED), closed-order history by day (CLOSED),
+ * paged from the database, and CLOSED_LATER. It listens to the screen factory for property
+ * changes.
+ */
+public class SortieController extends AbstractController implements PropertyChangeListener {
+
     @FXML
     GridPane orders_pane;
+
     @FXML
     Label label_time;
+
     @FXML
     Button btn_orders;
+
     @FXML
     Button btn_hitorique;
+
     @FXML
     Button btn_exit;
     @FXML
     Button btn_setting;
     @FXML
     GridPane btns_pane;
+
     @FXML
     Button btn_previous;
+
     @FXML
     Button btn_next;
+
     @FXML
     Button btn_later;
 
     private OrderService orderService;
 
-    private LineService lineService;
-
     private List<OrderInfo> orders;
 
-    private double height_element;
-    /**
-     * Height of the card being built, summed row by row in buildPane.
-     */
+    private List<OrderInfo> ordersDB;
+
     private double height_bloc_order;
 
-    /**
-     * Used height of each column, keyed by column index 0 to 2.
-     */
     private HashMap<Integer, Double> list_height_panes;
 
     private Timer m_timer;
-    private Timer m_timer_orders;
-    /**
-     * One card per order, in display order.
-     */
+
+    private LinkedHashMap<String, GridPane> map_panes;
+
     private List<GridPane> panes;
-    /**
-     * One grid per page.
-     */
+
     private List<GridPane> paneOrders;
 
     private int page = 0;
 
-    /**
-     * One of "finished", "closed_later" or "closed".
-     */
     private String type_orders;
-
-    private Date lastUpdated = null;
 
     @FXML
     Label name_screen;
 
-    /**
-     * Time of the last forced redraw.
-     */
-    private Date time_refresh_time_order;
-
-    /**
-     * Day shown in the closed history.
-     */
     private Date dateCurrent;
 
     @FXML
@@ -116,410 +119,332 @@ public class SortieController extends AbstractController {
     @FXML
     Button button_date_next;
 
-    /**
-     * Names longer than this get a double-height row.
-     */
-    private int max_length_product = 24;
+    @FXML
+    Label info_version;
 
-    public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-yyyy");
+    @FXML
+    Label name_app;
+
+    private final String READY = "ready";
+
+    private int number_column;
+
+    public final static SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-yyyy");
+
+    private final double height_max = Utils.getSize().getHeight() * 0.90;
+
+    private GridPane paneOrder;
+
+    private int index_order;
+
+    private int number_bloc_order;
+
+    private HashMap<Integer, Integer> duplicates_orders;
+
+    private double width_screen;
+
+    private String size_date;
+
+    private final double HEIGHT_HEADER_ORDER = 50;
+
+    private boolean add_timer;
+
+    private String size_footer;
+
+    private final String CLOSED = "closed";
+
+    private final String FINISHED = "finished";
+
+    private LinkedHashMap<Integer, Label> nodesTime;
+
+    private ScreenSortieFactory screendSortie;
+
+    private final String LOAD_ORDERS_LOCAL_EVT = "load_orders_local";
+
+    private final String CLOSED_LATER = "closed_later";
+
+    private int page_history;
+
+    private int orders_per_page = 68;
+
+    private int number_orders;
+
+    private int max_page_history;
+
+    private int first_result;
+
+    private int i;
+
+    private int init_size_panes = 0;
+
+    private int h;
+
+    private GridPane griPaneOrder;
+
+    private GridPane[] ordersPanes;
+
+    private boolean last_page;
+
+    private int init_column_pane;
+
+    private boolean CLICK_FINISHED;
+
+    private boolean CLICK_CLOSED;
+
+    private final String LOAD_ORDERS_EVT = "load_orders_evt";
+
+    private boolean LOAD_ORDERS_IN_PROGRESS;
+
+    private boolean DEMAND_CLOSE_ORDER;
+
+    private LogOrderService logOrderService;
+
+    private String MSG_ERROR_MYSQL = "error mysql";
+
+    private List<Integer> excludedOrders;
+
+    private boolean SHOW_ALERT;
 
     @Override
     public void init() {
+        try {
+            Utils.eventBus.register(this);
 
-        String nameScreen = appConfig.getScreenTitle();
-        // Falls back to the default title when none is configured or it is empty.
-        name_screen.setText(nameScreen != null && !nameScreen.isEmpty() ? nameScreen : "Ecran de sorti");
+            width_screen = Utils.getSize().width;
 
-        panes = new ArrayList<>();
-        paneOrders = new ArrayList<>();
+            // Screens narrower than 1000 px get smaller date and footer text.
+            if (width_screen < 1000) {
+                size_date = "text_size_10";
 
-        Image image_exit = new Image(getClass().getResourceAsStream("/images/exit.png"));
-        btn_exit.setGraphic(new ImageView(image_exit));
+                size_footer = "text_size_14";
+            } else {
+                size_date = "text_size_14";
 
-        Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
-        btn_setting.setGraphic(new ImageView(image_setting));
+                size_footer = "text_size_16";
+            }
 
-        Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-        Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
-        btn_previous.setGraphic(new ImageView(imagePrevious));
-        btn_next.setGraphic(new ImageView(imageNext));
+            number_column = appConfig.getNumberColumn();
 
-        //previous
-        button_date_previous.setGraphic(new ImageView(imagePrevious));
-        button_date_next.setGraphic(new ImageView(imageNext));
+            // Each column gets an equal share of the screen width, for example 1920 / 4 = 480.
+            // number_column must be at least 1.
+            width_node = Utils.getSize().getWidth() / number_column;
 
-        list_height_panes = new HashMap<>();
-        height_element = 40;
+            height_bloc_orders = 0;
 
-        type_orders = "finished";
+            info_version.setText(" 1.72  ASSISTANCE TELEPHONIQUE : 01 00 00 00 00");
 
-        dateCurrent = new Date();
-        setDateCurrent();
+            info_version.getStyleClass().add(size_footer);
 
-        selectButton(btn_orders);
-        deselectButton(btn_hitorique);
+            name_app.getStyleClass().add(size_footer);
 
-        pane_date.setVisible(false);
+            label_date.getStyleClass().add(size_date);
 
-        m_timer = new Timer();
-        SimpleDateFormat dateFormattertime = new SimpleDateFormat("HH:mm");
-        // Timer runs on its own thread, so label updates go through Platform.runLater. new Timer()
-        // threads are not daemons, which is why exit() calls System.exit.
-        m_timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                Platform.runLater(new Runnable() {
+            panes = new ArrayList<GridPane>();
 
-                    @Override
-                    public void run() {
-                        Date now = new Date();
+            map_panes = new LinkedHashMap<String, GridPane>();
+
+            duplicates_orders = new HashMap<Integer, Integer>();
+
+            nodesTime = new LinkedHashMap<Integer, Label>();
+
+            paneOrders = new ArrayList<GridPane>();
+
+            final Image image_exit = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+
+            btn_exit.setGraphic(new ImageView(image_exit));
+
+            final Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+
+            btn_setting.setGraphic(new ImageView(image_setting));
+
+            final Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
+
+            final Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+
+            btn_previous.setGraphic(new ImageView(imagePrevious));
+
+            btn_next.setGraphic(new ImageView(imageNext));
+
+            button_date_previous.setGraphic(new ImageView(imagePrevious));
+
+            button_date_next.setGraphic(new ImageView(imageNext));
+
+            list_height_panes = new HashMap<Integer, Double>();
+
+            type_orders = FINISHED;
+
+            dateCurrent = new Date();
+
+            setDateCurrent();
+
+            selectButton(btn_orders);
+
+            deselectButton(btn_hitorique);
+
+            deselectButton(btn_later);
+
+            pane_date.setVisible(false);
+
+            show_hidden_lines = true;
+
+            m_timer = new Timer();
+
+            final SimpleDateFormat dateFormattertime = new SimpleDateFormat("HH:mm");
+
+            // TimerTask runs on the timer thread, so label and pane updates are passed to the FX
+            // thread. The first run is immediate and the period is TIME_RELOAD * 60 ms.
+            m_timer.scheduleAtFixedRate(new TimerTask() {
+
+                @Override
+                public void run() {
+                    Platform.runLater(() -> {
+                        final Date now = new Date();
+
                         label_time.setText(dateFormattertime.format(now));
-                    }
-                });
-            }
-        }, 0, Utils.TIME_RELOAD);
 
-        m_timer_orders = new Timer();
-        orderService = new OrderService();
-        lineService = new LineService();
-        m_timer_orders.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                Platform.runLater(new Runnable() {
-                    @Override
-                    public void run() {
-
-                        // force a redraw at least once a minute so elapsed times stay current
-                        boolean refresh_time_order = false;
-                        // getTimeElapsed truncates to whole minutes, so ">= 1" means at least 60 s
-                        // have passed since the last forced redraw.
-                        if (time_refresh_time_order == null
-                                || getTimeElapsed(time_refresh_time_order.getTime(), new Date()) >= 1) {
-                            time_refresh_time_order = new Date();
-                            refresh_time_order = true;
+                        // Elapsed times are refreshed only in the current-orders view.
+                        if (type_orders != null && type_orders.equals(FINISHED)) {
+                            reloadTimes(orders, nodesTime, false);
                         }
 
-                        System.out.println("RUNNABLE : " + orderService.lastUpdateAt());
-                        Date nLastUpdate = orderService.lastUpdateAt();
-                        // Reloads when either timestamp is null, when the service reports a newer
-                        // update, or on the once-a-minute tick. lastUpdated takes the new value
-                        // even when it is null, so a null from the service makes every tick
-                        // reload.
-                        if (lastUpdated == null || nLastUpdate == null
-                                || (nLastUpdate != null && lastUpdated != null && nLastUpdate.after(lastUpdated))
-                                || refresh_time_order) {
-                            lastUpdated = nLastUpdate;
-                            System.out.println("Try to update view : " + lastUpdated);
-                            loadOrders();
+                        // True on every tick during minutes 0, 10, 20 and so on, not once per ten
+                        // minutes.
+                        if (now.getMinutes() % 10 == 0) {
+                            forceGarbageCollector();
                         }
-                    }
-                });
-            }
-        }, 0, Utils.TIME_RELOAD);
-    }
 
-    /**
-     * The new thread only posts to the JavaFX thread, so the service calls and the rebuild both
-     * run on the JavaFX application thread.
-     */
-    private void loadOrders() {
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Platform.runLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Only the finished view is re-sorted. Unknown types fall back to finished
-                        // orders.
-                        switch (type_orders) {
-                        case "finished":
-                            orders = orderService.getFinishedOrders();
-                            sortOrders();
-                            break;
-                        case "closed_later":
-                            orders = orderService.getClosedLaterOrders();
-                            break;
-                        case "closed":
-                            orders = orderService.getClosedOrdersByDate(dateCurrent);
-                            break;
-                        default:
-                            orders = orderService.getFinishedOrders();
-                            break;
-                        }
-                        buildPane();
-                    }
-                });
-            }
-        }).start();
-    }
-
-    /**
-     * Rebuilds one card per order into panes, then lays them out in pages. Each card's height is
-     * summed by hand in height_bloc_order because addPaneOrder packs columns by prefHeight alone.
-     * Every row added here must add its height, or cards overflow their column.
-     */
-    private void buildPane() {
-
-        panes.clear();
-        for (OrderInfo order : orders) {
-            height_bloc_order = 0;
-            System.out.println("+++++++++ order num : " + order.getNumOrder());
-            GridPane paneOrder = new GridPane();
-            paneOrder.getStyleClass().add("bg_white");
-            paneOrder.getStyleClass().add("pane_radius");
-
-            long time_order = order.getCreated().getTime();
-            Date date_now = null;
-            // Closed orders measure elapsed time up to their closing time shifted back one hour.
-            // All others measure up to now.
-            if (order.getStatus().equals("closed") && order.getClosedAt() != null) {
-                date_now = getDateClosed(order.getClosedAt());
-            } else {
-                date_now = new Date();
-            }
-            int time_elapsed = getTimeElapsed(time_order, date_now);
-
-            GridPane pane_top_order = new GridPane();
-            pane_top_order.setPadding(new Insets(0, 5, 0, 0));
-
-            pane_top_order.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-            pane_top_order.setPrefHeight(50);
-            // A recall takes precedence unless the order is closed. Otherwise finished orders are
-            // green, and the other statuses are coloured by whether the type is "Sur Place".
-            if (order.getRecallBipper() && !order.getStatus().equals("closed")) {
-                pane_top_order.getStyleClass().add("bg_red");
-            } else {
-                if (order.getStatus() != null && !order.getStatus().equals("finished")) {
-                    if (order.getType() != null && order.getType().equalsIgnoreCase("Sur Place")) {
-                        pane_top_order.getStyleClass().add("bg_0abde3");
-                    } else {
-                        pane_top_order.getStyleClass().add("bg_9b59b6");
-                    }
-                } else {
-                    pane_top_order.getStyleClass().add("bg_00b894");
-                }
-            }
-
-            // The header is a third of the screen width, split 15% bipper, 30% number and 55%
-            // type. Example: 1920 px screen gives 633.6 px, split 95.04, 190.08 and 348.48.
-            GridPane pane_bipper = addPaneBipp(order, (pane_top_order.getPrefWidth() * 0.15),
-                    pane_top_order.getPrefHeight());
-
-            GridPane pane_type_order = new GridPane();
-            pane_type_order.setAlignment(Pos.CENTER_RIGHT);
-
-            pane_type_order.setPrefWidth(pane_top_order.getPrefWidth() * 0.55);
-            pane_type_order.setPrefHeight(pane_top_order.getPrefHeight());
-
-            Label label_type_order = new Label(order.getType().toUpperCase());
-            label_type_order.setAlignment(Pos.CENTER_RIGHT);
-            label_type_order.getStyleClass().add("text_white");
-            label_type_order.getStyleClass().add("text_size_16");
-
-            label_type_order.setPrefWidth(pane_type_order.getPrefWidth() * 0.6);
-            label_type_order.setPrefHeight(pane_type_order.getPrefHeight());
-
-            Label label_time_elapsed = new Label(time_elapsed + "min");
-
-            label_time_elapsed.setAlignment(Pos.CENTER_RIGHT);
-            label_time_elapsed.getStyleClass().add("text_size_16");
-            label_time_elapsed.getStyleClass().add("text_white");
-            label_time_elapsed.setPrefWidth(pane_type_order.getPrefWidth() * 0.6);
-            label_time_elapsed.setPrefHeight(pane_type_order.getPrefHeight());
-
-            pane_type_order.add(label_type_order, 0, 0);
-            pane_type_order.add(label_time_elapsed, 0, 1);
-
-            String num_order = order.getNumOrder();
-
-            Label label_num = new Label("#" + num_order);
-            label_num.setAlignment(Pos.CENTER_RIGHT);
-            label_num.getStyleClass().add("text_size_20");
-            label_num.setPrefWidth(pane_top_order.getPrefWidth() * 0.3);
-            label_num.setPrefHeight(pane_top_order.getPrefHeight());
-
-            pane_top_order.add(pane_bipper, 0, 0);
-            pane_top_order.add(label_num, 1, 0);
-            pane_top_order.add(pane_type_order, 2, 0);
-
-            // The 50 px header is counted as 60 in the card height.
-            height_bloc_order += 60;
-            paneOrder.add(pane_top_order, 0, 0);
-            int i = 1;
-
-            // Lines served "now" come first, then the rest. The reordered list is stored back on
-            // the order, and it also gets any missing line type filled in.
-            List<LineOrder> lines_after_sort = sortLinesByTimeOrder(order);
-            order.setLineOrderCollection(lines_after_sort);
-
-            String type_line_test = "";
-            boolean add_later = false;
-            for (LineOrder line : order.getLineOrderCollection()) {
-                // held or recalled orders only show the lines served later
-                if ((order.getStatus().equals("closed_later") || order.getRecallBipper())
-                        && !"later".equals(line.getTimeServed())) {
-                    continue;
-                }
-                // The "Au SIGNAL" banner goes in once per order, just before the first line served
-                // "later" (case-insensitive).
-                if (!add_later && line.getTimeServed() != null && line.getTimeServed().equalsIgnoreCase("later")) {
-                    Label label_later = new Label(" **********Au SIGNAL******** ");
-                    label_later.getStyleClass().add("text_size_15");
-                    label_later.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                    label_later.setPrefHeight(height_element);
-                    height_bloc_order += height_element;
-                    paneOrder.add(label_later, 0, i);
-                    i++;
-                    add_later = true;
-                }
-
-                type_line_test = line.getTypeOrder();
-
-                Button name_product_line = new Button();
-
-                Label label_text = new Label();
-                name_product_line.setWrapText(true);
-                label_text.setWrapText(true);
-
-                label_text.setText(line.printQuantity() + " X " + line.getName().toUpperCase());
-                label_text.getStyleClass().add("text_size_13");
-                if (order.getCanceled()) {
-                    label_text.getStyleClass().add("text_line_through");
-                    label_text.getStyleClass().add("text_red");
-                }
-                if (line.getHidden()) {
-                    label_text.getStyleClass().add("bg_green");
-                    label_text.getStyleClass().add("text_white");
-                }
-
-                name_product_line.setGraphic(label_text);
-                name_product_line.setAlignment(Pos.CENTER_LEFT);
-                name_product_line.getStyleClass().add("bg_white");
-                name_product_line.setPadding(new Insets(0, 0, 0, 5));
-                name_product_line.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                // Names over max_length_product characters get a double-height row. The height
-                // added to height_bloc_order must match the row's height.
-                if (line.getName().length() > max_length_product) {
-                    name_product_line.setPrefHeight(height_element * 2);
-                    height_bloc_order += height_element * 2;
-                } else {
-                    name_product_line.setPrefHeight(height_element);
-                    height_bloc_order += height_element;
-                }
-                name_product_line.setOnAction(new EventHandler<ActionEvent>() {
-                    @Override
-                    public void handle(ActionEvent event) {
-                        changeHiddenLine(line);
-                    }
-                });
-
-                paneOrder.add(name_product_line, 0, i);
-                i++;
-
-                // addPaneSupplement adds its own rows and returns the next free row index, so i
-                // must be reassigned.
-                i = addPaneSupplement(line, i, paneOrder);
-
-                // Supplements marked suivi get one row each. The others are grouped into shared
-                // rows by addPaneSupplement above.
-                for (Supplement supplement : line.getSupplementCollection()) {
-                    if (supplement.getSupplementSuivi()) {
-                        GridPane pane_supplement = new GridPane();
-                        pane_supplement.setAlignment(Pos.CENTER_RIGHT);
-
-                        pane_supplement.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                        pane_supplement.setPrefHeight(height_element);
-                        height_bloc_order += height_element;
-
-                        Label name_supplement = new Label(supplement.getName());
-                        name_supplement.setAlignment(Pos.CENTER_LEFT);
-                        name_supplement.getStyleClass().add("bg_white");
-                        name_supplement.getStyleClass().add("text_size_13");
-                        if (order.getCanceled()) {
-                            name_supplement.getStyleClass().add("text_line_through");
-                            name_supplement.getStyleClass().add("text_red");
-                        } else {
-                            if (supplement.getColorSupplement() != null
-                                    && !supplement.getColorSupplement().isEmpty()) {
-                                name_supplement.setStyle("-fx-background-color: " + supplement.getColorSupplement() + ";");
-                            }
-                        }
-                        name_supplement.setPadding(new Insets(0, 0, 0, 5));
-
-                        name_supplement.setPrefWidth(pane_supplement.getPrefWidth() * 0.6);
-                        name_supplement.setPrefHeight(height_element);
-                        pane_supplement.add(name_supplement, 0, 0);
-                        paneOrder.add(pane_supplement, 0, i);
-                        i++;
-                    }
-                }
-            }
-
-            // At most one action button per card. A canceled order gets delete, the held-orders
-            // view gets recall, and the finished view gets close for pending, finished or
-            // finished_later orders.
-            if (order.getCanceled()) {
-                Button button_send = new Button();
-                button_send.setText("Supprimer la commande");
-                button_send.getStyleClass().add("bg_00b894");
-                button_send.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                button_send.setPrefHeight(height_element);
-
-                button_send.setOnAction(new EventHandler<ActionEvent>() {
-                    @Override
-                    public void handle(ActionEvent event) {
-                        deleteOrder(order);
-                    }
-                });
-                height_bloc_order += height_element;
-                paneOrder.add(button_send, 0, i);
-                i++;
-            } else {
-                if (type_orders.equals("closed_later")) {
-                    Button button_send = new Button();
-                    button_send.setText("Rappeler la commande");
-                    button_send.getStyleClass().add("bg_00b894");
-                    button_send.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                    button_send.setPrefHeight(height_element);
-
-                    button_send.setOnAction(new EventHandler<ActionEvent>() {
-                        @Override
-                        public void handle(ActionEvent event) {
-                            recallOrder(order);
-                        }
                     });
-                    height_bloc_order += height_element;
-                    paneOrder.add(button_send, 0, i);
-                    i++;
-                } else if ((order.getStatus().equals("pending")
-                        || order.getStatus().equals("finished")
-                        || order.getStatus().equals("finished_later")) && type_orders.equals("finished") && !order.getCanceled()) {
-                    Button button_send = new Button();
-                    button_send.setText("Fermer la commande");
-                    button_send.getStyleClass().add("bg_00b894");
-                    button_send.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                    button_send.setPrefHeight(height_element);
-                    button_send.setOnAction(new EventHandler<ActionEvent>() {
-                        @Override
-                        public void handle(ActionEvent event) {
-                            validOrder(order);
-                        }
-                    });
-                    height_bloc_order += height_element;
-                    paneOrder.add(button_send, 0, i);
-                    i++;
                 }
-            }
+            }, 0, Utils.TIME_RELOAD * 60);
 
-            System.out.println("++++++++++++ height_bloc_order : " + height_bloc_order);
-            paneOrder.setPrefHeight(height_bloc_order);
-            paneOrder.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-            panes.add(paneOrder);
+            orderService = OrderService.getInstance();
+
+            // A click on the background closes the product pop-up unless a product click set
+            // click_valid_product just before. The flag is reset on every click.
+            orders_pane.setOnMouseClicked(t -> {
+                if (!click_valid_product) {
+                    closePopUpDetailProduct();
+                }
+
+                click_valid_product = false;
+            });
+
+            loadTypesOrder();
+
+            // Must run before loadOrders, because it fills excludedOrders, which keeps orders with
+            // a pending job out of the first load. excludedOrders stays null when the job list is
+            // null.
+            closeOldOrder();
+
+            loadOrders(excludedOrders);
+
+            initTimerOrders();
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
         }
-        addPaneOrder();
     }
 
-    private void sendBipper(OrderInfo order) {
+    @Override
+    public void loadOrders() {
+        loadOrders(false, null);
+    }
+
+    public void loadOrders(List<Integer> excludedOrders) {
+        loadOrders(false, excludedOrders);
+    }
+
+    /**
+     * Only the current-orders view is reloaded as it is; any other view is switched back to
+     * current orders.
+     */
+    public void loadOrders(boolean check, List<Integer> excludedOrders) {
+        if (type_orders != null && type_orders.equals(FINISHED)) {
+            loadOrders(true, true, false, excludedOrders);
+        } else {
+            loadOrdersFinished(false);
+        }
+    }
+
+    private void buildPane(boolean show_orders, boolean last_page, boolean show_next) {
+
+        // In history mode, map_panes, duplicates_orders and panes are kept, and addPaneOrder keeps
+        // paneOrders too. Each loaded history page then adds grid pages after the earlier ones, so
+        // previous() can step back through them.
+        if (type_orders == null || !type_orders.equals(CLOSED)) {
+            if (map_panes != null) {
+                map_panes.clear();
+            }
+
+            if (duplicates_orders != null) {
+                duplicates_orders.clear();
+            }
+
+            panes.clear();
+        }
+
+        if (nodesTime != null) {
+            nodesTime.clear();
+        }
+
+        final KitchenConstants.SCREEN_TYPE screenMode = appConfig.getScreenType();
+
+        if (orders != null) {
+            orders.clear();
+        } else {
+            orders = new ArrayList<OrderInfo>();
+        }
+
+        if (type_orders != null && type_orders.equals(CLOSED)) {
+            orders.addAll(ordersDB);
+
+        } else {
+            for (final OrderInfo orderInfo : ordersDB) {
+                System.out.println("order id ordersDB: " + orderInfo.getId());
+
+                // Orders that still have a pending MysqlJob in the queue are held back, so an
+                // order being closed does not show up again before the database reflects it.
+                if (!existInJobQueue(orderInfo.getId())) {
+                    orders.add(orderInfo);
+                } else {
+                    System.out.println("order id : " + orderInfo.getId() + " - orderInfo numero : " + orderInfo.getNumOrder(false));
+                }
+            }
+        }
+
+        if (screendSortie == null) {
+            screendSortie = createScreenSortie(screenMode, appConfig, orders, stage, type_orders);
+
+            screendSortie.addPropertyChangeListener(this);
+
+        } else {
+            // The factory is built once and reused; later loads only give it the new list. The
+            // ready buttons are reset only when map_panes was cleared.
+            setInfoScreenSortie(orders, type_orders, map_panes.isEmpty());
+        }
+
+        if (screendSortie != null) {
+            // The factory result is positional: [0] panes keyed by order id, [1] duplicate count
+            // per order id, [2] time labels per order id. The casts depend on that order.
+            final Object[] result = screendSortie.buildPane();
+
+            final LinkedHashMap<String, GridPane> map_panes_tmp = (LinkedHashMap<String, GridPane>) result[0];
+
+            final HashMap<Integer, Integer> duplicates_orders_tmp = (HashMap<Integer, Integer>) result[1];
+
+            final LinkedHashMap<Integer, Label> nodesTime_tmp = (LinkedHashMap<Integer, Label>) result[2];
+
+            map_panes = map_panes_tmp;
+
+            duplicates_orders.putAll(duplicates_orders_tmp);
+
+            mOrderPopUp = screendSortie.getmOrderPopUp();
+
+            nodesTime.putAll(nodesTime_tmp);
+
+        }
+
+        addPaneOrder(show_orders, last_page, show_next);
+
     }
 
     @Override
@@ -527,217 +452,327 @@ public class SortieController extends AbstractController {
         System.exit(0);
     }
 
-    private void addPaneOrder() {
-        orders_pane.getChildren().clear();
-        paneOrders.clear();
-        btns_pane.getChildren().clear();
-        int init_size_panes = 0;
-        System.out.println("+++++++++++ panes size : " + panes.size());
-        // Nothing is laid out when there are no orders; the pane and buttons stay cleared.
+    private void addPaneOrder(boolean show_orders, boolean last_page, boolean show_next) {
+        if (type_orders == null || !type_orders.equals(CLOSED)) {
+            paneOrders.clear();
+
+            btns_pane.getChildren().clear();
+        }
+
+        init_size_panes = 0;
+
+        panes.clear();
+
+        if (type_orders != null && type_orders.equals(CLOSED)) {
+            panes.addAll(map_panes.values());
+        } else {
+            final TreeMap<String, GridPane> tMap = sortMaps();
+
+            for (final String key : tMap.keySet()) {
+                panes.add(map_panes.get(key));
+            }
+        }
+
+        boolean initGridPaneOrder = false;
+
         if (panes.size() > 0) {
-            // one page per iteration, three columns filled top to bottom
+            // Panes are laid out column by column, each column 90% of the screen height tall. When
+            // the next pane does not fit in the height left in the current column, layout moves to
+            // the next column. Once all columns are used, a new page is started and added to
+            // paneOrders. Example: screen height 1000 gives 900 per column; panes of 400, 400 and
+            // 200 put 800 in the first column, leave 100, so the 200 pane opens the second column.
             do {
+                // When appending more history without resetting the view, a new page is started if
+                // the first new pane does not fit in the last column of the current page.
+                // Otherwise filling continues in that column.
+                if (!show_orders && init_column_pane == number_column - 1 && ordersPanes[h] != null) {
+                    final double height_test = ordersPanes[h].getPrefHeight() - list_height_panes.get(h);
 
-                int h = 0;
-                GridPane griPaneOrder = new GridPane();
-
-                griPaneOrder.setVgap(5);
-                griPaneOrder.setHgap(5);
-
-                GridPane[] ordersPanes = new GridPane[3];
-                // Column heights and row height are reset on each page.
-                list_height_panes = new HashMap<>();
-                height_element = 40;
-                for (int j = 0; j < 3; j++) {
-                    ordersPanes[j] = new GridPane();
-                    ordersPanes[j].setPrefHeight(getHeightBloc());
-                    ordersPanes[j].setPrefWidth(Utils.getSize().getWidth() * 0.33);
-                    list_height_panes.put(j, (double) 0);
-                    griPaneOrder.add(ordersPanes[j], j, 0);
-                    ordersPanes[j].setVgap(5);
-                    ordersPanes[j].setHgap(5);
-
+                    if (panes.get(0).getPrefHeight() > height_test) {
+                        initGridPaneOrder = true;
+                    }
                 }
-                int i = init_size_panes;
 
-                h = 0;
+                final boolean add_gridPane = last_page || initGridPaneOrder;
 
-                // Packs cards into three columns of one page. A card always goes into the current
-                // column, even if it is taller than the space left there. A column is closed only
-                // when the next card would not fit. So every page takes at least one card and the
-                // do-while always ends. Example: columns of 820 px and cards of 300, 300, 300:
-                // after two cards 220 px remain, which is less than 300, so the third card starts
-                // column 1.
-                for (; i < panes.size() && h < 3; i++) {
-                    double height = ordersPanes[h].getPrefHeight() - list_height_panes.get(h);
-                    int number_node = ordersPanes[h].getChildren().size();
+                if (last_page || initGridPaneOrder) {
+                    h = 0;
+
+                    griPaneOrder = new GridPane();
+
+                    griPaneOrder.setVgap(5);
+
+                    griPaneOrder.setHgap(5);
+
+                    ordersPanes = new GridPane[number_column];
+
+                    list_height_panes = new HashMap<Integer, Double>();
+
+                    for (int j = 0; j < number_column; j++) {
+                        ordersPanes[j] = new GridPane();
+
+                        ordersPanes[j].setPrefHeight(Utils.getSize().getHeight() * 0.90);
+
+                        ordersPanes[j].setPrefWidth(width_node);
+
+                        list_height_panes.put(j, (double) 0);
+
+                        griPaneOrder.add(ordersPanes[j], j, 0);
+
+                        ordersPanes[j].setVgap(5);
+
+                        ordersPanes[j].setHgap(5);
+                    }
+
+                    init_column_pane = 0;
+                }
+
+                i = init_size_panes;
+
+                h = init_column_pane;
+
+                // Fill the columns one after another until the current page is full
+                for (; i < panes.size() && h < number_column; i++) {
+                    final int number_node = ordersPanes[h].getChildren().size();
+
+                    // A pane is placed before any height check, so a single pane taller than a
+                    // column still gets its own column instead of stalling the loop.
                     ordersPanes[h].add(panes.get(i), 0, number_node);
+
+                    panes.get(i).getProperties().put("column", h);
+
                     list_height_panes.replace(h, list_height_panes.get(h) + panes.get(i).getPrefHeight());
 
                     if (i < panes.size() - 1) {
-                        double height_test = ordersPanes[h].getPrefHeight() - list_height_panes.get(h);
-                        System.out.println("+++++++ height_test : " + height_test);
-                        System.out.println("+++++++ panes.get(i+1).getPrefHeight() : " + panes.get(i + 1).getPrefHeight());
+                        final double height_test = ordersPanes[h].getPrefHeight() - list_height_panes.get(h);
+
                         if (panes.get(i + 1).getPrefHeight() > height_test) {
+                            // When h reaches number_column, the for loop still increments i, so
+                            // init_size_panes points at the next unplaced pane.
                             h++;
-                            System.out.println("+++++++++++++++ h : " + h);
+
+                            initGridPaneOrder = true;
                         }
                     }
                 }
+
                 init_size_panes = i;
-                paneOrders.add(griPaneOrder);
+
+                init_column_pane = h;
+
+                if (add_gridPane) {
+                    paneOrders.add(griPaneOrder);
+                }
+
             } while (init_size_panes < panes.size());
         }
 
-        if (paneOrders.size() > 0) {
-            // A reload can leave fewer pages than before, so an out-of-range page falls back to
-            // the first.
-            if (page >= paneOrders.size()) {
+        if (show_orders) {
+            orders_pane.getChildren().clear();
+
+            if (paneOrders.size() > 0) {
+                // Showing orders always returns to the first page.
                 page = 0;
+
+                orders_pane.add(paneOrders.get(page), 0, 0);
+
+                // Arrows are shown when the layout has several pages, or in history when the
+                // database still holds more than one page.
+                if (paneOrders.size() > 1 || (type_orders != null && type_orders.equals(CLOSED) && max_page_history > 1)) {
+                    btns_pane.add(btn_previous, 0, 0);
+
+                    btns_pane.add(btn_next, 1, 0);
+                }
             }
-            orders_pane.add(paneOrders.get(page), 0, 0);
-            // Navigation buttons appear only when there is more than one page.
-            if (paneOrders.size() > 1) {
-                btns_pane.add(btn_previous, 0, 0);
-                btns_pane.add(btn_next, 1, 0);
-            }
+        }
+
+        if (show_next) {
+            nextPaneOrders();
         }
     }
 
     /**
-     * Stays on the last page rather than wrapping.
+     * In history mode, the next database page is fetched (68 orders, starting at page_history *
+     * 68) and then the view moves forward one page. last_page is computed first, so a fetch made
+     * from the last page starts a fresh grid page.
      */
     public void next() {
+        last_page = page == paneOrders.size() - 1;
+
+        if (type_orders != null && type_orders.equals(CLOSED)) {
+            if (page_history < max_page_history - 1) {
+                page_history++;
+
+                first_result = page_history * orders_per_page;
+
+                loadOrders(false, last_page, true, null);
+
+            } else {
+                nextPaneOrders();
+            }
+
+        } else {
+            nextPaneOrders();
+        }
+    }
+
+    private void nextPaneOrders() {
         if (page < paneOrders.size() - 1) {
             page++;
+
             orders_pane.getChildren().clear();
+
             orders_pane.add(paneOrders.get(page), 0, 0);
         }
     }
 
-    /**
-     * Stays on the first page rather than wrapping.
-     */
     public void previous() {
         if (page > 0) {
             page--;
+
             orders_pane.getChildren().clear();
+
             orders_pane.add(paneOrders.get(page), 0, 0);
         }
     }
 
     /**
-     * The card is removed and redrawn locally before the service call, so it disappears at once.
-     * pending is closed directly, and finished and finished_later move to closed and closed_later.
-     * A null or other status leaves the service untouched.
-     */
-    private void validOrder(OrderInfo order) {
-        loadLocal(order);
-        new Thread(() -> {
-            Platform.runLater(new Runnable() {
-                @Override
-                public void run() {
-                    if (order.getStatus() != null) {
-                        switch (order.getStatus()) {
-                        case "pending":
-                            orderService.closeOrder(order);
-                            break;
-                        case "finished":
-                            orderService.changeStatusOrder(order, "closed");
-                            break;
-                        case "finished_later":
-                            orderService.changeStatusOrder(order, "closed_later");
-                            break;
-                        default:
-                            break;
-                        }
-                    }
-                }
-            });
-        }).start();
-    }
-
-    /**
-     * Deletes through the service, then reloads from it.
-     */
-    private void deleteOrder(OrderInfo order) {
-        orderService.deletOrder(order);
-        loadOrders();
-    }
-
-    private void recallOrder(OrderInfo order) {
-        orderService.recallOrder(order);
-    }
-
-    /**
-     * Stable split into finished, then send_bipper, then every other status, each keeping its
-     * incoming order. It rewrites orders in place, so that list must be mutable, and a null status
-     * throws.
+     * Stable split into three groups, finished then send_bipper then everything else. The order
+     * returned by the database is kept within each group.
      */
     private void sortOrders() {
-        List<OrderInfo> orders_finished = new ArrayList<>();
-        List<OrderInfo> orders_send_bipper = new ArrayList<>();
-        List<OrderInfo> orders_not_finished = new ArrayList<>();
-        for (OrderInfo order : orders) {
+        final List<OrderInfo> orders_finished = new ArrayList<OrderInfo>();
+
+        final List<OrderInfo> orders_send_bipper = new ArrayList<OrderInfo>();
+
+        final List<OrderInfo> orders_not_finished = new ArrayList<OrderInfo>();
+
+        for (final OrderInfo order : ordersDB) {
             if (order.getStatus().equals("finished")) {
                 orders_finished.add(order);
+            } else if (order.getStatus().equals("send_bipper")) {
+                orders_send_bipper.add(order);
             } else {
-                if (order.getStatus().equals("send_bipper")) {
-                    orders_send_bipper.add(order);
-                } else {
-                    orders_not_finished.add(order);
-                }
+                orders_not_finished.add(order);
             }
         }
-        orders.clear();
-        orders.addAll(orders_finished);
-        orders.addAll(orders_send_bipper);
-        orders.addAll(orders_not_finished);
+
+        ordersDB.clear();
+
+        ordersDB.addAll(orders_finished);
+
+        ordersDB.addAll(orders_send_bipper);
+
+        ordersDB.addAll(orders_not_finished);
     }
 
-    /**
-     * The date bar is shown only for the closed history.
-     */
     public void loadOrdersFinished() {
-        type_orders = "finished";
-        orders_pane.getChildren().clear();
+        loadOrdersFinished(true);
+    }
 
-        pane_date.setVisible(false);
+    public void loadOrdersFinished(boolean checkPopUp) {
+        if (checkPopUp) {
+            closePopUpDetailProduct();
+        }
 
-        loadOrders();
-        selectButton(btn_orders);
-        deselectButton(btn_hitorique);
-        deselectButton(btn_later);
+        // Ignores repeated clicks until a load finishes, because only the end of a load clears
+        // CLICK_FINISHED.
+        if (!CLICK_FINISHED) {
+            CLICK_FINISHED = true;
+
+            type_orders = FINISHED;
+
+            pane_date.setVisible(false);
+
+            if (map_panes != null) {
+                map_panes.clear();
+            }
+
+            if (duplicates_orders != null) {
+                duplicates_orders.clear();
+            }
+
+            if (nodesTime != null) {
+                nodesTime.clear();
+            }
+
+            loadOrders(true, true, false, null);
+
+            selectButton(btn_orders);
+
+            deselectButton(btn_hitorique);
+
+            deselectButton(btn_later);
+        }
     }
 
     public void loadClosedOrder() {
-        type_orders = "closed";
-        orders_pane.getChildren().clear();
+        if (!CLICK_CLOSED) {
+            CLICK_CLOSED = true;
 
-        pane_date.setVisible(true);
+            map_panes.clear();
 
-        loadOrders();
-        selectButton(btn_hitorique);
-        deselectButton(btn_orders);
-        deselectButton(btn_later);
+            duplicates_orders.clear();
+
+            if (nodesTime != null) {
+                nodesTime.clear();
+            }
+
+            paneOrders.clear();
+
+            btns_pane.getChildren().clear();
+
+            type_orders = CLOSED;
+
+            pane_date.setVisible(true);
+
+            // max_page_history is ceil(count / orders_per_page): 150 closed orders give 3 pages,
+            // fetched from offsets 0, 68 and 136. With 0 orders it is 0, and next() only pages
+            // through what is on screen.
+            number_orders = (int) orderService.getNumberClosedOrdersByDate(dateCurrent, types_order);
+
+            max_page_history = (int) Math.ceil((double) number_orders / orders_per_page);
+
+            first_result = 0;
+
+            page_history = 0;
+
+            loadOrders(true, true, false, null);
+
+            selectButton(btn_hitorique);
+
+            deselectButton(btn_orders);
+
+            deselectButton(btn_later);
+        }
     }
 
     /**
-     * Each class is checked before being added or removed, so repeated calls leave no duplicates.
+     * btn_orders width depends on type_orders, so callers set type_orders before calling this.
      */
     private void selectButton(Button button) {
+        if (type_orders != null && type_orders.equalsIgnoreCase(FINISHED)) {
+            btn_orders.setPrefWidth(width_screen * 0.32);
+        } else {
+            btn_orders.setPrefWidth(width_screen * 0.24);
+        }
+
         if (button.getStyleClass().contains("text_size_12")) {
             button.getStyleClass().remove("text_size_12");
         }
+
         if (!button.getStyleClass().contains("text_size_16")) {
             button.getStyleClass().add("text_size_16");
         }
+
         if (button.getStyleClass().contains("border_0")) {
             button.getStyleClass().remove("border_0");
         }
+
         if (!button.getStyleClass().contains("bottom_border")) {
             button.getStyleClass().add("bottom_border");
         }
+
         if (!button.getStyleClass().contains("border_3498db")) {
             button.getStyleClass().add("border_3498db");
         }
@@ -747,297 +782,95 @@ public class SortieController extends AbstractController {
         if (button.getStyleClass().contains("text_size_16")) {
             button.getStyleClass().remove("text_size_16");
         }
+
         if (!button.getStyleClass().contains("text_size_12")) {
             button.getStyleClass().add("text_size_12");
         }
+
         if (button.getStyleClass().contains("bottom_border")) {
             button.getStyleClass().remove("bottom_border");
         }
+
         if (button.getStyleClass().contains("border_3498db")) {
             button.getStyleClass().remove("border_3498db");
         }
+
         if (!button.getStyleClass().contains("border_0")) {
             button.getStyleClass().add("border_0");
         }
     }
 
-    /**
-     * Stable split: "Sur Place" lines first, others after. Also fills a missing line type from the
-     * order's type.
-     */
-    private List<LineOrder> sortLines(OrderInfo order) {
-        List<LineOrder> lines = new ArrayList<>();
-        List<LineOrder> lines_sp = new ArrayList<>();
-        List<LineOrder> lines_emp = new ArrayList<>();
-        for (LineOrder line : order.getLineOrderCollection()) {
-            if (line.getTypeOrder() == null) {
-                line.setTypeOrder(order.getType());
-            }
-            if (line.getTypeOrder() != null && line.getTypeOrder().equals("Sur Place")) {
-                lines_sp.add(line);
-            } else {
-                lines_emp.add(line);
-            }
-        }
-        lines.addAll(lines_sp);
-        lines.addAll(lines_emp);
-        return lines;
-    }
-
-    /**
-     * Adds the type row's height to the card but does not advance the row index. The caller must
-     * do that.
-     */
-    private void addTypeLine(GridPane paneOrder, String type, int i) {
-        Label type_label = new Label(type.toUpperCase());
-        type_label.getStyleClass().add("text_size_16");
-        type_label.setAlignment(Pos.CENTER);
-        type_label.setTextAlignment(TextAlignment.CENTER);
-
-        type_label.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-        type_label.setPrefHeight(height_element);
-        height_bloc_order += height_element;
-
-        if (type != null && type.equals("Sur Place")) {
-            type_label.getStyleClass().add("bg_f8a5c2");
-        } else {
-            type_label.getStyleClass().add("bg_00cec9");
-        }
-        type_label.getStyleClass().add("text_size_20");
-
-        paneOrder.add(type_label, 0, i);
-    }
-
-    /**
-     * Stable split: lines served "now" (case-insensitive) first, everything else after, including
-     * a null time served. As a side effect, a line with no type takes the order's type.
-     */
-    private List<LineOrder> sortLinesByTimeOrder(OrderInfo order) {
-        List<LineOrder> lines = new ArrayList<>();
-        List<LineOrder> lines_sp = new ArrayList<>();
-        List<LineOrder> lines_emp = new ArrayList<>();
-        for (LineOrder line : order.getLineOrderCollection()) {
-            if (line.getTypeOrder() == null) {
-                line.setTypeOrder(order.getType());
-            }
-            if (line.getTimeServed() != null && line.getTimeServed().equalsIgnoreCase("now")) {
-                lines_sp.add(line);
-            } else {
-                lines_emp.add(line);
-            }
-        }
-        lines.addAll(lines_sp);
-        lines.addAll(lines_emp);
-        return lines;
-    }
-
-    /**
-     * Truncates toward zero to whole minutes. Example: 179999 ms gives 2. A negative difference
-     * under a minute gives 0.
-     */
-    public int getTimeElapsed(long time_order, Date date_now) {
-        long diff = date_now.getTime() - time_order;
-        long minutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-        return (int) minutes;
-    }
-
     public void loadLaterOrder() {
-        type_orders = "closed_later";
+        type_orders = CLOSED_LATER;
+
         pane_date.setVisible(false);
-        orders_pane.getChildren().clear();
-        loadOrders();
+
+        loadOrders(true, true, false, null);
+
         selectButton(btn_later);
+
         deselectButton(btn_orders);
+
         deselectButton(btn_hitorique);
     }
 
-    /**
-     * Joins non-suivi names in one flow, with bold ones set in bold.
-     */
-    private FlowPane getPaneSupplement(LineOrder line) {
-        FlowPane paneSupplement = new FlowPane();
-        paneSupplement.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-        paneSupplement.setAlignment(Pos.CENTER_LEFT);
-        int i = 0;
-        for (Supplement supplement : line.getSupplementCollection()) {
-            if (!supplement.getSupplementSuivi()) {
-                String string = supplement.getName();
-                if (i < line.getSupplementCollection().size() - 1) {
-                    string += "+";
-                }
-
-                Text mText = new Text(string);
-                if (supplement.getBold()) {
-                    mText.setStyle("-fx-font-weight: bold;");
-                }
-
-                paneSupplement.getChildren().add(mText);
-
-                i++;
-            }
-        }
-
-        paneSupplement.setPrefHeight(Double.NEGATIVE_INFINITY);
-
-        return paneSupplement;
-    }
-
-    /**
-     * Groups non-suivi supplement names greedily into rows and returns the next free row index.
-     * Only name lengths are counted, not the "+" separators. Example: names of 12, 10 and 9
-     * characters: 12+10=22 fits, 22+9=31 does not, giving rows "A+B" and "C".
-     */
-    private int addPaneSupplement(LineOrder line, int i, GridPane paneOrder) {
-        // group supplement names into rows of at most 30 characters
-        List<String> final_supplement = new ArrayList<>();
-        List<String> text_supplement = new ArrayList<>();
-        for (Supplement supplement : line.getSupplementCollection()) {
-            if (!supplement.getSupplementSuivi()) {
-                if ((lengthList(text_supplement) + supplement.getName().length()) <= 30) {
-                    text_supplement.add(supplement.getName());
-                } else {
-                    final_supplement.add(getStringList(text_supplement));
-                    text_supplement.clear();
-                    text_supplement.add(supplement.getName());
-                }
-            }
-        }
-
-        // Flushes the last partly filled row.
-        if (text_supplement.size() > 0) {
-            final_supplement.add(getStringList(text_supplement));
-        }
-
-        for (String supplement : final_supplement) {
-            GridPane paneSupplement = new GridPane();
-            paneSupplement.setAlignment(Pos.CENTER_LEFT);
-            paneSupplement.setPrefWidth(Utils.getSize().getWidth() * 0.33);
-            paneSupplement.setPrefHeight(height_element);
-            height_bloc_order += height_element;
-
-            Label supplement_label = new Label(supplement.toUpperCase());
-
-            supplement_label.getStyleClass().add("text_size_12");
-            supplement_label.setPadding(new Insets(0, 0, 0, 0));
-            supplement_label.setPrefWidth(paneSupplement.getPrefWidth());
-            supplement_label.setPrefHeight(paneSupplement.getPrefHeight());
-            paneSupplement.add(supplement_label, 0, 0);
-
-            paneOrder.add(paneSupplement, 0, i);
-            i++;
-        }
-        return i;
-    }
-
-    /**
-     * Joins names with "+", as in "A+B".
-     */
-    private String getStringList(List<String> supplements) {
-        String[] tabSupplement = new String[supplements.size()];
-        tabSupplement = supplements.toArray(tabSupplement);
-        String supplement_text = String.join("+", tabSupplement);
-        return supplement_text;
-    }
-
-    private int lengthList(List<String> supplements) {
-        int length = 0;
-        for (String supplement : supplements) {
-            length += supplement.length();
-        }
-        return length;
-    }
-
-    private GridPane addPaneBipp(OrderInfo order, double prefWidth, double prefHeight) {
-
-        GridPane pane_bipper = new GridPane();
-        pane_bipper.setPrefWidth(prefWidth);
-        pane_bipper.setPrefHeight(prefHeight);
-
-        Label label_bipp = new Label("BIP");
-        label_bipp.setAlignment(Pos.BOTTOM_CENTER);
-
-        Label label_val_bipp = new Label(String.valueOf(order.getBipper()));
-        label_val_bipp.setAlignment(Pos.TOP_CENTER);
-
-        label_bipp.setPrefWidth(pane_bipper.getPrefWidth());
-        label_bipp.setPrefHeight(pane_bipper.getPrefHeight() * 0.5);
-
-        label_val_bipp.setPrefWidth(pane_bipper.getPrefWidth());
-        label_val_bipp.setPrefHeight(pane_bipper.getPrefHeight() * 0.5);
-
-        label_bipp.getStyleClass().add("text_size_16");
-        label_val_bipp.getStyleClass().add("text_size_16");
-
-        label_val_bipp.getStyleClass().add("text_white");
-        label_bipp.getStyleClass().add("text_white");
-
-
-        // Same end time as in buildPane, so the colour matches the minutes shown on the card.
-        long time_order = order.getCreated().getTime();
-        Date date_now = null;
-        if (order.getStatus().equals("closed") && order.getClosedAt() != null) {
-            date_now = getDateClosed(order.getClosedAt());
-        } else {
-            date_now = new Date();
-        }
-        // background colour by waiting time in minutes
-        int time_elapsed = getTimeElapsed(time_order, date_now);
-        // The four ranges cover every int exactly once, so exactly one background class is added.
-        // Negative values fall into the first.
-        if (time_elapsed < 8) {
-            pane_bipper.getStyleClass().add("bg_6ab04c");
-        }
-        if (time_elapsed >= 8 && time_elapsed < 12) {
-            pane_bipper.getStyleClass().add("bg_f9ca24");
-        }
-        if (time_elapsed >= 12 && time_elapsed < 30) {
-            pane_bipper.getStyleClass().add("bg_f0932b");
-        }
-        if (time_elapsed >= 30) {
-            pane_bipper.getStyleClass().add("bg_eb4d4b");
-        }
-
-        pane_bipper.add(label_bipp, 0, 0);
-        pane_bipper.add(label_val_bipp, 0, 1);
-
-        return pane_bipper;
-    }
-
-    /**
-     * Moves the history date one calendar day forward, updates the label, and queues a reload.
-     */
     public void increase() {
-        Calendar cal = Calendar.getInstance();
+        final Calendar cal = Calendar.getInstance();
+
         cal.setTime(dateCurrent);
+
         cal.add(Calendar.DATE, 1);
 
         dateCurrent = cal.getTime();
+
         setDateCurrent();
 
-        Platform.runLater(new Runnable() {
-            @Override
-            public void run() {
-                loadOrders();
-            }
-        });
+        // In history, a new day recounts orders and restarts paging. paneOrders is cleared here
+        // because buildPane keeps it in this mode.
+        if (type_orders != null && type_orders.equals(CLOSED)) {
+            number_orders = (int) orderService.getNumberClosedOrdersByDate(dateCurrent, types_order);
+
+            max_page_history = (int) Math.ceil((double) number_orders / orders_per_page);
+
+            first_result = 0;
+
+            page_history = 0;
+
+            paneOrders.clear();
+
+            btns_pane.getChildren().clear();
+        }
+
+        // The load is deferred to the FX queue so the new date label shows first.
+        Platform.runLater(() -> loadOrders(true, true, false, null));
     }
 
-    /**
-     * Moves the history date one calendar day back, updates the label, and queues a reload.
-     */
     public void decrease() {
-        Calendar cal = Calendar.getInstance();
+        final Calendar cal = Calendar.getInstance();
+
         cal.setTime(dateCurrent);
+
         cal.add(Calendar.DATE, -1);
+
         dateCurrent = cal.getTime();
+
         setDateCurrent();
 
-        Platform.runLater(new Runnable() {
-            @Override
-            public void run() {
-                loadOrders();
-            }
-        });
+        if (type_orders != null && type_orders.equals(CLOSED)) {
+            number_orders = (int) orderService.getNumberClosedOrdersByDate(dateCurrent, types_order);
+
+            max_page_history = (int) Math.ceil((double) number_orders / orders_per_page);
+
+            first_result = 0;
+
+            page_history = 0;
+
+            paneOrders.clear();
+
+            btns_pane.getChildren().clear();
+        }
+
+        Platform.runLater(() -> loadOrders(true, true, false, null));
     }
 
     private void setDateCurrent() {
@@ -1045,34 +878,431 @@ public class SortieController extends AbstractController {
     }
 
     /**
-     * Removes by equals and rebuilds from the remaining orders, without going to the service.
+     * Removes one order from the display without querying the database again, then lays out the
+     * remaining panes from the first page.
      */
     private void loadLocal(OrderInfo order) {
-        orders.remove(order);
-        buildPane();
+        try {
+            orders.remove(order);
+
+            nodesTime.remove(order.getId());
+
+            if (duplicates_orders.get(order.getId()) != null) {
+                final int number_duplicate = duplicates_orders.get(order.getId());
+
+                // Pieces of an order are keyed "id", then "id 1" up to "id n", where n is the
+                // duplicate count. With a count of 2, keys "42", "42 1" and "42 2" are removed.
+                for (int number_order = 0; number_order <= number_duplicate; number_order++) {
+                    final String key_order = number_order == 0 ? String.valueOf(order.getId())
+                            : order.getId() + " " + number_order;
+
+                    map_panes.remove(key_order);
+                }
+
+            } else {
+                map_panes.remove(String.valueOf(order.getId()));
+            }
+
+            duplicates_orders.remove(order.getId());
+
+            addPaneOrder(true, true, false);
+
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
+        }
     }
 
-    // closing time shifted back by one hour
-    private Date getDateClosed(Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.HOUR, -1);
-        Date date_closed = cal.getTime();
-        return date_closed;
+    @Override
+    public void propertyChange(PropertyChangeEvent evt) {
+        final String name_property = evt.getPropertyName();
+
+        if (name_property != null && name_property.equals(LOAD_ORDERS_LOCAL_EVT)) {
+            final OrderInfo order = (OrderInfo) evt.getNewValue();
+
+            loadLocal(order);
+        } else if (name_property != null && name_property.equals(LOAD_ORDERS_EVT)) {
+            int numberOrders = (int) orderService.getNumberOrders(types_order);
+
+            // A refresh happens only when the database has more orders than are shown and fewer
+            // than 20 are shown.
+            if (numberOrders > orders.size() && orders.size() < 20) {
+                reloadOrders(true, true, false);
+            }
+
+        } else {
+            super.propertyChange(evt);
+        }
+
+    }
+
+    private ScreenSortieFactory createScreenSortie(KitchenConstants.SCREEN_TYPE screenMode, AppConfig appConfig,
+            List<OrderInfo> orders, Stage stage, String type_orders) {
+
+        switch (screenMode) {
+
+            case OUTPUT:
+                return new ScreenSortie(appConfig, orders, stage, type_orders, appConfig.isAssembleOtpions());
+
+            case GROUPED_SPECIAL_OUTPUT:
+                return new ScreenSortieSpecial(appConfig, orders, stage, type_orders, true);
+
+            case SPECIAL_OUTPUT_GROUPED_BY_NAME:
+                return new ScreenSortieBine(appConfig, orders, stage, type_orders, appConfig.isAssembleOtpions());
+
+            case SPECIAL_OUTPUT_GROUPED_BY_NAME_DELIVERY:
+                return new ScreenSortieBine(appConfig, orders, stage, type_orders, appConfig.isAssembleOtpions());
+
+            default:
+                return new ScreenSortie(appConfig, orders, stage, type_orders, appConfig.isAssembleOtpions());
+
+        }
+
+    }
+
+    protected void closePopUpDetailProduct() {
+        System.out.println("closePopUpDetailProduct*****************");
+
+        Utils.eventBus.post(new NotificationEvent("event_close_pop_up_order"));
+    }
+
+    private void setInfoScreenSortie(List<OrderInfo> orders, String type_orders, boolean initOrdersList) {
+        screendSortie.setOrders(orders);
+
+        screendSortie.setType_orders(type_orders);
+
+        screendSortie.initPopUp();
+
+        if (initOrdersList) {
+            screendSortie.initbuttonsReady();
+        }
+    }
+
+    public void loadOrders(boolean show_orders, boolean last_page, boolean show_next, List<Integer> excludedOrders) {
+        try {
+            // Only one load runs at a time; a call made while a load is in progress is dropped,
+            // not queued. The flag is cleared on the FX thread after buildPane, or in the catch
+            // blocks.
+            if (!LOAD_ORDERS_IN_PROGRESS) {
+                LOAD_ORDERS_IN_PROGRESS = true;
+
+                final ExecutorService exec = Executors.newSingleThreadExecutor();
+
+                exec.execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        try {
+                            // Read before the orders are queried, so lastUpdated is never later
+                            // than the data it goes with.
+                            Date nLastUpdate = orderService.lastUpdateAt();
+                            
+                            switch (type_orders) {
+
+                                case FINISHED:
+                                    ordersDB = orderService.getFinishedOrders(appConfig.isIngredientIncluded(),
+                                            types_order, excludedOrders);
+
+                                    sortOrders();
+
+                                    break;
+
+                                case CLOSED_LATER:
+                                    ordersDB = orderService.getClosedLaterOrders(appConfig.isIngredientIncluded(),
+                                            types_order);
+                                    break;
+
+                                case CLOSED:
+                                    ordersDB = orderService.getClosedOrdersByDate(dateCurrent, appConfig
+                                            .isIngredientIncluded(), types_order, first_result, orders_per_page);
+
+                                    break;
+
+                                default:
+                                    ordersDB = orderService.getFinishedOrders(appConfig.isIngredientIncluded(),
+                                            types_order, excludedOrders);
+
+                                    break;
+
+                            }
+
+                            // Database work runs on the executor thread; building nodes and
+                            // resetting the click guards must happen back on the FX thread.
+                            Platform.runLater(() -> {
+                                buildPane(show_orders, last_page, show_next);
+
+                                CLICK_FINISHED = false;
+
+                                CLICK_CLOSED = false;
+
+                                LOAD_ORDERS_IN_PROGRESS = false;
+                                
+                                lastUpdated = nLastUpdate;
+                            });
+
+                        } catch (Exception ex) {
+                            LogToFile.log("severe", ex.getMessage(), ex);
+
+                            LOAD_ORDERS_IN_PROGRESS = false;
+                        }
+
+                    }
+                });
+
+            }
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
+
+            LOAD_ORDERS_IN_PROGRESS = false;
+        }
+    }
+
+    public synchronized void reloadOrders(boolean show_orders, boolean last_page, boolean show_next) {
+        try {
+
+            // Set before loadOrdersDB, which clears it when it starts.
+            DEMAND_CLOSE_ORDER = true;
+
+            System.out.println("++++++ LOAD_ORDERS_IN_PROGRESS : " + LOAD_ORDERS_IN_PROGRESS);
+
+            if (!LOAD_ORDERS_IN_PROGRESS) {
+                LOAD_ORDERS_IN_PROGRESS = true;
+
+                loadOrdersDB();
+
+                Platform.runLater(() -> {
+                    buildPane(show_orders, last_page, show_next);
+
+                    CLICK_FINISHED = false;
+
+                    CLICK_CLOSED = false;
+
+                    LOAD_ORDERS_IN_PROGRESS = false;
+                });
+
+            }
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
+
+            LOAD_ORDERS_IN_PROGRESS = false;
+        }
+    }
+
+    public void loadOrdersDB() {
+        try {
+
+            DEMAND_CLOSE_ORDER = false;
+            
+            // Same queries as the asynchronous load, run on the caller's thread. No orders are
+            // excluded here.
+            switch (type_orders) {
+
+                case FINISHED:
+                    ordersDB = orderService.getFinishedOrders(appConfig.isIngredientIncluded(),
+                            types_order, null);
+
+                    sortOrders();
+
+                    break;
+
+                case CLOSED_LATER:
+                    ordersDB = orderService.getClosedLaterOrders(appConfig.isIngredientIncluded(), types_order);
+                    break;
+
+                case CLOSED:
+                    ordersDB = orderService.getClosedOrdersByDate(dateCurrent, appConfig
+                            .isIngredientIncluded(), types_order, first_result, orders_per_page);
+
+                    break;
+
+                default:
+                    ordersDB = orderService.getFinishedOrders(appConfig.isIngredientIncluded(),
+                            types_order, null);
+
+                    break;
+
+            }
+            
+            // A reload was requested while loading: load again
+            if (DEMAND_CLOSE_ORDER) {
+                loadOrdersDB();
+            }
+
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
+
+            LOAD_ORDERS_IN_PROGRESS = false;
+        }
+    }
+
+    private void deleteNodesOrder(int orderId) {
+        try {
+            nodesTime.remove(orderId);
+
+            if (duplicates_orders.get(orderId) != null) {
+                final int number_duplicate = duplicates_orders.get(orderId);
+
+                for (int number_order = 0; number_order <= number_duplicate; number_order++) {
+                    final String key_order = number_order == 0 ? String.valueOf(orderId)
+                            : orderId + " " + number_order;
+
+                    map_panes.remove(key_order);
+                }
+
+            } else {
+                map_panes.remove(String.valueOf(orderId));
+            }
+
+            duplicates_orders.remove(orderId);
+
+        } catch (Exception ex) {
+            LogToFile.log("severe", ex.getMessage(), ex);
+        }
+    }
+    
+    private TreeMap<String, GridPane> sortMaps() {
+        // Keys are "orderId" or "orderId duplicateNumber"
+        final TreeMap<String, GridPane> tMap = new TreeMap<String, GridPane>(new Comparator<String>() {
+
+            @Override
+            public int compare(String key1, String key2) {
+                int part1Key1 = 0;
+                int part2Key1 = 0;
+
+                int part1Key2 = 0;
+                int part2Key2 = 0;
+
+                if (key1.indexOf(" ") != -1) {
+                    final String[] arrayKey1 = key1.split(" ");
+
+                    part1Key1 = arrayKey1 != null && arrayKey1.length > 0 ? Integer.parseInt(arrayKey1[0])
+                            : Integer.parseInt(key1);
+
+                    part2Key1 = arrayKey1 != null && arrayKey1.length > 1 ? Integer.parseInt(arrayKey1[1]) : 0;
+
+                } else {
+                    part1Key1 = Integer.parseInt(key1);
+                }
+
+                if (key2.indexOf(" ") != -1) {
+                    final String[] arrayKey2 = key2.split(" ");
+
+                    part1Key2 = arrayKey2 != null && arrayKey2.length > 0 ? Integer.parseInt(arrayKey2[0])
+                            : Integer.parseInt(key2);
+
+                    part2Key2 = arrayKey2 != null && arrayKey2.length > 1 ? Integer.parseInt(arrayKey2[1]) : 0;
+
+                } else {
+                    part1Key2 = Integer.parseInt(key2);
+                }
+
+                if (part1Key1 == part1Key2 && (part2Key1 != 0 || part2Key2 != 0)) {
+                    return part2Key1 - part2Key2;
+                }
+
+                return part1Key1 - part1Key2;
+            }
+
+        });
+
+        tMap.putAll(map_panes);
+
+        return tMap;
     }
 
     /**
-     * Sends the opposite of the line's current hidden flag.
+     * Re-adds stored MySQL jobs to the job queue and records their order ids. Jobs that cannot be
+     * rebuilt are deleted; a missing id_job is taken as 0.
      */
-    private void changeHiddenLine(LineOrder line) {
-        boolean hidden = !line.getHidden();
-        lineService.changeHiddenLine(line, hidden);
+    private void closeOldOrder() {
+        final JSONArray jobArray = Utils.managerJobQueue.getJobs();
+        System.out.println("jobArray : " + jobArray);
+
+        if (jobArray != null) {
+            excludedOrders = new ArrayList<Integer>();
+
+            for (int i = 0; i < jobArray.length(); i++) {
+                final JSONObject jobObject = jobArray.getJSONObject(i);
+
+                final String job_type = jobObject.isNull("job_type") ? "" : jobObject.getString("job_type");
+                if (job_type.equals("job_type_mysql")) {
+                    final int idJob = jobObject.isNull("id_job") ? 0 : jobObject.getInt("id_job");
+
+                    final MysqlJob job = MysqlJob.fromJson(jobObject, orderService);
+                    System.out.println("job : " + job);
+
+                    if (job != null) {
+                        job.setIdJob(idJob);
+                        excludedOrders.add(job.getIdOrder());
+
+                        Utils.managerJobQueue.addJob(job);
+                    } else {
+                        Utils.managerJobQueue.deleteJob(idJob);
+                    }
+                }
+            }
+        }
     }
 
-    /**
-     * Usable column height is 82% of screen height. Example: 1080 px gives 885.6 px.
-     */
-    private double getHeightBloc() {
-        return (Utils.getSize().getHeight() * 0.82);
+    @Subscribe
+    public void onNotificationEvent(NotificationEvent notificationEvent) {
+        switch (notificationEvent.getEvent()) {
+
+            case "event_no_retry":
+                // Shows only one network alert at a time; choosing OK closes the application.
+                if (!SHOW_ALERT) {
+                    SHOW_ALERT = true;
+
+                    // Event bus handlers may run off the FX thread, so the dialog is built on it.
+                    Platform.runLater(() -> {
+                        final Alert alert = new Alert(Alert.AlertType.WARNING);
+                        alert.setTitle("Message erreur");
+                        alert.setHeaderText("");
+                        alert.setContentText("Il semblerait qu'il y ait un probl\u00e8me r\u00e9seau. Nous n'arrivons pas \u00e0 fermer les commandes sur la caisse. Merci de v\u00e9rifier votre connexion r\u00e9seau et de relancer le logiciel. Si ce message r\u00e9appara\u00eet plusieurs fois, merci de prendre contact avec le support de Acme au 01 00 00 00 00");
+
+                        alert.initOwner(stage);
+                        alert.initModality(Modality.APPLICATION_MODAL);
+
+                        final Optional<ButtonType> result = alert.showAndWait();
+                        if (result.get() == ButtonType.OK) {
+                            exit();
+                        }
+                        
+                        alert.setOnHidden(t -> SHOW_ALERT = false);
+
+                    });
+                }
+
+                break;
+            case "load_orders_without_check":
+                break;
+
+            // Same refresh rule as LOAD_ORDERS_EVT in propertyChange.
+            case "load_orders_with_check":
+                final int numberOrders = (int) orderService.getNumberOrders(types_order);
+
+                if (numberOrders > orders.size() && orders.size() < 20) {
+                    reloadOrders(true, true, false);
+                }
+                
+                break;
+
+            default:
+                break;
+
+        }
     }
+    
+        private boolean existInJobQueue(Integer idOrder) {
+        if (Utils.managerJobQueue != null && Utils.managerJobQueue.getJobQueue() != null && !Utils.managerJobQueue.getJobQueue().isEmpty()) {
+
+            for (final Job job : Utils.managerJobQueue.getJobQueue().getJobs()) {
+                if (job != null && job instanceof MysqlJob && ((MysqlJob) job).getIdOrder() == idOrder) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
 }

@@ -15,7 +15,7 @@ import org.hibernate.query.Query;
  */
 public abstract class AbstractDao<T> {
     protected static Session s = HibernateTools.openSession();
-    protected static SessionFactory sessionFactory = HibernateTools.sessionFactory;
+    public static SessionFactory sessionFactory = HibernateTools.sessionFactory;
 
     protected abstract Class<T> classType();
 

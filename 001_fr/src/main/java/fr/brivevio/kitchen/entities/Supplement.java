@@ -3,6 +3,7 @@ package fr.brivevio.kitchen.entities;
 import fr.brivevio.kitchen.utils.Formats;
 
 import java.io.Serializable;
+import java.util.Collection;
 
 import javax.persistence.Basic;
 import javax.persistence.Column;
@@ -15,6 +16,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.validation.constraints.Size;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -108,6 +110,8 @@ public class Supplement implements Serializable, Cloneable {
     @Size(max = 255)
     @Column(name = "ID_GLOBAL_SUPPLEMENT")
     private String id_global_supplement;
+    @OneToMany(mappedBy = "idSupplement")
+    private Collection<ScreenSupplement> screenSupplementCollection;
 
 	public Supplement() {
 	}
@@ -391,6 +395,10 @@ public class Supplement implements Serializable, Cloneable {
 
     public void setBagType(String bagType) {
         this.bagType = bagType;
+    }
+
+    public Collection<ScreenSupplement> getScreenSupplementCollection() {
+        return screenSupplementCollection;
     }
 
     public String getId_global_supplement() {

@@ -1,5 +1,8 @@
 package fr.brivevio.kitchen.utils;
 
+import fr.brivevio.kitchen.dao.AbstractDao;
+import fr.brivevio.kitchen.dao.DBPropertyFactory;
+
 import java.util.Map;
 import java.util.Properties;
 
@@ -16,7 +19,7 @@ public class HibernateTools {
     /**
      * Shared by all callers and replaced on each successful init.
      */
-    private static SessionFactory sessionFactory = null;
+    public static SessionFactory sessionFactory = null;
     public static final String PROPERTY_HC_URL = "hibernate.connection.url";
     public static final String PROPERTY_HC_DB_USER = "hibernate.connection.username";
     public static final String PROPERTY_HC_DB_PASSWORD = "hibernate.connection.password";
@@ -37,7 +40,7 @@ public class HibernateTools {
     }
 
     /**
-     * Starts from hibernate.cfg.xml and overrides it with the keys PropertyFactory derives from
+     * Starts from hibernate.cfg.xml and overrides it with the keys DBPropertyFactory derives from
      * appConfig. Unlike load, build failures reach the caller.
      */
     public static void init(AppConfig appConfig) throws Exception {
@@ -54,6 +57,8 @@ public class HibernateTools {
         }
         try {
             sessionFactory = config.buildSessionFactory();
+            // The DAOs keep their own copy of the factory.
+            AbstractDao.sessionFactory = sessionFactory;
         } catch (HibernateException hibernateException) {
             throw hibernateException;
         }
@@ -68,7 +73,7 @@ public class HibernateTools {
 
     private static Properties getDataBaseProperties(AppConfig appConfig) throws Exception {
 
-        return PropertyFactory.createProperties(appConfig);
+        return DBPropertyFactory.create(appConfig);
 
     }
 
