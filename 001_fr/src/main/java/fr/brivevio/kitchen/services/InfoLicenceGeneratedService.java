@@ -10,6 +10,7 @@ import fr.norrebex.derby.services.MarqueNFService;
 import fr.brivevio.kitchen.components.AppLoaderBuilder;
 import fr.brivevio.kitchen.components.EventHiddenModal;
 import fr.brivevio.kitchen.components.LazyModal;
+import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.DateUtils;
 import fr.brivevio.kitchen.utils.StringUtils;
 import fr.brivevio.kitchen.utils.Utils;
@@ -157,7 +158,7 @@ public class InfoLicenceGeneratedService {
             long generatedActivationId = leftLimit + (long) (Math.random() * (rightLimit - leftLimit));
             mInfoLicenceGenerated.setActivation_id(generatedActivationId);
             mInfoLicenceGeneratedDao.updateInfoLicenceGenerated(mInfoLicenceGenerated);
-
+            return mInfoLicenceGenerated;
         }
 
         return null;
@@ -276,7 +277,7 @@ public class InfoLicenceGeneratedService {
                         .writeTimeout(1, TimeUnit.MINUTES)
                         .readTimeout(1, TimeUnit.MINUTES)
                         .build();
-                String resourceUrl = "https://json.vendor.example/api/v1/VersionRestaurant/findOneCheckIfExist/" + siret + "&" + key;
+                String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getLicenceServerUrl() + "/api/v1/VersionRestaurant/findOneCheckIfExist/" + siret + "&" + key;
                 System.out.println("++++++++ resourceUrl : " + resourceUrl);
                 Request request = new Request.Builder()
                         .url(resourceUrl)
@@ -489,7 +490,7 @@ public class InfoLicenceGeneratedService {
                     .readTimeout(2, TimeUnit.MINUTES)
                     .connectTimeout(1, TimeUnit.MINUTES)
                     .build();
-            String resourceUrl = "https://json.vendor.example/api/v1/restos/findOneRestaurantCheckCaisse/" + siret;
+            String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getLicenceServerUrl() + "/api/v1/restos/findOneRestaurantCheckCaisse/" + siret;
 
             Request request = new Request.Builder()
                     .url(resourceUrl)
@@ -532,7 +533,7 @@ public class InfoLicenceGeneratedService {
                     .writeTimeout(1, TimeUnit.MINUTES)
                     .readTimeout(1, TimeUnit.MINUTES)
                     .build();
-            String resourceUrl = "https://json.vendor.example/api/v1/VersionRestaurant/updateRestoAfterCheck";
+            String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getLicenceServerUrl() + "/api/v1/VersionRestaurant/updateRestoAfterCheck";
 
             Request request = new Request.Builder()
                     .url(resourceUrl)
