@@ -256,7 +256,7 @@ public class Fabrication3Controller extends AbstractController {
 						currentLine = null;
 						// The NO_CLICKABLE_PRODUCTION mode always filters, whatever the
 						// filter-by-valid setting says.
-						products = orderService.getProductsOrders(type_orders, dateCurrent,appConfig.isIngredientIncluded(), true,appConfig.isFilterByValid() || screenMode == KitchenConstants.SCREEN_TYPE.NO_CLICKABLE_PRODUCTION,appConfig.getMaxProduct(),appConfig.isAddHourToNumberOrder(),false);
+						products = orderService.getProductsOrders(type_orders, dateCurrent,appConfig.isIngredientIncluded(), true,appConfig.isFilterByValid() || screenMode == KitchenConstants.SCREEN_TYPE.NO_CLICKABLE_PRODUCTION,appConfig.getMaxProduct(),appConfig.isAddHourToNumberOrder(),false, types_order, appConfig.isShow_ready_orders());
 						buildPanes();
 				      }					
 				    });

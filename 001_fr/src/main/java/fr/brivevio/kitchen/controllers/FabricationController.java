@@ -811,7 +811,7 @@ public class FabricationController extends AbstractController {
             modalStage.initModality(Modality.APPLICATION_MODAL);
             modalStage.initStyle(StageStyle.TRANSPARENT);
             modalStage.setAlwaysOnTop(true);
-            controller.init(modalStage, order, appConfig);
+            controller.init(modalStage, order);
             modalStage.show();
             modalStage.setOnHidden(new EventHandler<WindowEvent>() {
 

@@ -267,7 +267,7 @@ public class FabricationProductV3Controller extends AbstractController {
                         products = orderService.getProductsOrders(type_orders, dateCurrent,
                                 appConfig.isIngredientIncluded(), true, appConfig.isFilterByValid()
                                         || screenMode == KitchenConstants.SCREEN_TYPE.NO_CLICKABLE_PRODUCTION_V3,
-                                appConfig.getMaxProduct(), appConfig.isAddHourToNumberOrder(), true);
+                                appConfig.getMaxProduct(), appConfig.isAddHourToNumberOrder(), true, types_order, appConfig.isShow_ready_orders());
                         buildPanes();
                     }
                 });

@@ -18,4 +18,8 @@ public interface IController {
     void setScene(Scene scene);
     void setAppConfig(AppConfig appConfig);
     void deleteOldOrders();
+    void connectToNotificationServer();
+    void getTags();
+    void postgreDataRecovery();
+    void setSceneStage();
 }

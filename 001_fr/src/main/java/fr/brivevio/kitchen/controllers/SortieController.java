@@ -946,6 +946,9 @@ public class SortieController extends AbstractController implements PropertyChan
             case GROUPED_SPECIAL_OUTPUT:
                 return new ScreenSortieSpecial(appConfig, orders, stage, type_orders, true);
 
+            case GROUPED_SPECIAL_OUTPUT_MENU:
+                return new ScreenSortieSpecialMenu(appConfig, orders, stage, type_orders, true);
+
             case SPECIAL_OUTPUT_GROUPED_BY_NAME:
                 return new ScreenSortieBine(appConfig, orders, stage, type_orders, appConfig.isAssembleOtpions());
 
