@@ -41,6 +41,7 @@ public class PaneProductByOrder extends GridPane {
 	private Label quantityProduct;
 	private Label numberOrder;
 	private OrderService orderService;
+	private String num_order;
 	
 	/**
 	 * OrderService is taken from its shared instance once per tile.
@@ -108,6 +109,11 @@ public class PaneProductByOrder extends GridPane {
 		return this;
 	}
 
+	public PaneProductByOrder num_order(String num_order) {
+		this.num_order = num_order;
+		return this;
+	}
+
 
 	/**
 	 * Same preconditions as the simpler tile: product and appConfig must be set first, and each
@@ -150,9 +156,9 @@ public class PaneProductByOrder extends GridPane {
 		LabelImage labelImage = new  LabelImage(image, null, product.getName(), width_image, height_image, false, true);
 		Label nameProduct =   new Label(product.printName(appConfig.isShowAlias()));
 		
-		// "Numéro " is followed by the order id. White text is fixed here, so the chosen colour
+		// "Numéro " is followed by the order number. White text is fixed here, so the chosen colour
 		// needs enough contrast against it.
-		this.numberOrder = new Label("Numéro " + Utils.printIntValue(product.getIdOrder()));
+		this.numberOrder = new Label("Numéro " + num_order);
 		this.numberOrder.setPrefWidth(width_number_order);
 		this.numberOrder.setPrefHeight(height_number_order);
 		this.numberOrder.setWrapText(true);

@@ -54,6 +54,7 @@ public class PaneProductByOrderv4 extends GridPane {
     private Label quantityProduct;
     private Label numberOrder;
     private String num_order;
+    private String type_order;
 
     private OrderService orderService = OrderService.getInstance();
     private double height_image_ingredient;
@@ -119,6 +120,11 @@ public class PaneProductByOrderv4 extends GridPane {
         return this;
     }
 
+    public PaneProductByOrderv4 type_order(String type_order) {
+        this.type_order = type_order;
+        return this;
+    }
+
 
     /**
      * product, appConfig and the product's ingredient list must be non-null here, because
@@ -169,7 +175,7 @@ public class PaneProductByOrderv4 extends GridPane {
 
         LabelImage labelImage   = new LabelImage(image,null,product.getName(),width_image,height_image,false,true);
         Label nameProduct       =  new Label(product.printName(appConfig.isShowAlias()));
-        numberOrder = new Label("Num\u00e9ro " + num_order);
+        numberOrder = new Label("Num\u00e9ro " + num_order + (type_order != null ? " - " + type_order : ""));
 
         numberOrder.setPrefWidth(width_number_order);
         numberOrder.setPrefHeight(height_number_order);

@@ -1893,7 +1893,7 @@ public abstract class ScreenSortieFactory {
         mOrderPopUp.createPopup(paneOrder);
         double x = (Utils.getSize().getWidth() / 2) - (paneOrder.getPrefWidth() / 2);
         double y = (Utils.getSize().getHeight() / 2) - (paneOrder.getPrefHeight() / 2);
-        mOrderPopUp.showPopupMessageCentre(stage, x, y);
+        mOrderPopUp.showPopupMessage(stage, x, y);
     }
 
     protected void addActionDetailOrder(GridPane detailOrder, OrderInfo order) {

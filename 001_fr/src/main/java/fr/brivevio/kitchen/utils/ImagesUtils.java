@@ -60,4 +60,8 @@ public class ImagesUtils {
 
         return image_product;
     }
+
+    public static Image getImage(String path, HashMap<String, SoftReference> refItems, String folder, String hostName) {
+        return getImage(path, refItems, folder, hostName, true);
+    }
 }
