@@ -1,5 +1,6 @@
 package fr.brivevio.sentry;
 
+import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.NetworkUtils;
 import fr.brivevio.kitchen.utils.SystemUtils;
 
@@ -11,8 +12,9 @@ import java.util.Map;
 
 public class SentryLogger {
 
-  private final String SENTRY_HOST = "sentry.vendor.example";
-  private final String SENTRY_DSN = "http://SENTRY_PUBLIC_KEY@sentry.vendor.example/2";
+  // Read from kitchen.properties ("sentry.host") when the logger is first built.
+  private final String SENTRY_HOST = ConfigurationManager.INSTANCE.getStringPropertyWithDefaultValue("sentry.host", "sentry.vendor.example");
+  private final String SENTRY_DSN = "http://SENTRY_PUBLIC_KEY@" + SENTRY_HOST + "/2";
   private SentryClient sentry = null;
   private InfoUserLog mInfoUserLog = null;
 

@@ -15,6 +15,7 @@ import fr.brivevio.kitchen.entities.ScreenItemNew;
 import fr.brivevio.kitchen.entities.ScreenLineNew;
 import fr.brivevio.kitchen.entities.Supplement;
 import fr.brivevio.kitchen.utils.AppConfig;
+import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.LineView;
 import fr.brivevio.kitchen.utils.Utils;
 import fr.brivevio.sentry.LogToFile;
@@ -1626,7 +1627,7 @@ public class OrderService {
      */
     public HashMap<String, Double> getSpatialCoordinates(String Siret) {
         HashMap<String, Double> restoCoordinates = new HashMap<>();
-        String url = "https://json.kiosk-api.example/api/v1/restos/findOneRestaurantCheckCaisse/" + Siret;
+        String url = ConfigurationManager.INSTANCE.appConfig.getKioskApiUrl() + "/api/v1/restos/findOneRestaurantCheckCaisse/" + Siret;
         try {
             Double latitude;
             Double longitude;

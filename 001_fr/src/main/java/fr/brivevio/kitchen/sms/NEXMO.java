@@ -1,5 +1,6 @@
 package fr.brivevio.kitchen.sms;
 
+import com.nexmo.client.HttpConfig;
 import com.nexmo.client.NexmoClient;
 import com.nexmo.client.sms.SmsSubmissionResponse;
 import com.nexmo.client.sms.SmsSubmissionResponseMessage;
@@ -12,6 +13,7 @@ public class NEXMO implements ISendSMS{
 
     private String API_KEY;
     private String API_SECRET;
+    private final String API_URL;
     private final String MESSAGE_FROM;
 
     /**
@@ -20,6 +22,7 @@ public class NEXMO implements ISendSMS{
     public NEXMO(AppConfig appConfig) {
         API_KEY = appConfig.getSmsApiKey();
         API_SECRET = appConfig.getSmsApiSecret();
+        API_URL = appConfig.getNexmoApiUrl();
         MESSAGE_FROM = appConfig.getRestaurantName() != null && !appConfig.getRestaurantName().isEmpty() ? appConfig.getRestaurantName()
                 : "Procaisse";
     }
@@ -33,7 +36,7 @@ public class NEXMO implements ISendSMS{
         try {
             // A new client is built on every send.
             NexmoClient client = new NexmoClient.Builder().apiKey(API_KEY).apiSecret(API_SECRET)
-                    .build();
+                    .httpConfig(HttpConfig.builder().restBaseUri(API_URL).build()).build();
             System.out.println("++++++++++++ message : " + message);
             TextMessage textMessage = new TextMessage(MESSAGE_FROM, phoneNumber, message);
             SmsSubmissionResponse response = client.getSmsClient().submitMessage(textMessage);

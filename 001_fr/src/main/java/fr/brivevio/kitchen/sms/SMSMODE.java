@@ -14,11 +14,12 @@ import org.json.JSONObject;
  * Sends one SMS per call to the REST endpoint in URL, authenticating with the configured API key.
  */
 public class SMSMODE implements ISendSMS {
-    private String URL = "https://rest.smsmode.com/sms/v1/messages";
+    private String URL;
     private String API_KEY ;
     private String MESSAGE ;
 
     public SMSMODE (AppConfig appConfig) {
+        this.URL = appConfig.getSmsmodeApiUrl() + "/sms/v1/messages";
         this.API_KEY = appConfig.getSmsApiKey();
         this.MESSAGE = appConfig.getMessage_sms_after_order_delivery();
     }

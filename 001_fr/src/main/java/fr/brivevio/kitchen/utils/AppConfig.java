@@ -44,6 +44,8 @@ public class AppConfig {
 	private boolean addHourToNumberOrder;
 	private boolean assembleOtpions;
 	private String addressIpCaisse;
+	/** Base address of the licence server (licence.server.url). */
+	private String licenceServerUrl;
 	private boolean validWithoutPrint;
 	private boolean showImageIngredient;
 	private boolean showAtSpot;
@@ -61,6 +63,16 @@ public class AppConfig {
 	private boolean sendSms;
 	private String smsApiKey;
 	private String smsApiSecret;
+	/**
+	 * Addresses of the outside services (scheme and host, no trailing slash), read from
+	 * kitchen.properties with the coded hosts as defaults so that a run can point them elsewhere.
+	 */
+	private String trackingApiUrl;
+	private String kioskApiUrl;
+	private String smsmodeApiUrl;
+	private String nexmoApiUrl;
+	private String networkProbeHost;
+	private int networkProbePort;
 	private String restaurantName;
 	private boolean showSmood;
 	private String screenCallIp2;
@@ -480,6 +492,14 @@ public class AppConfig {
 		this.addressIpCaisse = addressIpCaisse;
 	}
 
+	public String getLicenceServerUrl() {
+		return licenceServerUrl;
+	}
+
+	public void setLicenceServerUrl(String licenceServerUrl) {
+		this.licenceServerUrl = licenceServerUrl;
+	}
+
 	public boolean isValidWithoutPrint() {
 		return validWithoutPrint;
 	}
@@ -614,6 +634,54 @@ public class AppConfig {
 
 	public void setSmsApiSecret(String smsApiSecret) {
 		this.smsApiSecret = smsApiSecret;
+	}
+
+	public String getTrackingApiUrl() {
+		return trackingApiUrl;
+	}
+
+	public void setTrackingApiUrl(String trackingApiUrl) {
+		this.trackingApiUrl = trackingApiUrl;
+	}
+
+	public String getKioskApiUrl() {
+		return kioskApiUrl;
+	}
+
+	public void setKioskApiUrl(String kioskApiUrl) {
+		this.kioskApiUrl = kioskApiUrl;
+	}
+
+	public String getSmsmodeApiUrl() {
+		return smsmodeApiUrl;
+	}
+
+	public void setSmsmodeApiUrl(String smsmodeApiUrl) {
+		this.smsmodeApiUrl = smsmodeApiUrl;
+	}
+
+	public String getNexmoApiUrl() {
+		return nexmoApiUrl;
+	}
+
+	public void setNexmoApiUrl(String nexmoApiUrl) {
+		this.nexmoApiUrl = nexmoApiUrl;
+	}
+
+	public String getNetworkProbeHost() {
+		return networkProbeHost;
+	}
+
+	public void setNetworkProbeHost(String networkProbeHost) {
+		this.networkProbeHost = networkProbeHost;
+	}
+
+	public int getNetworkProbePort() {
+		return networkProbePort;
+	}
+
+	public void setNetworkProbePort(int networkProbePort) {
+		this.networkProbePort = networkProbePort;
 	}
 
 	public String getRestaurantName() {

@@ -146,6 +146,7 @@ public class ConfigurationManager {
         props.setProperty("assemble.options", appConfig.isAssembleOtpions() ? "yes" : "no");
         props.setProperty("valid.without.print", appConfig.isValidWithoutPrint() ? "yes" : "no");
         props.setProperty("addresse.ip.master", appConfig.getAddressIpCaisse());
+        props.setProperty("licence.server.url", appConfig.getLicenceServerUrl() != null ? appConfig.getLicenceServerUrl() : "");
         props.setProperty("show.image.ingredient", appConfig.isShowImageIngredient() ? "yes" : "no");
         props.setProperty("show.at.spot", appConfig.isShowAtSpot() ? "yes" : "no");
         props.setProperty("show.take.away", appConfig.isShowTakeAway() ? "yes" : "no");
@@ -310,6 +311,7 @@ public class ConfigurationManager {
         // Must run after the DB host is set, because a missing or empty master address falls back
         // to the DB host name.
         appConfig.setAddressIpCaisse(getStringPropertyWithDefaultValue("addresse.ip.master", appConfig.getDbHostName()));
+        appConfig.setLicenceServerUrl(getStringPropertyWithDefaultValue("licence.server.url", "https://json.vendor.example"));
         appConfig.setValidWithoutPrint(getBooleanProperty("valid.without.print"));
         appConfig.setShowImageIngredient(getBooleanAndDefaultProperty("show.image.ingredient"));
         appConfig.setShowAtSpot(getBooleanAndDefaultProperty("show.at.spot"));
@@ -331,6 +333,12 @@ public class ConfigurationManager {
         appConfig.setSendSms(getBooleanProperty("send.sms"));
         appConfig.setSmsApiKey(props.getProperty("sms.api.key"));
         appConfig.setSmsApiSecret(props.getProperty("sms.api.secret"));
+        appConfig.setTrackingApiUrl(getStringPropertyWithDefaultValue("tracking.api.url", "https://json.tracking-api.example"));
+        appConfig.setKioskApiUrl(getStringPropertyWithDefaultValue("kiosk.api.url", "https://json.kiosk-api.example"));
+        appConfig.setSmsmodeApiUrl(getStringPropertyWithDefaultValue("smsmode.api.url", "https://rest.smsmode.com"));
+        appConfig.setNexmoApiUrl(getStringPropertyWithDefaultValue("nexmo.api.url", "https://rest.nexmo.com"));
+        appConfig.setNetworkProbeHost(getStringPropertyWithDefaultValue("network.probe.host", "www.google.com"));
+        appConfig.setNetworkProbePort(getIntegerProperty("network.probe.port", 80));
         appConfig.setRestaurantName(props.getProperty("restaurant.name"));
         appConfig.setShowSmood(getBooleanAndDefaultProperty("show.smood"));
         appConfig.setScreenCallIp2(props.getProperty("screen.call.ip.2"));

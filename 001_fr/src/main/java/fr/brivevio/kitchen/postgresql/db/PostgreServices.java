@@ -7,6 +7,7 @@ import fr.brivevio.kitchen.entities.Suivicommande;
 import fr.brivevio.kitchen.entities.Suiviproduit;
 import fr.brivevio.kitchen.services.SuiviCommandeService;
 import fr.brivevio.kitchen.services.SuiviProduitService;
+import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.NetworkUtils;
 import fr.brivevio.sentry.LogToFile;
 
@@ -27,7 +28,7 @@ public class PostgreServices {
 
     private PostgreObject mPostgreObject;
 
-    private final String URL_ADDING_DATA_POSTGRE_API = "https://json.tracking-api.example/api/v1/SuivicommandeProduct";
+    private final String URL_ADDING_DATA_POSTGRE_API = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct";
 
     private static PostgreServices m_instance = null;
 
@@ -67,7 +68,7 @@ public class PostgreServices {
                 .build();
 
         //with this URL refers to the post.
-        final String resourceUrl = "https://json.tracking-api.example/api/v1/SuivicommandeProduct/NewSuiviCommandeObjet";
+        final String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct/NewSuiviCommandeObjet";
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonorder.toString());
 
@@ -106,7 +107,7 @@ public class PostgreServices {
                 .build();
 
         //with this URL refers to the post.
-        final String resourceUrl = "https://json.tracking-api.example/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
+        final String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonProduct.toString());
 
@@ -140,7 +141,7 @@ public class PostgreServices {
                 .build();
 
         //with this URL refers to the post.
-        final String resourceUrl = "https://json.tracking-api.example/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
+        final String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonItem.toString());
 
@@ -164,7 +165,7 @@ public class PostgreServices {
      * Probes reachability with a TCP connection to port 80 and a 5000 ms limit.
      */
     public boolean isNetworkConnected() {
-        return NetworkUtils.isNetworkConnected("www.google.com", 80, 5000);
+        return NetworkUtils.isNetworkConnected(ConfigurationManager.INSTANCE.appConfig.getNetworkProbeHost(), ConfigurationManager.INSTANCE.appConfig.getNetworkProbePort(), 5000);
     }
 
     /**
@@ -377,7 +378,7 @@ public class PostgreServices {
                 .build();
 
         //with this URL refers to the post.
-        final String resourceUrl = "https://json.tracking-api.example/api/v1/SuivicommandeProduct/NewSuiviCommandeObjet";
+        final String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct/NewSuiviCommandeObjet";
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonorder.toString());
 
@@ -413,7 +414,7 @@ public class PostgreServices {
                 .build();
 
         //with this URL refers to the post.
-        final String resourceUrl = "https://json.tracking-api.example/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
+        final String resourceUrl = ConfigurationManager.INSTANCE.appConfig.getTrackingApiUrl() + "/api/v1/SuivicommandeProduct/NewSuiviProductsObjet";
 
         final RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonsuiviProduct.toString());
 
