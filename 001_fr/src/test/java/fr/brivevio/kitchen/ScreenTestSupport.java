@@ -4,6 +4,7 @@ import com.google.common.eventbus.EventBus;
 import fr.brivevio.kitchen.controllers.ControllerFactory;
 import fr.brivevio.kitchen.controllers.IController;
 import fr.brivevio.kitchen.utils.AppConfig;
+import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.KitchenConstants;
 import fr.brivevio.kitchen.utils.Utils;
 
@@ -53,6 +54,8 @@ public final class ScreenTestSupport {
     /** Opens the screen of the given type, with the database of TestSupport, behind the licence check. */
     public static IController open(KitchenConstants.SCREEN_TYPE type, String... extraKeyValues) throws Exception {
         AppConfig appConfig = TestSupport.init(extraKeyValues);
+        // MainApp sets the recap printer before the licence check.
+        ConfigurationManager.INSTANCE.getPrinter(appConfig);
         return fx(() -> {
             IController controller = ControllerFactory.create(new Stage(), type);
             controller.setAppConfig(appConfig);

@@ -24,7 +24,9 @@ import java.util.Properties;
  */
 public final class TestSupport {
 
-    public static final String JDBC_URL = "jdbc:mysql://127.0.0.1:3306/kitchen_test?serverTimezone=UTC&allowPublicKeyRetrieval=true&useSSL=false";
+    /** The test database; another one (with the same schema) can be named with -Dkitchen.test.db. */
+    public static final String DB_NAME = System.getProperty("kitchen.test.db", "kitchen_test");
+    public static final String JDBC_URL = "jdbc:mysql://127.0.0.1:3306/" + DB_NAME + "?serverTimezone=UTC&allowPublicKeyRetrieval=true&useSSL=false";
 
     private static final String[] TABLES = {"SCREEN_SUPPLEMENT", "SCREEN_ITEM_NEW", "SCREEN_LINE_NEW", "TAG_LINE",
         "SUPPLEMENTS", "ITEMS", "LINES_ORDER", "ORDERS", "SCREENS", "TAGS", "tickets", "LIVREUR",
@@ -58,7 +60,7 @@ public final class TestSupport {
         props.setProperty("db.vendor", "MySQL");
         props.setProperty("db.hostname", "127.0.0.1");
         props.setProperty("db.port", "3306");
-        props.setProperty("db.name", "kitchen_test");
+        props.setProperty("db.name", DB_NAME);
         props.setProperty("db.username", "root");
         props.setProperty("db.password", "");
         // Error reports and network probes stay on this machine.
@@ -71,11 +73,13 @@ public final class TestSupport {
             props.store(out, null);
         }
         AppConfig config = ConfigurationManager.INSTANCE.loadAppConfig();
+        // As MainApp does: sets Utils.printer and Utils.PRINT_RECAP from the recap printer keys.
+        ConfigurationManager.INSTANCE.getPrinter(config);
         // In case ConfigurationManager had read the file before this call.
         config.setDbVendor("MySQL");
         config.setDbHostName("127.0.0.1");
         config.setDbPort("3306");
-        config.setDbName("kitchen_test");
+        config.setDbName(DB_NAME);
         config.setDbUsernName("root");
         config.setDbPassword("");
         HibernateTools.init(config);

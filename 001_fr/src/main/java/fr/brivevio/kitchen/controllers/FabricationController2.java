@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -143,13 +144,14 @@ public class FabricationController2 extends AbstractController {
     public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-yyyy");
 
     /**
-     * Order matters here. getScreen sets Utils.screen before any status change uses its id.
+     * Order matters here. getScreen sets Utils.screen and the screen numbers before the first load reads them.
      * type_orders and dateCurrent are set before the first timer tick reads them. createView
      * installs the cell factories before the first data arrives.
      */
     @Override
     public void init() {
 
+        refOptions = new HashMap<>();
         linesOrder = new ArrayList<>();
         items = new ArrayList<>();
 
@@ -318,9 +320,9 @@ public class FabricationController2 extends AbstractController {
                         currentLine = null;
                         // Both counts are fetched on every reload whatever tab is shown, so both
                         // button badges stay current. These two calls pass no date.
-                        List<OrderInfo> orders_pending = orderService.getOrders(appConfig.getScreenName(), "pending", null);
+                        List<OrderInfo> orders_pending = orderService.getOrderPending("pending", types_order, appConfig.isShow_ready_orders());
 
-                        List<OrderInfo> orders_later = orderService.getOrders(appConfig.getScreenName(), "orders_later", null);
+                        List<OrderInfo> orders_later = orderService.getOrderPending("orders_later", types_order, appConfig.isShow_ready_orders());
 
 
                         setTextButton(btn_orders, "Commande en cours", orders_pending.size());
@@ -328,7 +330,7 @@ public class FabricationController2 extends AbstractController {
 
 
                         // dateCurrent is the day chosen with the arrows on the history tab.
-                        lines = orderService.getLinesOrders(appConfig.getScreenName(), type_orders, dateCurrent);
+                        lines = (List<LineView>) orderService.getLinesOrders(type_orders, dateCurrent, appConfig.isIngredientIncluded(), refOptions, appConfig, null, types_order, false, false, 0, 0, appConfig.isShow_ready_orders())[1];
                         ObservableList<LineView> data =
                                 FXCollections.observableArrayList(lines);
 
@@ -890,10 +892,9 @@ public class FabricationController2 extends AbstractController {
                         status = "finished";
                     }
                     if (currentLine.getId_item() != -1) {
-                        // Uses the screen that getScreen set during init.
-                        lineService.changeStatusItem(item, status, Utils.screen.getId());
+                        lineService.changeStatusItem(item, status);
                     } else {
-                        lineService.changeStatusLine(lineOrder, status, Utils.screen.getId());
+                        lineService.changeStatusLine(lineOrder, status, null, true);
                     }
                     // Labels are printed only for whole lines, because lineOrder stays null for
                     // items.
@@ -971,7 +972,9 @@ public class FabricationController2 extends AbstractController {
      * Runs only when appConfig.checkScreenSetting() is true. Looks up the screen by its configured
      * name, registers it when none exists, and leaves the result in Utils.screen.
      */
-    private void getScreen() {
+    @Override
+    public void getScreen() {
+        super.getScreen();
         if (appConfig.checkScreenSetting()) {
             Utils.screen = screenService.getScreenName(appConfig.getScreenName());
             if (Utils.screen == null) {

@@ -34,6 +34,10 @@ public class Screens implements Serializable {
     public Screens() {
     }
 
+    public Screens(String name) {
+        this.name = name;
+    }
+
     public Integer getId() {
 	return id;
     }

@@ -7,6 +7,7 @@ import fr.norrebex.kitchen.beans.IlocalResources;
 import fr.norrebex.kitchen.beans.LocalResourcesByProp;
 import fr.norrebex.kitchen.beans.LocaleResources;
 import fr.brivevio.kitchen.entities.OrderInfo;
+import fr.brivevio.kitchen.entities.Screens;
 import fr.brivevio.printer.PrinterInfo;
 
 import io.socket.client.Socket;
@@ -52,6 +53,10 @@ public class Utils {
 	
 	public static String SIZE_IMAGE_256 ="_256px";
 	
+	/**
+	 * This screen's row, found or added by name (FabricationController2.getScreen).
+	 */
+	public static Screens screen;
 	public static PrinterInfo printer;
     public static boolean PRINT_RECAP;
 	public static List<Integer> tags_numbers;
