@@ -112,25 +112,24 @@ public class ConfigurationManager {
      */
     public void save(final AppConfig appConfig) throws IOException {
 
-        // Properties rejects null values with a NullPointerException. Getters written without a
-        // null guard here and below must therefore return non-null, while the guarded ones store
-        // "" in place of null.
-        props.setProperty(KitchenConstants.DB_HOST, appConfig.getDbHostName());
-        props.setProperty(KitchenConstants.DB_PORT, appConfig.getDbPort());
-        props.setProperty(KitchenConstants.DB_NAME, appConfig.getDbName());
-        props.setProperty(KitchenConstants.DB_USERNAME, appConfig.getDbUsernName());
+        // Properties rejects null values with a NullPointerException, so a value whose key may be
+        // absent from the file (its getter then returns null) is stored as "".
+        props.setProperty(KitchenConstants.DB_HOST, appConfig.getDbHostName() != null ? appConfig.getDbHostName() : "");
+        props.setProperty(KitchenConstants.DB_PORT, appConfig.getDbPort() != null ? appConfig.getDbPort() : "");
+        props.setProperty(KitchenConstants.DB_NAME, appConfig.getDbName() != null ? appConfig.getDbName() : "");
+        props.setProperty(KitchenConstants.DB_USERNAME, appConfig.getDbUsernName() != null ? appConfig.getDbUsernName() : "");
         props.setProperty("db.vendor", appConfig.getDbVendor());
         String password = appConfig.getDbPassword() == null ? "" : appConfig.getDbPassword();
         props.setProperty(KitchenConstants.DB_PASSWORD, password);
 
         props.setProperty(KitchenConstants.SCREEN_MODE, appConfig.getScreenMode());
         props.setProperty(KitchenConstants.SCREEN_NAME, appConfig.getScreenName());
-        props.setProperty(KitchenConstants.PRINTER_MODEL, appConfig.getPrinterModel());
+        props.setProperty(KitchenConstants.PRINTER_MODEL, appConfig.getPrinterModel() != null ? appConfig.getPrinterModel() : "");
         String printerIpAddress = appConfig.getPrinterIpAdress() == null ? "" : appConfig.getPrinterIpAdress();
         props.setProperty(KitchenConstants.PRINTER_IP_ADDRESS, printerIpAddress);
 
-        props.setProperty("title.screen", appConfig.getScreenTitle());
-        props.setProperty("bipper.port", appConfig.getBipperPort());
+        props.setProperty("title.screen", appConfig.getScreenTitle() != null ? appConfig.getScreenTitle() : "");
+        props.setProperty("bipper.port", appConfig.getBipperPort() != null ? appConfig.getBipperPort() : "");
         props.setProperty("ingredient.included", appConfig.isIngredientIncluded() ? "yes" : "no");
         props.setProperty("screen.call.ip", appConfig.getScreenCallIp() != null ? appConfig.getScreenCallIp() : "");
         props.setProperty("screen.call.port", appConfig.getScreenCallPort() != null ? appConfig.getScreenCallPort() : "");
@@ -145,8 +144,7 @@ public class ConfigurationManager {
         props.setProperty("add.hour.to.number.order", appConfig.isAddHourToNumberOrder() ? "yes" : "no");
         props.setProperty("assemble.options", appConfig.isAssembleOtpions() ? "yes" : "no");
         props.setProperty("valid.without.print", appConfig.isValidWithoutPrint() ? "yes" : "no");
-        props.setProperty("addresse.ip.master", appConfig.getAddressIpCaisse());
-        props.setProperty("licence.server.url", appConfig.getLicenceServerUrl() != null ? appConfig.getLicenceServerUrl() : "");
+        props.setProperty("addresse.ip.master", appConfig.getAddressIpCaisse() != null ? appConfig.getAddressIpCaisse() : "");
         props.setProperty("show.image.ingredient", appConfig.isShowImageIngredient() ? "yes" : "no");
         props.setProperty("show.at.spot", appConfig.isShowAtSpot() ? "yes" : "no");
         props.setProperty("show.take.away", appConfig.isShowTakeAway() ? "yes" : "no");
