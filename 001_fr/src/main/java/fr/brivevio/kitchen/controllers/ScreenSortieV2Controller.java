@@ -405,11 +405,12 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
     }
     
     /**
-     * Resets the history offset and fetches only the first page of prepared orders for the date.
+     * Resets the history offset and fetches every prepared order of the date: the top bar pages
+     * through the loaded list, as for current and planned orders.
      */
     private List<OrderInfo> loadPreparedOrders(LocalDate date) {
         startIndexPreparedOrders = 0;
-        return orderService.getOrdersV4(byLine, PREPARED_ORDERS, date, types_order, appConfig.isIngredientIncluded(), 0, numPreparedOrdersPerPage, null, true);
+        return orderService.getOrdersV4(byLine, PREPARED_ORDERS, date, types_order, appConfig.isIngredientIncluded(), 0, Integer.MAX_VALUE, null, true);
     }
     
     /**
@@ -507,9 +508,9 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
 
             System.out.println("calling paginateOrders with:" + orders.size());
             ordersController.paginateOrders(orders);
-            // History fetches only one page of orders from the service, so its page count comes
-            // from the total prepared count instead of the paginated list; for example, 30
-            // prepared orders at 13 per page gives 3 pages.
+            // The (hidden) menu bar's history page count comes from the total prepared count
+            // instead of the paginated list; for example, 30 prepared orders at 13 per page gives
+            // 3 pages.
             int numPages = switch (orderStatus) {
                 case CURRENT_ORDERS, PLANNED_ORDERS -> ordersController.getNumPages();
                 case PREPARED_ORDERS -> (int) Math.ceil((double) numPreparedOrders / numPreparedOrdersPerPage);

@@ -21,7 +21,7 @@ import javafx.stage.Screen;
 
 /**
  * Shows orders as fixed-width blocks in a FlowPane, split into pages. Opening the right bar adds
- * 260 px of right padding, which cuts each row from 5 blocks to 4 and forces repagination.
+ * 260 px of right padding, which cuts each row from 4 blocks to 3 and forces repagination.
  */
 public class AlternateOrdersViewController implements OrdersController {
 
@@ -120,7 +120,9 @@ public class AlternateOrdersViewController implements OrdersController {
 
 
         System.out.println("paginateOrders "+orders.size());
-        // Visibility is set at once here; redrawPage sets it again later on the FX thread.
+        // Visibility is set on the FX thread, after any redraw of the old list queued before: an
+        // empty list has no page to redraw, so this is what hides the old blocks.
+        Platform.runLater(() -> {
         if (!orders.isEmpty()) {
             System.out.println("! emptyAA!");
 
@@ -132,13 +134,14 @@ public class AlternateOrdersViewController implements OrdersController {
             pOrders.setVisible(false);
             pNoOrders.setVisible(true);
         }
+        });
 
     }
 
     /**
-     * Page size is blocks per row times whole rows that fit. With a 1080 px screen and 10 px top
-     * and bottom padding, 1060/250 gives 4 rows: 20 blocks with the original padding, 16 with the
-     * right bar open.
+     * Page size is blocks per row times whole rows that fit. With a 1080 px screen, the 60 px top
+     * bar and 10 px top and bottom padding, 1000/(250+10) gives 3 rows: 12 blocks with the original
+     * padding, 9 with the right bar open.
      */
     private int getPageSize() {
         // Obtenir la largeur et la hauteur de l'écran principal
@@ -154,14 +157,14 @@ public class AlternateOrdersViewController implements OrdersController {
             blockWidth = totalWidth / 4 - 1;
             blockHeight = 250; // ajuster en conséquence
         }
-        // Uses the current padding, unlike the cached width.
-        double availableHeight = screenHeight - pOrdersPadding.getTop() - pOrdersPadding.getBottom();
+        // Uses the current padding, unlike the cached width. The orders sit below the 60 px top bar.
+        double availableHeight = screenHeight - 60 - pOrdersPadding.getTop() - pOrdersPadding.getBottom();
 
         // Calculer le nombre de blocs par ligne et par colonne
-        int blocksPerRow = pOrdersPadding == this.pOrdersPadding ? 5 : 4;
-        // blocksPerRow is 5 only while the padding is the instance captured at construction. Rows
-        // are truncated, never rounded up.
-        int blocksPerColumn = (int) (availableHeight / blockHeight);
+        int blocksPerRow = pOrdersPadding == this.pOrdersPadding ? 4 : 3;
+        // blocksPerRow is 4 only while the padding is the instance captured at construction. Rows
+        // (with their gap) are truncated, never rounded up.
+        int blocksPerColumn = (int) (availableHeight / (blockHeight + pOrders.getVgap()));
 
         // Retourner la taille de la page, c'est-à-dire le nombre total de blocs que nous pouvons afficher
         int pageSize = blocksPerRow * blocksPerColumn;
@@ -350,8 +353,8 @@ public class AlternateOrdersViewController implements OrdersController {
     }
 
     /**
-     * Restores 5 per row and keeps currPage. For example, 50 orders go from 4 pages of 16 to 3
-     * pages of 20, so page 3 is then drawn empty.
+     * Restores 4 per row and keeps currPage. For example, 30 orders go from 4 pages of 9 to 3
+     * pages of 12, so page 3 is then drawn empty.
      */
     @Subscribe
     public void onEvent(HideRightBarEvent event) {

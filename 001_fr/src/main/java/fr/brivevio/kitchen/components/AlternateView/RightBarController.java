@@ -818,9 +818,8 @@ public class RightBarController {
         // getItemCollection.
         List<Item> items = line.getFilteredItemCollection();
 
-        // The bag type must be null, "hot" or "cold". For any other value bags.get returns null
-        // and bag.get below throws.
-        Map<String, BagItem> bag = bags.get(line.getBagType());
+        // Any other bag type (e.g. the column default "default") gets its own untitled bag.
+        Map<String, BagItem> bag = bags.computeIfAbsent(line.getBagType(), k -> new HashMap<>());
         String alias =  line.getAlias();
         String itemName = alias != null && !alias.isBlank() ? alias : line.getName();
         BagItem bagItem = bag.get(itemName);
@@ -834,7 +833,7 @@ public class RightBarController {
 
         if (!items.isEmpty())
             for (Item item : items) {
-                bag = bags.get(item.getBagType());
+                bag = bags.computeIfAbsent(item.getBagType(), k -> new HashMap<>());
                 alias =  item.getAlias();
                 itemName = alias != null && !alias.isBlank() ? alias : item.getName();
                 bagItem = bag.get(itemName);
@@ -855,7 +854,7 @@ public class RightBarController {
             // Only supplements with getSupplementSuivi set are counted, as in the per-line view.
             for (Supplement supplement : supplements)
                 if (supplement.getSupplementSuivi()) {
-                    bag = bags.get(supplement.getBagType());
+                    bag = bags.computeIfAbsent(supplement.getBagType(), k -> new HashMap<>());
                     alias =  supplement.getAlias();
                     itemName = alias != null && !alias.isBlank() ? alias : supplement.getName();
                     bagItem = bag.get(itemName);

@@ -99,6 +99,8 @@ public class TopBarController {
         // the casts throw.
         this.btnCurrentOrders.setOnMouseClicked((x) -> {
             selectedTab = "Current";
+            // The reload shows the first page.
+            currPage = 0;
             dateSwitcher.setVisible(false);
             dateSwitcher.setManaged(false);
             this.btnCurrentOrders
@@ -127,6 +129,7 @@ public class TopBarController {
 
         this.btnPlannedOrders.setOnMouseClicked((x) -> {
             selectedTab = "Planned";
+            currPage = 0;
             dateSwitcher.setVisible(false);
             dateSwitcher.setManaged(false);
             this.btnPlannedOrders
@@ -153,6 +156,7 @@ public class TopBarController {
 
         this.btnHistoryOrders.setOnMouseClicked((x) -> {
             selectedTab = "History";
+            currPage = 0;
             // Only History shows the date switcher; managed toggles with visible so the hidden
             // switcher takes no layout space.
             dateSwitcher.setVisible(true);
@@ -184,6 +188,7 @@ public class TopBarController {
 
         dateSwitcher.setOnDateChanged((d) -> {
             System.out.println("Date changed:" + d);
+            currPage = 0;
             Utils.eventBus.post(new DateChangedEvent(d));
         });
         // The switcher starts hidden because the initial tab is Current.
