@@ -305,7 +305,11 @@ public class FabricationBlockV5Controller extends AbstractController {
     };
 
     private final CoalescingExecutor coalescedOrdersLoading = new CoalescingExecutor(() -> {
-        // Coalesced reloads always target current orders, whatever tab triggered them.
+        // Coalesced reloads always target current orders, and are dropped if the prepared tab was
+        // selected during the delay.
+        if (!IS_SHOWING_CURRENT_ORDERS) {
+            return;
+        }
         final String status = CURRENT_ORDERS; // we can't reload prepared.
         this.loadOrders(status, null, false, () -> {
             // keep in the same page if possible, otherwise move to the last.

@@ -53,6 +53,8 @@ public class TopBarViewController {
             event -> {
                 if(!isEnabled) return;
                 selectedTab = "HISTORIQUE";
+                this.dateSwitcher.setVisible(true);
+                this.dateSwitcher.setManaged(true);
                 this.btnCurrentOrders.setTabSelected(false);
                 this.btnHistoryOrders.setTabSelected(true);
                 // The switcher is reset before its date is read, so the history tab always opens
