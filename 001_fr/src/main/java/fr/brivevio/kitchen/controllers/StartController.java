@@ -671,7 +671,7 @@ public class StartController extends AbstractController {
 
     public void testType() {
         String type = (String) types.getSelectionModel().getSelectedItem();
-        if (type != null && type.startsWith("Fabrication")) {
+        if (type != null && type.startsWith("Ecran fabrication")) {
             label_name_screen.setVisible(true);
             screenFabricationName.setVisible(true);
         } else {
