@@ -3,6 +3,8 @@ package fr.brivevio.kitchen;
 import fr.brivevio.kitchen.utils.AppConfig;
 import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.HibernateTools;
+import fr.brivevio.kitchen.utils.StringUtils;
+import fr.brivevio.kitchen.utils.Utils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,6 +77,8 @@ public final class TestSupport {
         AppConfig config = ConfigurationManager.INSTANCE.loadAppConfig();
         // As MainApp does: sets Utils.printer and Utils.PRINT_RECAP from the recap printer keys.
         ConfigurationManager.INSTANCE.getPrinter(config);
+        // As MainApp does: the screen's token, the stored one or a new one (saved with the settings).
+        Utils.token = config.getTokenString() != null && !config.getTokenString().isEmpty() ? config.getTokenString() : StringUtils.getToken();
         // In case ConfigurationManager had read the file before this call.
         config.setDbVendor("MySQL");
         config.setDbHostName("127.0.0.1");

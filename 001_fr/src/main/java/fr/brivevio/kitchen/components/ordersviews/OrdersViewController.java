@@ -545,12 +545,12 @@ public class OrdersViewController implements OrdersController, OnOrderInfoAction
     private int maxLinesToDisplay;
 
     /**
-     * Overlays the full order. The header is copied from the clicked block, and the lines panel
-     * sits 30 pixels right of the block's info view.
+     * Overlays the full order. The header, prepared counter included, is copied from the clicked
+     * block, and the lines panel sits 30 pixels right of the block's info view.
      */
     private void showFullOrder(OrderBlockView orderBlock) {
         orderToShowInFull = orderBlock.getController().getOrder();
-        fullOrderInfo.getController().copy(orderBlock.orderInfoView.getController(), ingredientsIncluded);
+        fullOrderInfo.getController().copy(orderBlock.orderInfoView.getController(), true);
         fullOrderInfo.setVisible(true);
 
         AnchorPane.setLeftAnchor(fullOrderLines, orderBlock.orderInfoView.getWidth() + 30);
