@@ -64,7 +64,10 @@ public final class ScreenTestSupport {
         return result.get(60, TimeUnit.SECONDS);
     }
 
-    /** Opens the screen of the given type, with the database of TestSupport, behind the licence check. */
+    /**
+     * Opens the screen of the given type, with the database of TestSupport, behind the licence
+     * check; the screen opened before ends first.
+     */
     public static IController open(KitchenConstants.SCREEN_TYPE type, String... extraKeyValues) throws Exception {
         AppConfig appConfig = TestSupport.init(extraKeyValues);
         // MainApp sets the recap printer before the licence check.
