@@ -313,7 +313,7 @@ public class FabricationBlockV5Controller extends AbstractController {
         final String status = CURRENT_ORDERS; // we can't reload prepared.
         this.loadOrders(status, null, false, () -> {
             // keep in the same page if possible, otherwise move to the last.
-            final int currPage = (this.bottomBarController.getCurrPage() < this.ordersController.getNumPages()) ? this.bottomBarController.getCurrPage() : this.ordersController.getNumPages() - 1;
+            final int currPage = (this.bottomBarController.getCurrPage() < this.ordersController.getNumPages()) ? this.bottomBarController.getCurrPage() : Math.max(0, this.ordersController.getNumPages() - 1);
             if (this.ordersController.changePage(currPage)) {
                 final Runnable runnable = () -> {
                     this.bottomBarController.setCurrPage(currPage);
