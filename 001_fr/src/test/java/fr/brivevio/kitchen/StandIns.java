@@ -14,8 +14,11 @@ import java.nio.file.Files;
  */
 public final class StandIns {
 
-    /** The tests' till (:9097), call screen (:9098), SMS/stats/coordinates (:9099) and printer (:9100). */
-    public static final String HOST = "127.0.0.4";
+    /**
+     * The tests' till (:9097), call screen (:9098), SMS/stats/coordinates (:9099) and printer (:9100);
+     * -Dkitchen.test.standins.host names another loopback address for runs side by side.
+     */
+    public static final String HOST = System.getProperty("kitchen.test.standins.host", "127.0.0.4");
     public static final String WEB_URL = "http://" + HOST + ":9099";
 
     private static File records;
@@ -34,6 +37,23 @@ public final class StandIns {
             records = dir;
         }
         return records;
+    }
+
+    /**
+     * Starts stubs/bipper.sh in the records folder (it records each frame in "bipper.frames");
+     * returns the serial port to set as bipper.port.
+     */
+    public static synchronized String startBipper() throws Exception {
+        File tty = new File(start(), "ttyBIPPER");
+        if (!tty.exists()) {
+            Process process = new ProcessBuilder("sh", "stubs/bipper.sh", records.getPath()).redirectErrorStream(true)
+                    .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "kds-stand-in-bipper.log")).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            for (int i = 0; i < 100 && !tty.exists(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        return tty.getPath();
     }
 
     /** Starts the notification server on host:6677 unless one listens there already. */
@@ -62,6 +82,10 @@ public final class StandIns {
     }
 
     private static void launch(String host, int port, String... command) throws Exception {
+        // A stand-in of the previous test JVM may still be closing.
+        for (int i = 0; i < 50 && listening(host, port); i++) {
+            Thread.sleep(100);
+        }
         Process process = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "kds-stand-in-" + port + ".log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));

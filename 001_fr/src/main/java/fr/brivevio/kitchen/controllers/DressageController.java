@@ -1062,6 +1062,12 @@ public class DressageController extends AbstractController {
         pane_name_line.add(pane_quantity, 0, 0);
 
         pane_name_line.add(name_product_line, 1, 0);
+        // The printer button (re-print) is shown for lines already printed at least once, beside
+        // a shorter name.
+        if (line.getNbPrint() > 0) {
+            name_product_line.setPrefWidth(pane_name_line.getPrefWidth() * 0.73d);
+            pane_name_line.add(btn_printer, 2, 0);
+        }
         return pane_name_line;
     }
 
