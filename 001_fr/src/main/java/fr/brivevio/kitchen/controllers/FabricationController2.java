@@ -250,7 +250,8 @@ public class FabricationController2 extends AbstractController {
                         // getTimeElapsed(time_click) is at most 1. With the click at 0 ms, ticks
                         // at 1000 and 1999 ms read 1 and skip, and the first tick at 2000 ms or
                         // later reloads.
-                        Date nLastUpdate = orderService.lastUpdateAt();
+                        // Unfiltered, so this screen's own changes also reload it after a click.
+                        Date nLastUpdate = orderService.lastUpdateAtWithoutFilter();
                         // Reload when data changed or the refresh delay passed, but not right after a click
                         if (
                                 (

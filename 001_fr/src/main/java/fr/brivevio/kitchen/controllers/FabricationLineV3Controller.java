@@ -177,6 +177,7 @@ public class FabricationLineV3Controller extends AbstractController {
             getScreen();
             type_orders = PENDING;
             dateCurrent = new Date();
+            setDateCurrent();
             selectButton(btn_orders);
             deselectButton(btn_hitorique);
             num_order.setCellValueFactory(new PropertyValueFactory<>("num_order_source"));
@@ -741,14 +742,13 @@ public class FabricationLineV3Controller extends AbstractController {
 
                     int row = tableOrders.getSelectionModel().getSelectedIndex();
                     int selecetd = row + 1;
-                    if (selecetd < items.size()) {
+                    if (selecetd < lines.size()) {
                         tableOrders.getSelectionModel().select(selecetd);
                         currentLine = lines.get(row);
                     }
                 }
                 if (t.getCode() == KeyCode.NUMPAD8) {
-                    // The up key acts only when the selected index is above 1.
-                    if (tableOrders.getSelectionModel().getSelectedIndex() > 1) {
+                    if (tableOrders.getSelectionModel().getSelectedIndex() > 0) {
                         int row = tableOrders.getSelectionModel().getSelectedIndex();
                         int selecetd = row - 1;
                         if (selecetd != (-1)) {
@@ -1047,7 +1047,12 @@ public class FabricationLineV3Controller extends AbstractController {
         Platform.runLater(new Runnable() {
             public void run() {
                 preloading = true;
-                loadOrders();
+                // A new day in history counts its own pages and starts at its first one.
+                if (type_orders.equals("orders_finished")) {
+                    loadOrderFinished();
+                } else {
+                    loadOrders();
+                }
             }
         });
     }
@@ -1064,7 +1069,12 @@ public class FabricationLineV3Controller extends AbstractController {
         Platform.runLater(new Runnable() {
             public void run() {
                 preloading = true;
-                loadOrders();
+                // A new day in history counts its own pages and starts at its first one.
+                if (type_orders.equals("orders_finished")) {
+                    loadOrderFinished();
+                } else {
+                    loadOrders();
+                }
             }
         });
     }
