@@ -41,10 +41,11 @@ public final class ScreenTestSupport {
     public static synchronized void startFx() {
         try {
             Platform.startup(() -> { });
-            Platform.setImplicitExit(false);
         } catch (IllegalStateException alreadyStarted) {
-            // toolkit already running
+            // toolkit already running (maybe started by a test without this helper)
         }
+        // Also when another test started the toolkit: open() hides all windows of the screen before.
+        Platform.setImplicitExit(false);
         if (Utils.eventBus == null) {
             Utils.eventBus = new EventBus();
         }

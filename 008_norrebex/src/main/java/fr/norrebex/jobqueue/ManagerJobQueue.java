@@ -39,14 +39,15 @@ public class ManagerJobQueue {
     }
 
     public void addJob(Job job, long key) {
-        jobQueue.addJob(key, job);
         // Only jobs with id -1 are persisted. Jobs that already carry a stored id are not written
-        // again, and the new id replaces -1.
+        // again, and the new id replaces -1. This happens before the job is queued, so the queue's
+        // thread never runs it (and deletes its row) under id -1.
         if(jobDao != null && job.getIdJob() == -1) {
             JSONObject jobObject = job.toJson();
             int idJob = jobDao.addJob(jobObject);
             job.setIdJob(idJob);
         }
+        jobQueue.addJob(key, job);
     }
 
     public JSONArray getJobs() {

@@ -145,6 +145,12 @@ public abstract class ScreenSortieFactory {
     protected boolean assembleOption;
     protected boolean change_state_order;
     private SmsService mSmsService;
+    // Field initializers run before the constructor body, so the texts are loaded here, before
+    // the three labels below read them.
+    {
+        System.out.println("++++++++++++++ load Languages");
+        Utils.loadLanguages();
+    }
     private final String CALL_DELIVERY = Utils.getIntString("Text.btn_inform_delivery_man");
     private final String CALL_CLIENT = Utils.getIntString("Text.btn_call_client");
     private final String INFORM_CLIENT = Utils.getIntString("Text.btn_inform_client");
@@ -173,8 +179,6 @@ public abstract class ScreenSortieFactory {
 
     public ScreenSortieFactory(AppConfig appConfig, List<OrderInfo> orders, Stage stage, String type_orders,
             boolean assembleOption) {
-        System.out.println("++++++++++++++ load Languages");
-        Utils.loadLanguages();
         this.appConfig = appConfig;
         this.orders = orders;
         // Registers this instance on the shared bus so that onNotificationEvent receives
