@@ -182,7 +182,8 @@ class StartUpJobsTest {
             // Where the stand-in answers 404: the upload is refused.
             String kept = closeReadyOrder(StandIns.WEB_URL + "/down");
             assertEquals(1, TestSupport.queryLong("SELECT COUNT(*) FROM SUIVI_COMMANDE WHERE order_id = ?", kept));
-            assertTrue(TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit WHERE id_order = ?", kept) > 0);
+            // its line and its item
+            assertEquals(2, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit WHERE id_order = ?", kept));
 
             appConfig.setTrackingApiUrl(StandIns.WEB_URL);
             close(start(SCREEN_TYPE.PRODUCTION));

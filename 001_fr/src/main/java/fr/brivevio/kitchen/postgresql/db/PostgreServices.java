@@ -242,7 +242,7 @@ public class PostgreServices {
                         }
 
                         for (Item item : line.getItemCollection()) {
-                            if (suiviproduitService.getlinebyId(item.getId()) == null) {
+                            if (suiviproduitService.getItembyId(item.getId()) == null) {
                                 SaveSelectedItem(item, line, order, true);
                                 System.out.println("++++++++++++++++++++++++++++++++++++++++ Item is Saved in dbmysql");
 
