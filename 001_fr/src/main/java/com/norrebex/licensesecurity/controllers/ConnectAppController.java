@@ -143,7 +143,7 @@ public class ConnectAppController extends AbstractController {
         btnConnect.setPrefWidth(PanebtnConnect.getPrefWidth() * 0.3);
         btnConnect.setPrefHeight(PanebtnConnect.getPrefHeight() * 0.3);
         btnConnect.setOnAction((event -> {
-            mLicenceManager.loadFirstView();
+            loadView(mLicenceManager.loadFirstView());
         }));
 
         //Je saisis le code
@@ -188,7 +188,7 @@ public class ConnectAppController extends AbstractController {
                         securityCheckService = SecurityCheckService.getInstance();
 
                         securityCheckService.setDateVerification(unlockPeriod);
-                        loadScreenAfterCheck();
+                        loadScreenAfterCheck(appConfig.getScreenType());
 
                     } catch (Exception ex) {
                         Logger.getLogger(ConnectAppController.class.getName()).log(Level.SEVERE, null, ex);
@@ -255,7 +255,7 @@ public class ConnectAppController extends AbstractController {
             btnConnect.setPrefWidth(PanebtnConnect.getPrefWidth() * 0.4);
             btnConnect.setPrefHeight(PanebtnConnect.getPrefHeight() * 0.3);
             btnConnect.setOnAction((event -> {
-                mLicenceManager.loadFirstView();
+                loadView(mLicenceManager.loadFirstView());
             }));
             PanebtnConnect.add(btnConnect, 0, 0);
             main_pane.add(PanebtnConnect, 0, 1);
@@ -298,13 +298,20 @@ public class ConnectAppController extends AbstractController {
         return hexString.toString();
     }
 
-    public void loadScreenAfterCheck() {
+    /** Offline again: the reason is shown anew; otherwise the screen the check names opens. */
+    private void loadView(KitchenConstants.SCREEN_TYPE screenMode) {
+        if (screenMode == KitchenConstants.SCREEN_TYPE.OFFLINE_SCREEN_LICENSE) {
+            init();
+        } else {
+            loadScreenAfterCheck(screenMode);
+        }
+    }
+
+    public void loadScreenAfterCheck(KitchenConstants.SCREEN_TYPE screenMode) {
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
         executorService.schedule(() -> {
             try {
                 Platform.runLater((() -> {
-                    KitchenConstants.SCREEN_TYPE screenMode;
-                    screenMode = appConfig.getScreenType();
                     if (screenMode != null) {
                         if (screenMode.equals(KitchenConstants.SCREEN_TYPE.OUTPUT)
                                 || screenMode.equals(KitchenConstants.SCREEN_TYPE.GROUPED_SPECIAL_OUTPUT)
@@ -322,6 +329,9 @@ public class ConnectAppController extends AbstractController {
                         mainController = ControllerFactory.create(stage, screenMode);
                     } catch (Exception ex) {
                         Logger.getLogger(LicenceKeyController.class.getName()).log(Level.SEVERE, null, ex);
+                    }
+                    if (screenMode != KitchenConstants.SCREEN_TYPE.LICENCE_SCREEN_ACTIVAION) {
+                        LicenceKeyController.initDb(appConfig, screenMode);
                     }
                     mainController.setAppConfig(appConfig);
                     mainController.connectToNotificationServer();

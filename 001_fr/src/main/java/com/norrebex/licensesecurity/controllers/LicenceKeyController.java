@@ -515,7 +515,7 @@ public class LicenceKeyController extends AbstractController {
                         Utils.managerJobQueue.handleJobs();
                     }
                     // Hibernate is set up before the controller is configured and shown.
-                    this.initDb(screenMode);
+                    initDb(appConfig, screenMode);
                     mainController.setAppConfig(appConfig);
                     mainController.connectToNotificationServer();
                     mainController.deleteOldOrders();
@@ -612,7 +612,7 @@ public class LicenceKeyController extends AbstractController {
         ConfigurationManager.INSTANCE.save(appConfig);
     }
 
-    public void initDb(KitchenConstants.SCREEN_TYPE screenMode) {
+    public static void initDb(AppConfig appConfig, KitchenConstants.SCREEN_TYPE screenMode) {
         // Either failure path, invalid settings or a Hibernate init error, shows a dialog and sets
         // Utils.CLOSE_APP.
         if (appConfig.checkDbSetting()) {

@@ -4,6 +4,7 @@ import static fr.brivevio.kitchen.ScreenTestSupport.fx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,6 +19,7 @@ import fr.brivevio.kitchen.services.InfoLicenceGeneratedService;
 import fr.brivevio.kitchen.utils.AppConfig;
 import fr.brivevio.kitchen.utils.ConfigurationManager;
 import fr.brivevio.kitchen.utils.HibernateDerbyTools;
+import fr.brivevio.kitchen.utils.HibernateTools;
 import fr.brivevio.kitchen.utils.KitchenConstants.SCREEN_TYPE;
 import fr.brivevio.kitchen.utils.SystemUtils;
 import fr.brivevio.kitchen.utils.Utils;
@@ -150,12 +152,52 @@ class LicenceScreensTest {
 
         Utils.errorMsg = null;
         fx(() -> {
+            screen.error_message.setText("");
             button("J'AI CONNECTÉ L'APPAREIL").fire();
             return null;
         });
         assertNotNull(Utils.errorMsg);
+        // the reason the new check gives shows again
+        assertEquals(Utils.errorMsg, screen.error_message.getText());
         assertFalse(Utils.licenceActivated);
         assertSame(scene, stage.getScene());
+    }
+
+    @Test
+    @Order(3)
+    void reconnectedToTheRefusingServerOpensTheActivationForm() throws Exception {
+        ConfigurationManager.INSTANCE.appConfig.setLicenceServerUrl(licenceServerUrl);
+        fx(() -> {
+            button("J'AI CONNECTÉ L'APPAREIL").fire();
+            return null;
+        });
+        assertNotNull(awaitNewScene().lookup("#btn_save"));
+        assertFalse(Utils.licenceActivated);
+    }
+
+    @Test
+    @Order(4)
+    void screenUnlockedByATemporaryCodeReadsTheConfiguredDatabase() throws Exception {
+        // on the offline path MainApp opens no remote database
+        HibernateTools.sessionFactory = null;
+        ConnectAppController screen = (ConnectAppController) open(SCREEN_TYPE.OFFLINE_SCREEN_LICENSE);
+        fx(() -> {
+            screen.loadScreenAfterCheck(SCREEN_TYPE.DRESSAGE);
+            return null;
+        });
+        awaitNewScene();
+        assertTrue(HibernateTools.sessionFactory.getProperties().get(HibernateTools.PROPERTY_HC_URL).toString()
+                .contains("/" + TestSupport.DB_NAME + "?"));
+    }
+
+    /** The scene the offline screen puts on its window after the 2 s it waits. */
+    private static Scene awaitNewScene() throws Exception {
+        for (int i = 0; i < 50 && stage.getScene() == scene; i++) {
+            Thread.sleep(100);
+        }
+        ScreenTestSupport.settle();
+        assertNotSame(scene, stage.getScene());
+        return stage.getScene();
     }
 
     /** As MainApp opens the screen the licence check returned. */
