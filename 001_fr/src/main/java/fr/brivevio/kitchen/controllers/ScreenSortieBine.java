@@ -47,11 +47,12 @@ public class ScreenSortieBine extends ScreenSortieFactory {
 
 	@Override
 	protected void buildLinesOrder(OrderInfo order, LinkedHashMap<String, GridPane> map_panes) {
+		// Numbered once per order: the order marks its products and supplements by these numbers.
+		int id_product = 0;
+		int id_supplement = 0;
 		for (LineOrder line : order.getLineOrderCollection()) {
-			// Cleared on every line, so each line's tiles form their own pane. id_product restarts
-			// at 0 per line.
+			// Cleared on every line, so each line's tiles form their own pane.
 			this.listProducts.clear();
-			int id_product = 0;
 			if (line.getItemCollection().isEmpty()) {
 				String num_order = line.getIdOrder().getNumOrder(addHourToNumber);
 				Product product = new Product(id_product++, line, null, line.getName(),
@@ -109,7 +110,6 @@ public class ScreenSortieBine extends ScreenSortieFactory {
 			// all lines.
 			if(!assembleOption) {
 				this.listSupplementsSuivi.clear();
-				int id_supplement = 0;
 				for (Supplement supplement : line.getSupplementCollection()) {
 					// Only supplements flagged as follow-up are grouped. Same id and global id add
 					// their quantities into one entry, which also keeps each source supplement.

@@ -30,7 +30,9 @@ import fr.norrebex.jobqueue.SortedJobQueue;
 import io.socket.client.IO;
 import io.socket.client.Socket;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -219,6 +221,35 @@ class SortieControllerTest {
         StandIns.awaitRecord("call-screen", "\"number\": \"131\"");
         run(() -> click(tile, 2));
         awaitDb(itemValid, id, 0);
+    }
+
+    @Test
+    void byNameModeMakesATwoLineOrderReadyOnceAfterItsLastTile() throws Exception {
+        TestSupport.clearTables();
+        int id = order("A Emporter", "pending", 201);
+        int other = order("A Emporter", "pending", 202);
+        TestSupport.update("UPDATE LINES_ORDER SET ID_ORDER = ? WHERE ID_ORDER = ?", id, other);
+        TestSupport.update("DELETE FROM ORDERS WHERE ID = ?", other);
+        TestSupport.update("UPDATE SUPPLEMENTS SET SUPPLEMENT_SUIVI = 1");
+        appConfig.setAssembleOtpions(false);
+        SortieController screen = open(SCREEN_TYPE.SPECIAL_OUTPUT_GROUPED_BY_NAME);
+        // Item and supplement tiles of the first line, then of the second.
+        List<Node> tiles = ScreenTestSupport.fx(() -> find(root(screen), n -> n.getProperties().get("paneBackGround") == n
+                && n.getProperties().get("order") != null));
+        assertEquals(4, tiles.size());
+        String ready = "SELECT COUNT(*) FROM ORDERS WHERE ID = ? AND STATUS = 'ready'";
+        run(() -> click(tiles.get(0), 1));
+        run(() -> click(tiles.get(1), 1));
+        awaitDb("SELECT COUNT(*) FROM SUPPLEMENTS S JOIN LINES_ORDER L ON S.ID_LINE = L.ID WHERE L.ID_ORDER = ? AND S.VALID = 1", id, 1);
+        Thread.sleep(500);
+        assertEquals(0, TestSupport.queryLong(ready, id));
+        run(() -> click(tiles.get(2), 1));
+        run(() -> click(tiles.get(3), 1));
+        awaitDb(ready, id, 1);
+        StandIns.awaitRecord("call-screen", "\"number\": \"201\"");
+        Thread.sleep(500);
+        assertEquals(1, Files.readAllLines(new File(StandIns.start(), "call-screen.jsonl").toPath()).stream()
+                .filter(l -> l.contains("\"number\": \"201\"")).count());
     }
 
     @Test
