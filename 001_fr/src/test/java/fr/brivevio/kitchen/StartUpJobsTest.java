@@ -161,7 +161,8 @@ class StartUpJobsTest {
 
     /**
      * A closed order's records go to the stats stand-in; while it refuses them they stay in the
-     * till's database, and the next start sends and clears them.
+     * till's database, and the next start sends and clears them, each product record with its own
+     * sent_from and siret, also where two orders hold the same product.
      */
     @Test
     void statsOfClosedOrdersReachTheStandInNowOrAtTheNextStart() throws Exception {
@@ -181,15 +182,24 @@ class StartUpJobsTest {
 
             // Where the stand-in answers 404: the upload is refused.
             String kept = closeReadyOrder(StandIns.WEB_URL + "/down");
+            String kept2 = closeReadyOrder(StandIns.WEB_URL + "/down");
             assertEquals(1, TestSupport.queryLong("SELECT COUNT(*) FROM SUIVI_COMMANDE WHERE order_id = ?", kept));
             // its line and its item
             assertEquals(2, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit WHERE id_order = ?", kept));
+            // a record of the same product that the start does not send
+            TestSupport.update("INSERT INTO suivi_produit (productID, id_order) VALUES (7, 'not sent')");
 
             appConfig.setTrackingApiUrl(StandIns.WEB_URL);
             close(start(SCREEN_TYPE.PRODUCTION));
-            StandIns.awaitRecord("tracking", kept);
+            for (String ticket : Arrays.asList(kept, kept2)) {
+                assertEquals(2, Arrays.stream(StandIns.awaitRecord("tracking", ticket).split("\n"))
+                        .map(line -> new JSONObject(line).getJSONObject("data"))
+                        .filter(data -> ticket.equals(data.optString("orderid")) && ("web " + ticket).equals(data.optString("sent_from"))
+                                && ("siret " + ticket).equals(data.optString("siret"))).count());
+            }
             assertEquals(0, TestSupport.queryLong("SELECT COUNT(*) FROM SUIVI_COMMANDE"));
-            assertEquals(0, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit"));
+            assertEquals(1, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit"));
+            assertEquals(1, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit WHERE id_order = 'not sent'"));
         } finally {
             appConfig.setNetworkProbeHost(probeHost);
             appConfig.setNetworkProbePort(probePort);
@@ -270,12 +280,16 @@ class StartUpJobsTest {
         });
     }
 
-    /** Closes a ready order as the output screens' job queue does; returns its ticket id. */
+    /**
+     * Closes a ready order (sent_from "web TICKET", its line product 7 with Siret "siret TICKET") as
+     * the output screens' job queue does; returns its ticket id TICKET.
+     */
     private static String closeReadyOrder(String trackingUrl) throws Exception {
         appConfig.setTrackingApiUrl(trackingUrl);
         int id = TestSupport.insertOrder("Sur Place", "ready", new Date(System.currentTimeMillis() - 600000), 1, null);
         String ticket = "T-" + id + "-" + System.nanoTime();
-        TestSupport.update("UPDATE ORDERS SET ID_TICKET = ? WHERE ID = ?", ticket, id);
+        TestSupport.update("UPDATE ORDERS SET ID_TICKET = ?, sent_from = ? WHERE ID = ?", ticket, "web " + ticket, id);
+        TestSupport.update("UPDATE LINES_ORDER SET Siret = ?, id_product = 7 WHERE ID_ORDER = ?", "siret " + ticket, id);
         assertTrue(new MysqlJob(OrderService.getInstance().getOrder(id), "load_orders_with_check").run().isSuccess());
         return ticket;
     }

@@ -549,7 +549,7 @@ public abstract class AbstractController implements IController, PropertyChangeL
             try {
                 List<Suivicommande> listCommandes = suivicommandeService.getAllOrders();
                 if (listCommandes != null) {
-                    // Products of a command are uploaded and their local rows deleted before the
+                    // Products of a command are uploaded, each row then deleted by its own id, before the
                     // command itself. A command flagged as synchronizing skips its products, but
                     // the command is still uploaded and removed.
                     for (Suivicommande suiviCMD : listCommandes) {
@@ -562,7 +562,7 @@ public abstract class AbstractController implements IController, PropertyChangeL
                                     // uploaded stay deleted.
                                     Long date_start = Long.parseLong(suiviCMD.getdate_Start());
                                     mPostgreServices.uploadSuiviProduct(suiviProd, date_start, suiviCMD.getOrder_id());
-                                    suiviproduitService.removeRowProduct(suiviProd.getProductID());
+                                    suiviproduitService.removeRowProductById(suiviProd.getidProduct());
                                 }
                             }
                         }

@@ -124,6 +124,33 @@ public class SuiviProduitDao extends AbstractDao<Suiviproduit>{
 	}
 
 	/**
+	 * Deletes the row with this idProduct only.
+	 */
+	public void removeRowProductById(int idProduct) {
+		Session session = null;
+		Transaction tx = null;
+		if (sessionFactory != null) {
+			try {
+				session = sessionFactory.getCurrentSession();
+				String hqlUpdate = "delete from Suiviproduit I WHERE I.idProduct = :idProduct";
+				tx = session.beginTransaction();
+				session.createQuery(hqlUpdate).setParameter("idProduct", idProduct)
+				.executeUpdate();
+				tx.commit();
+				session.close();
+			} catch (Exception ex) {
+				LogToFile.log("severe", ex.getMessage(), ex);
+				if (tx != null) {
+					tx.rollback();
+				}
+				if (session != null) {
+					session.close();
+				}
+			}
+		}
+	}
+
+	/**
 	 * Gets all products of an order.
 	 * @return the products of the order.
 	 */

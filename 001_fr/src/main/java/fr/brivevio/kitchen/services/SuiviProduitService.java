@@ -41,4 +41,8 @@ public class SuiviProduitService {
         suiviProduitDao.removeRowProduct(productID);
     }
 
+    public void removeRowProductById(int idProduct) {
+        suiviProduitDao.removeRowProductById(idProduct);
+    }
+
 }

@@ -334,9 +334,9 @@ public class PostgreObject {
         Long preparation_time = Long.parseLong(suiviproduit.getPreparation_time());
 
         // BUILD RESPONSE JSON
-        rootProduct.put("sent_from", date_start);
+        rootProduct.put("sent_from", suiviproduit.getSent_from());
         rootProduct.put("productid", suiviproduit.getProductID());
-        rootProduct.put("siret", order_id);
+        rootProduct.put("siret", suiviproduit.getSiret());
         rootProduct.put("id_item", suiviproduit.getId_item());
         rootProduct.put("date_end", date_end);
         rootProduct.put("ordernumber", OrderNumber);
