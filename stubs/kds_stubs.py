@@ -138,15 +138,18 @@ def call_screen(h, method, rest):
 
 
 # --- SMSMODE (POST https://rest.smsmode.com/sms/v1/messages, header X-Api-Key) -------------------------------
-# Records each message (number, text) and answers as the provider does, with the message it accepted.
+# Records each message (number, text) and answers as the provider does, with the message it accepted, or 400
+# for a message without text.
 def smsmode(h, method, rest):
     if method != 'POST' or rest != 'messages':
         return h.reply(404, {'message': 'unknown path'})
     if not h.headers.get('X-Api-Key'):
         return h.reply(401, {'message': 'missing X-Api-Key'})
     msg = json.loads(h.body())
-    to, text = msg['recipient']['to'], msg['body']['text']
+    to, text = msg['recipient']['to'], msg['body'].get('text')
     record('sms', {'provider': 'SMSMODE', 'to': to, 'text': text})
+    if not text:
+        return h.reply(400, {'message': 'body.text is required'})
     h.reply(201, {'messageId': uuid.uuid4().hex, 'recipient': {'to': to}, 'body': {'text': text},
                   'status': {'value': 'ENROUTE'}})
 
