@@ -864,6 +864,7 @@ public abstract class ScreenSortieFactory {
     };
 
     private void recallOrder(OrderInfo order) {
+        loadLocal(order);
         orderService.recallOrder(order);
     }
 

@@ -313,6 +313,7 @@ class SortieControllerTest {
         run(() -> screen.loadLaterOrder());
         await(() -> texts(screen).contains("#152"));
         run(() -> button(screen, later, "Rappeler la commande").fire());
+        assertTrue(ScreenTestSupport.fx(() -> buttons(screen, later).isEmpty()));
         awaitDb("SELECT COUNT(*) FROM ORDERS WHERE ID = ? AND STATUS = 'pending'", later, 1);
 
         for (int number = 160; number < 172; number++) {
