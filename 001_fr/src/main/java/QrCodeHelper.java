@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javax.imageio.ImageIO;
 
@@ -149,10 +150,10 @@ public class QrCodeHelper {
      */
     public static BufferedImage orderToImageQrCode(double latitude, double longitude) {
         try {
-            String data = "geo:" + latitude + "," + longitude;
+            String data = "geo:" + BigDecimal.valueOf(latitude).toPlainString() + "," + BigDecimal.valueOf(longitude).toPlainString();
             String imageFormat = "png";
             System.out.println("++++++++++ data : " + data);
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 320;
             ErrorCorrectionLevel level = ErrorCorrectionLevel.M;
 
@@ -171,7 +172,7 @@ public class QrCodeHelper {
 
             String data = web_site;
             String imageFormat = "png";
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 320;
 
             return writeImage(outputFileName, "png", generateMatrix(data, 320, 320), 320, 320);
@@ -189,7 +190,7 @@ public class QrCodeHelper {
 
             String imageFormat = "png";
             System.out.println("++++++++++ data : " + data);
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 320;
 
             return writeImage(outputFileName, "png", generateMatrix(data, 320, 320), 320, 320);
