@@ -177,7 +177,7 @@ public class MainApp extends Application {
      */
     private void SynchronizeImages() {
         System.out.println("+++++++++++++++++++++++SynchronizeImages++++++++++++");
-       // Runs on its own thread so start returns. Exceptions inside the thread are discarded, and
+       // Runs on its own thread so start returns. Exceptions inside the thread are logged, and
        // the outer catch covers only creating and starting it.
        if(appConfig.isSynchro_images()){
             try {
@@ -186,6 +186,7 @@ public class MainApp extends Application {
                                 mSynchronisationService = SynchronisationService.getInstance();
                                 mSynchronisationService.synchronizeImages(appConfig);
                             } catch (Exception e) {
+                                Logger.getLogger(MainApp.class.getName()).log(Level.SEVERE, null, e);
                             }
                         }).start(); 
            } catch (Exception ex) {
@@ -234,7 +235,7 @@ public class MainApp extends Application {
     /// restart Application 
     private static void restartApplication() {
 
-        // System.exit runs right after start() without joining this thread.
+        // System.exit runs on this thread once the restart command has ended.
         new Thread(() -> {
             try {
 
@@ -245,9 +246,8 @@ public class MainApp extends Application {
             } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
             }
+            System.exit(0);
         }).start();
-
-        System.exit(0);
     }
 
     /// Restart Windows 
