@@ -215,7 +215,7 @@ public class AlternateOrderBlockViewController {
         // itself.
         if (event.order.getId() == this.order.getId()) {
             System.out.println("equals");
-            setOrder(order);
+            setOrder(event.order);
 
         }
     }
