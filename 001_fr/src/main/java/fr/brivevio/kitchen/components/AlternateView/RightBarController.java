@@ -133,7 +133,8 @@ public class RightBarController {
                 if (currPage == numPages - 1) {
                     ((Node) vbNext.getChildren().get(0)).setOpacity(1);
                     ((Node) vbNext.getChildren().get(1)).setOpacity(1);
-                } else if (currPage == 1) {
+                }
+                if (currPage == 1) {
                     ((Node) vbPrev.getChildren().get(0)).setOpacity(0.5);
                     ((Node) vbPrev.getChildren().get(1)).setOpacity(0.5);
                 }
@@ -153,7 +154,8 @@ public class RightBarController {
                 if (currPage == 0) {
                     ((Node) vbPrev.getChildren().get(0)).setOpacity(1);
                     ((Node) vbPrev.getChildren().get(1)).setOpacity(1);
-                } else if (currPage == numPages - 2) {
+                }
+                if (currPage == numPages - 2) {
                     ((Node) vbNext.getChildren().get(0)).setOpacity(0.5);
                     ((Node) vbNext.getChildren().get(1)).setOpacity(0.5);
                 }
@@ -265,7 +267,7 @@ public class RightBarController {
 
             // This is the fraction of the preparation time used. 450 s of 15 min gives 450 / 900 =
             // 0.5, so the bar takes half of the outer bar's width minus 11.
-            double widthPercentage = elapsedTimeInSeconds / (mediumPreparationTime * 60d);
+            double widthPercentage = Math.min(1d, elapsedTimeInSeconds / (mediumPreparationTime * 60d));
             double width = (elapsedTimeBar.getWidth() - 11) * widthPercentage;
             progressBar.setMinWidth(width);
             progressBar.setMaxWidth(width);
@@ -317,6 +319,7 @@ public class RightBarController {
                     addLine(lineOrder);
                 }
             } else {
+                numPages = 1;
                 Map<String, Map<String, BagItem>> bags = new HashMap<>();
                 // HashMap accepts a null key. This entry collects lines and sub-items whose bag
                 // type is null.
@@ -796,6 +799,8 @@ public class RightBarController {
         public final List<LineOrder> lines = new ArrayList<>();
         public final List<Item> items = new ArrayList<>();
         public final List<Supplement> supplements = new ArrayList<>();
+        public final List<Integer> itemLineQuantities = new ArrayList<>();
+        public final List<Integer> supplementLineQuantities = new ArrayList<>();
         /**
          * This is the total count shown on the tile. For items and supplements it is already
          * multiplied by the line quantity.
@@ -846,6 +851,7 @@ public class RightBarController {
                 bagItem.quantity += line.getQuantity() * item.getQuantity();
                 System.out.println("bagItem.quantity + " + line.getQuantity() * item.getQuantity());
                 bagItem.items.add(item);
+                bagItem.itemLineQuantities.add((int) line.getQuantity());
             }
 
         List<Supplement> supplements = line.getSupplementCollection();
@@ -865,6 +871,7 @@ public class RightBarController {
                     bagItem.quantity += line.getQuantity() * supplement.getQuantity();
                     System.out.println("bagItem.quantity + " + line.getQuantity() * supplement.getQuantity());
                     bagItem.supplements.add(supplement);
+                    bagItem.supplementLineQuantities.add((int) line.getQuantity());
                 }
         }
     }
@@ -937,6 +944,37 @@ public class RightBarController {
                 // state and is sent to the service one by one.
                 boolean isValidated = !bagItem.isValidated;
                 bagItem.isValidated = isValidated;
+                if (isValidated) {
+                    // Only entries whose state changes move the counter. Lines move it by their
+                    // quantity; items and supplements by their own quantity times the line quantity.
+                    for (LineOrder line : bagItem.lines) {
+                        if (!line.isValid())
+                            numValidated += line.getQuantity();
+                    }
+                    for (int i = 0; i < bagItem.items.size(); i++) {
+                        if (!bagItem.items.get(i).isValid())
+                            numValidated += bagItem.items.get(i).getQuantity() * bagItem.itemLineQuantities.get(i);
+                    }
+                    for (int i = 0; i < bagItem.supplements.size(); i++) {
+                        if (!bagItem.supplements.get(i).isValid())
+                            numValidated += bagItem.supplements.get(i).getQuantity() * bagItem.supplementLineQuantities.get(i);
+                    }
+                    spSubItem.setBackground(new Background(new BackgroundFill(Color.web("#39AE57"), new CornerRadii(12), null)));
+                } else {
+                    for (LineOrder line : bagItem.lines) {
+                        if (line.isValid())
+                            numValidated -= line.getQuantity();
+                    }
+                    for (int i = 0; i < bagItem.items.size(); i++) {
+                        if (bagItem.items.get(i).isValid())
+                            numValidated -= bagItem.items.get(i).getQuantity() * bagItem.itemLineQuantities.get(i);
+                    }
+                    for (int i = 0; i < bagItem.supplements.size(); i++) {
+                        if (bagItem.supplements.get(i).isValid())
+                            numValidated -= bagItem.supplements.get(i).getQuantity() * bagItem.supplementLineQuantities.get(i);
+                    }
+                    spSubItem.setBackground(new Background(new BackgroundFill(Color.WHITE, new CornerRadii(12), null)));
+                }
                 for (LineOrder line : bagItem.lines) {
                     line.setValid(isValidated);
                     lineService.validLine(line, isValidated);
@@ -948,31 +986,6 @@ public class RightBarController {
                 for (Supplement supplement : bagItem.supplements) {
                     supplement.setValid(isValidated);
                     lineService.validSupplement(supplement, isValidated);
-                }
-                if (isValidated) {
-                    // Lines move the counter by their quantity; items and supplements move it by
-                    // their own quantity.
-                    for (LineOrder line : bagItem.lines) {
-                        numValidated += line.getQuantity();
-                    }
-                    for (Item item : bagItem.items) {
-                        numValidated += item.getQuantity();
-                    }
-                    for (Supplement supplement : bagItem.supplements) {
-                        numValidated += supplement.getQuantity();
-                    }
-                    spSubItem.setBackground(new Background(new BackgroundFill(Color.web("#39AE57"), new CornerRadii(12), null)));
-                } else {
-                    for (LineOrder line : bagItem.lines) {
-                        numValidated -= line.getQuantity();
-                    }
-                    for (Item item : bagItem.items) {
-                        numValidated -= item.getQuantity();
-                    }
-                    for (Supplement supplement : bagItem.supplements) {
-                        numValidated -= supplement.getQuantity();
-                    }
-                    spSubItem.setBackground(new Background(new BackgroundFill(Color.WHITE, new CornerRadii(12), null)));
                 }
 
                 lblNumValidated.setText(numValidated + "/" + numTotal);
