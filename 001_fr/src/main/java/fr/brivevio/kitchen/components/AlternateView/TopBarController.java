@@ -241,8 +241,8 @@ public class TopBarController {
         this.numPages = data.numPages;
         System.out.println("TopBarUpdateEvent :" + this.numPages);
 
-        if (this.currPage >= this.numPages) {
-            this.currPage = this.numPages - 1;
+        if (this.currPage >= this.numPages && this.currPage > 0) {
+            this.currPage = Math.max(this.numPages - 1, 0);
             Utils.eventBus.post(new ChangePageEvent(this.currPage));
         }
 
