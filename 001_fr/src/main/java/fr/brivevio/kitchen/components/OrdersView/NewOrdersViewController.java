@@ -63,6 +63,7 @@ public class NewOrdersViewController {
             this.audioPlayer.playContinuously();
             this.lblNumNewOrdersFadeTransition.play();
             this.lblNewOrdersFadeTransition.play();
+            this.firstShow = false;
         }
     }
 
