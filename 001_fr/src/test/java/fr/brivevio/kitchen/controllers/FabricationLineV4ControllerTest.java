@@ -242,6 +242,21 @@ class FabricationLineV4ControllerTest {
     }
 
     @Test
+    void theGlobalSupplementViewCountsTheSameSupplementTwiceInAnOrderOnce() throws Exception {
+        order("Sur Place", 0);
+        // a second portion of the same supplement on the order's line
+        TestSupport.update("INSERT INTO SUPPLEMENTS (ID_LINE, ID_ITEM, NAME, SOURCE, STATUS, QUANTITY) SELECT ID_LINE, ID_ITEM, NAME, SOURCE, STATUS, QUANTITY FROM SUPPLEMENTS");
+        TestSupport.update("INSERT INTO SCREEN_SUPPLEMENT (ID_SUPPLEMENT, ID_SCREEN, STATUS) SELECT MAX(S.ID), 1, 'pending' FROM SUPPLEMENTS S");
+        TestSupport.update("UPDATE SUPPLEMENTS SET COOKABLE = 1, DISPLAY_IN_KITCHEN = 1");
+        TestSupport.update("UPDATE LINES_ORDER SET REAL_QUANTITY = 1");
+        clickLabel("Supp\nglobal");
+        await(() -> "3".equals(savedProperty("display.mode")) && find(OrderSupplementView.class).size() == 1);
+        assertTrue(fx(() -> find(find(OrderSupplementView.class).get(0), Labeled.class).stream().anyMatch(l -> "0/2".equals(l.getText()))));
+        clickLabel("Par ligne");
+        await(() -> "1".equals(savedProperty("display.mode")));
+    }
+
+    @Test
     void menuBarPagesSoundCommentBarAndHistoryReprint() throws Exception {
         for (int i = 0; i < 12; i++) {
             order("Sur Place", -i);

@@ -380,11 +380,13 @@ public abstract class OrderInfoHelper {
         orders.forEach( order -> {
             Map<Integer, SupplementData> orderSupplements = extractSupplements( order );
             orderSupplements.values().forEach( supplementData -> {
+                final boolean[] counted = { false };
                 supplementData.supplements.forEach( supplement -> {
-                    // Supplements already prepared or finished are skipped. Each one kept adds its
-                    // group's counter from the per-order result.
+                    // Supplements already prepared or finished are skipped. The first one kept adds
+                    // its group's counter from the per-order result; later ones add none.
                     if( !"prepared".equalsIgnoreCase(supplement.getStatus()) && !"finished".equalsIgnoreCase(supplement.getStatus()) ){
-                        OrderInfoHelper.checkAndAddSupplement( supplements, supplement, supplementData.counter );
+                        OrderInfoHelper.checkAndAddSupplement( supplements, supplement, counted[0] ? 0 : supplementData.counter );
+                        counted[0] = true;
                     }
                 });
             });
