@@ -229,7 +229,9 @@ public class PaneDetailOrder extends GridPane {
                 }
 
                 System.out.println("node_supplement size : " + node_supplement.size());
-                final_supplement.add(paneSupplement);
+                if(!node_supplement.isEmpty()) {
+                    final_supplement.add(paneSupplement);
+                }
 
                 node_supplement.clear();
                 length_all_supplement = 0;
