@@ -507,7 +507,7 @@ public class PaneProductByOrderv4 extends GridPane {
 
     public static String getRandomColorInString() {
         Random numGen = new Random();
-        return new String ("#FF" + (numGen.nextInt(256)) + (numGen.nextInt(256)) + (numGen.nextInt(256)) + (numGen.nextInt(256)));
+        return String.format("#%02X%02X%02X", numGen.nextInt(256), numGen.nextInt(256), numGen.nextInt(256));
     }
 
     /**
