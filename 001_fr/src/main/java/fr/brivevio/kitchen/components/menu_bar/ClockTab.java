@@ -19,7 +19,11 @@ import javafx.scene.text.FontWeight;
 
 public class ClockTab extends HBox implements BaseTab {
 
-    private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+    private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1, runnable -> {
+        final Thread thread = new Thread(runnable, "clock-tab");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final Label lblClock;
     /**
      * SimpleDateFormat is not thread-safe. It is only called inside runLater, so it is only used
