@@ -51,7 +51,7 @@ public class ControlsTab extends HBox implements BaseTab {
         final Label label = new Label(name);
         label.setTextFill(Color.WHITE);
         label.setFont(Font.font("Arial", FontWeight.NORMAL, 10));
-        final Image shutdown = new Image(getClass().getResourceAsStream("/images/" + filename));
+        final Image shutdown = new Image(getClass().getResource("/images/" + filename).toExternalForm());
         final ImageView imageView = new ImageView(shutdown);
         imageView.setPreserveRatio(true);
         // The icon is capped at half the tab's width and height, and preserveRatio lets the
