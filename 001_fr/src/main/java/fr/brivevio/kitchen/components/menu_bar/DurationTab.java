@@ -70,6 +70,16 @@ public final class DurationTab extends VBox implements BaseTab {
 	 */
 	private final GradientColorHelper gradientColorHelper;
 
+	/**
+	 * The percentage of the last set duration, 0.5 until a duration is set.
+	 */
+	private double currentPercent = 0.5;
+
+	/**
+	 * The last started move animation of the indicator.
+	 */
+	private TranslateTransition indicatorTransition;
+
 	// endregion
 
 	/**
@@ -86,8 +96,7 @@ public final class DurationTab extends VBox implements BaseTab {
 	 * Creates a new Duration Tab.
 	 *
 	 * @param maxDuration    the maximum duration of the pill.
-	 * @param animationSpeed the requested animation speed; the move animation
-	 *                       always lasts one second.
+	 * @param animationSpeed the duration of the move animation, in milliseconds.
 	 */
 	public DurationTab(int maxDuration, double animationSpeed) {
 		// Set some styling defaults
@@ -97,7 +106,7 @@ public final class DurationTab extends VBox implements BaseTab {
 		this.setAlignment(Pos.CENTER);
 
 		this.maxDuration = maxDuration;
-		this.animationSpeed = Duration.millis(1000);
+		this.animationSpeed = Duration.millis(animationSpeed);
 
 		// Setup the pill
 		pill = new Rectangle();
@@ -147,16 +156,19 @@ public final class DurationTab extends VBox implements BaseTab {
 		// indicator.
 		gradientColorHelper = new GradientColorHelper(gradientStops);
 
-		// place the indicator at the middle of the pill once its width is known
+		// place the indicator at the current percentage of the pill once its width is known
 		pill.widthProperty().addListener(new ChangeListener<Number>() {
 			// One-shot listener that removes itself after the first width change, so later resizes
 			// do not recentre the indicator.
 			@Override
 			public void changed(ObservableValue<? extends Number> observable, Number oldValue, Number newValue) {
-				// Same formula as setDuration at 50%. E.g. a 270 px pill gives 0.5 × 200 + 15 =
-				// 115.
-				double centerX = 0.5 * (newValue.doubleValue() - 70) + 15;
-				triangle.setFill(gradientColorHelper.getColorAt(0.5));
+				// Same formula as setDuration, at the last set percentage (50% until one is set).
+				// E.g. a 270 px pill at 50% gives 0.5 × 200 + 15 = 115.
+				double centerX = currentPercent * (newValue.doubleValue() - 70) + 15;
+				triangle.setFill(gradientColorHelper.getColorAt(currentPercent));
+				if (indicatorTransition != null) {
+					indicatorTransition.stop();
+				}
 				durationIndicator.setTranslateX(centerX);
 				pill.widthProperty().removeListener(this);
 			};
@@ -191,6 +203,7 @@ public final class DurationTab extends VBox implements BaseTab {
 		}
 
 		triangle.setFill(gradientColorHelper.getColorAt(percent));
+		currentPercent = percent;
 
 		// move the indicator
 		double xTranslation = (percent * (pill.getWidth() - 70) + 15);
@@ -199,6 +212,7 @@ public final class DurationTab extends VBox implements BaseTab {
 		transition.setToX(xTranslation);
 		transition.setInterpolator(Interpolator.EASE_BOTH);
 		transition.play();
+		indicatorTransition = transition;
 	}
 
 	/**
