@@ -48,8 +48,8 @@ public class SoundSwitcherTab extends AnchorPane {
         )));
 
         // Bell
-        bellOn = new Image(getClass().getResourceAsStream("/images/bell_on.png"));
-        bellOff = new Image(getClass().getResourceAsStream("/images/bell_off.png"));
+        bellOn = new Image(getClass().getResource("/images/bell_on.png").toExternalForm());
+        bellOff = new Image(getClass().getResource("/images/bell_off.png").toExternalForm());
         imgBell = new ImageView(isOn ? bellOn : bellOff);
         imgBell.setFitHeight(48);
         imgBell.setFitWidth(48);
@@ -57,8 +57,8 @@ public class SoundSwitcherTab extends AnchorPane {
         AnchorPane.setLeftAnchor(imgBell,5.0);
 
         // Switch
-        switchOn = new Image(getClass().getResourceAsStream("/images/switch_on.png"));
-        switchOff = new Image(getClass().getResourceAsStream("/images/switch_off.png"));
+        switchOn = new Image(getClass().getResource("/images/switch_on.png").toExternalForm());
+        switchOff = new Image(getClass().getResource("/images/switch_off.png").toExternalForm());
         imgSwitch = new ImageView(isOn ? switchOn : switchOff);
         imgSwitch.setFitHeight(60);
         imgSwitch.setFitWidth(64);
