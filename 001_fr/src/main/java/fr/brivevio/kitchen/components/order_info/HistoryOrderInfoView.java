@@ -26,6 +26,15 @@ public class HistoryOrderInfoView extends ShadowedGridPane {
 
     private final HistoryOrderInfoViewController controller;
 
+    private static Image timerImage;
+
+    private static Image getTimerImage() {
+        if (timerImage == null) {
+            timerImage = new Image(HistoryOrderInfoView.class.getResource("/images/timer_red.png").toExternalForm());
+        }
+        return timerImage;
+    }
+
     /**
      * Public so list code can size rows. Pref, min and max are all pinned to it, so a row never
      * stretches or shrinks.
@@ -60,7 +69,7 @@ public class HistoryOrderInfoView extends ShadowedGridPane {
         VBox vbPreparationTime = new VBox();
         vbPreparationTime.setAlignment(Pos.CENTER);
         vbPreparationTime.setSpacing(2);
-        ImageView imgTimer = new ImageView(new Image(getClass().getResourceAsStream("/images/timer_red.png")));
+        ImageView imgTimer = new ImageView(getTimerImage());
         imgTimer.setFitHeight(24);
         imgTimer.setFitWidth(24);
         lblPreparationTime = new Label();
