@@ -100,7 +100,7 @@ public class OrderInfoView extends ShadowedVBox {
         lblElapsedTimeAlt.setFont(Font.font("Arial", FontWeight.BOLD, 14));
 
         // A missing image resource makes constructing the view fail.
-        ImageView imgTimerAlt = new ImageView(new Image(getClass().getResourceAsStream("/images/timer_red.png")));
+        ImageView imgTimerAlt = new ImageView(new Image(getClass().getResource("/images/timer_red.png").toExternalForm()));
         imgTimerAlt.setPreserveRatio(true);
         imgTimerAlt.setFitHeight(16);
 
@@ -135,7 +135,7 @@ public class OrderInfoView extends ShadowedVBox {
 
         hbNoteOrCustomer.getChildren().add(noteOrCustomer);
 
-        imgNote = new ImageView(new Image(getClass().getResourceAsStream("/images/note.png")));
+        imgNote = new ImageView(new Image(getClass().getResource("/images/note.png").toExternalForm()));
         imgNote.setFitWidth(24);
         imgNote.setFitHeight(24);
 
