@@ -164,6 +164,8 @@ public class OrderInfoViewController {
             noteOrCustomer.setText(customerName!=null && !customerName.isBlank() ? customerName : "1 NOTE");
             if (comment!=null && !comment.isBlank()) {
                 imgNote.setVisible(true);
+            } else {
+                imgNote.setVisible(false);
             }
         } else {
             hbTimeData.setVisible(true);
