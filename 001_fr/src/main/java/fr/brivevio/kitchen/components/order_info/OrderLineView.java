@@ -214,9 +214,13 @@ public class OrderLineView extends VBox {
                             color = Color.RED;
                         } else {
                             String colorSupplement = supplement.getColorSupplement();
-                            if (colorSupplement != null && !colorSupplement.isEmpty()) {
-                                color = Color.web(colorSupplement);
-                            } else {
+                            try {
+                                if (colorSupplement != null && !colorSupplement.isEmpty()) {
+                                    color = Color.web(colorSupplement);
+                                } else {
+                                    color = Color.BLACK;
+                                }
+                            } catch (Exception e) {
                                 color = Color.BLACK;
                             }
                         }
