@@ -56,7 +56,7 @@ public class OrderSupplementViewController {
     private static final Color COUNTER_COLOR = Color.web("#FF8484");
     private static final Color SUPPLEMENT_COLOR = Color.web("#ffe7a5");
 
-    private boolean doubleClickDetected = false;
+    private volatile boolean doubleClickDetected = false;
 
     private int totalSupplements;
 
@@ -73,98 +73,104 @@ public class OrderSupplementViewController {
             // A double click marks the tile prepared only when every supplement is already
             // preparing; otherwise it changes nothing.
             if (event.getClickCount() == 2) {
-                // The first click of this double click has already scheduled the delayed
-                // single-click handler; this flag makes that handler skip its status change.
-                doubleClickDetected = true;
-                System.out.println("TWO CLICKS");
+                synchronized (this) {
+                    // The first click of this double click has already scheduled the delayed
+                    // single-click handler; this flag makes that handler skip its status change.
+                    doubleClickDetected = true;
+                    System.out.println("TWO CLICKS");
 
-                this.allSupplementsPreparing = supplements.stream()
-                        .allMatch(supplement -> "preparing".equals(supplement.getStatus()));
+                    this.allSupplementsPreparing = supplements.stream()
+                            .allMatch(supplement -> "preparing".equals(supplement.getStatus()));
 
-                System.out.println("allSupplementsPreparing?" + this.allSupplementsPreparing + "|" + supplements.size());
+                    System.out.println("allSupplementsPreparing?" + this.allSupplementsPreparing + "|" + supplements.size());
 
-                if (this.allSupplementsPreparing) {
-                    String newStatus = "prepared";
+                    if (this.allSupplementsPreparing) {
+                        String newStatus = "prepared";
 
-                    // Entries already prepared are skipped, so the service is not called for them
-                    // again.
-                    supplements.stream().filter(supplement -> !newStatus.equals(supplement.getStatus()))
-                            .forEach(supplement -> {
-                                supplement.setStatus(newStatus);
-                                supplementService.changeStatusSupplement(supplement, newStatus);
-                            });
-
-                    Platform.runLater(() -> {
-                        // remove current (order supplement view) component from parent,
-                        // and check if there are other components
-
-                        GridPane orderSupplementsView = ((GridPane) orderSupplementView.getParent());
-
-                        // Row count is read before removal so that losing a row, e.g. removing the
-                        // only tile of the last row, triggers a full redraw instead of a counter
-                        // update.
-                        int prevNumRows = orderSupplementsView.getRowCount();
-                        removeElementAndShift(orderSupplementsView, orderSupplementView);
-
-                        // An empty grid means every supplement group of the order is now prepared.
-                        if (orderSupplementsView.getChildren().isEmpty()) {
-                            Utils.eventBus.post(new OrderPreparedEvent(order));
-                            Utils.eventBus.post(new RedrawPageEvent());
-                        } else {
-                            // there are other supplements for the order:
-                            // redraw the page if the number of rows changed,
-                            // otherwise only update the counter
-                            int currNumRows = orderSupplementsView.getRowCount();
-
-                            System.out.println("prevNumRows:" + prevNumRows + ", currNumRows:" + currNumRows);
-
-                            if (currNumRows != prevNumRows) {
-                                Utils.eventBus.post(new RedrawPageEvent());
-                            } else {
-                                // update counter preparation status
-                                Utils.eventBus.post(new UpdatePreparedCounterEvent(order));
-                            }
-                        }
-                    });
-                }
-            } else {
-                // The 150 ms delay gives a second click time to set doubleClickDetected before the
-                // single-click change is applied.
-                PauseTransition wait = new PauseTransition(Duration.millis(150));
-                wait.setOnFinished((e) -> {
-                    System.out.println("ONE CLICK:, doubleClickDetected" + doubleClickDetected);
-                    // user clicked once, we change status from pending to preparing (and vice-versa)
-                    if (!doubleClickDetected) {
-                        // Toggle: if all were preparing they go back to pending, otherwise they
-                        // all move to preparing.
-                        String newStatus = allSupplementsPreparing ? "pending" : "preparing";
-
-                        System.out.println("newStatus:" + newStatus);
-
-                        // Prepared supplements keep their status on a single click.
-                        supplements.stream().filter(supplement -> !"prepared".equalsIgnoreCase(supplement.getStatus()))
+                        // Entries already prepared are skipped, so the service is not called for them
+                        // again.
+                        supplements.stream().filter(supplement -> !newStatus.equals(supplement.getStatus()))
                                 .forEach(supplement -> {
                                     supplement.setStatus(newStatus);
                                     supplementService.changeStatusSupplement(supplement, newStatus);
                                 });
 
-                        // update the counter of supplements in preparation
-                        Utils.eventBus.post(new UpdatePreparedCounterEvent(order));
-
-                        // The flag is flipped to follow the toggle rather than recomputed from the
-                        // statuses.
-                        this.allSupplementsPreparing = !this.allSupplementsPreparing;
-
                         Platform.runLater(() -> {
-                            updateCounter();
-                            setBackground();
+                            // remove current (order supplement view) component from parent,
+                            // and check if there are other components
+
+                            GridPane orderSupplementsView = ((GridPane) orderSupplementView.getParent());
+
+                            // Row count is read before removal so that losing a row, e.g. removing the
+                            // only tile of the last row, triggers a full redraw instead of a counter
+                            // update.
+                            int prevNumRows = orderSupplementsView.getRowCount();
+                            removeElementAndShift(orderSupplementsView, orderSupplementView);
+
+                            // An empty grid means every supplement group of the order is now prepared.
+                            if (orderSupplementsView.getChildren().isEmpty()) {
+                                Utils.eventBus.post(new OrderPreparedEvent(order));
+                                Utils.eventBus.post(new RedrawPageEvent());
+                            } else {
+                                // there are other supplements for the order:
+                                // redraw the page if the number of rows changed,
+                                // otherwise only update the counter
+                                int currNumRows = orderSupplementsView.getRowCount();
+
+                                System.out.println("prevNumRows:" + prevNumRows + ", currNumRows:" + currNumRows);
+
+                                if (currNumRows != prevNumRows) {
+                                    Utils.eventBus.post(new RedrawPageEvent());
+                                } else {
+                                    // update counter preparation status
+                                    Utils.eventBus.post(new UpdatePreparedCounterEvent(order));
+                                }
+                            }
                         });
                     }
+                }
+            } else {
+                // The 150 ms delay gives a second click time to set doubleClickDetected before the
+                // single-click change is applied.
+                Platform.runLater(() -> {
+                    PauseTransition wait = new PauseTransition(Duration.millis(150));
+                    wait.setOnFinished((e) -> bgExecutor.execute(() -> {
+                        synchronized (this) {
+                            System.out.println("ONE CLICK:, doubleClickDetected" + doubleClickDetected);
+                            // user clicked once, we change status from pending to preparing (and vice-versa)
+                            if (!doubleClickDetected) {
+                                // Toggle: if all were preparing they go back to pending, otherwise they
+                                // all move to preparing.
+                                String newStatus = allSupplementsPreparing ? "pending" : "preparing";
 
-                    // Reset on every run, skipped or not, so the next click sequence starts clean.
-                    this.doubleClickDetected = false;
+                                System.out.println("newStatus:" + newStatus);
+
+                                // Prepared supplements keep their status on a single click.
+                                supplements.stream().filter(supplement -> !"prepared".equalsIgnoreCase(supplement.getStatus()))
+                                        .forEach(supplement -> {
+                                            supplement.setStatus(newStatus);
+                                            supplementService.changeStatusSupplement(supplement, newStatus);
+                                        });
+
+                                // update the counter of supplements in preparation
+                                Utils.eventBus.post(new UpdatePreparedCounterEvent(order));
+
+                                // The flag is flipped to follow the toggle rather than recomputed from the
+                                // statuses.
+                                this.allSupplementsPreparing = !this.allSupplementsPreparing;
+
+                                Platform.runLater(() -> {
+                                    updateCounter();
+                                    setBackground();
+                                });
+                            }
+
+                            // Reset on every run, skipped or not, so the next click sequence starts clean.
+                            this.doubleClickDetected = false;
+                        }
+                    }));
+                    wait.play();
                 });
-                wait.play();
             }
         }));
     }
