@@ -104,9 +104,9 @@ public class GlobalSupplementsViewController implements OrdersController
 
         Platform.runLater(() ->
         {
-            // Tests the unfiltered map. If supplements exist but all are prepared, the grid is
-            // shown with no pages.
-            if (supplements.isEmpty())
+            // Tests the filtered list. If supplements exist but all are prepared, the message is
+            // shown instead of the grid.
+            if (allSupplementsToPrepare.isEmpty())
             {
                 this.noSupplementsToShow.setVisible(true);
             }
