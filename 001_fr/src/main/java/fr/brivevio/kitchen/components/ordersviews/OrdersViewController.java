@@ -456,6 +456,7 @@ public class OrdersViewController implements OrdersController, OnOrderInfoAction
                             }
                         });
                         Pane btnRight = (Pane) linesSwitchingButtons.getChildren().get(1);
+                        btnRight.setVisible(true);
                         btnRight.setOpacity(1);
                         btnRight.setOnMouseClicked(event2 -> {
                             if (btnRight.getOpacity() != 1) {
