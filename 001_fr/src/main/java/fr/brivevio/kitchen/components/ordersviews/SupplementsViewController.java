@@ -125,7 +125,7 @@ public class SupplementsViewController implements OrdersController {
             }
 
             // Hauteur du bloc : 110 pour une seule ligne, sinon 100 par ligne (5 suppléments par ligne)
-            int numLines = (int) (data.size() / 5.0) + 1;
+            int numLines = (data.size() + 4) / 5;
             double orderBlockHeight = numLines == 1 ? 110.0 : numLines * 100.0;
 
             if (availableHeight >= orderBlockHeight) {
