@@ -50,7 +50,7 @@ public final class DurationTabView extends StackPane {
         setMaxHeight(60);
 
         this.maxDuration = maxDuration;
-        this.animationSpeed = Duration.millis(1000.0);
+        this.animationSpeed = Duration.millis(animationSpeed);
 
 
         this.pill = new Rectangle();
@@ -109,6 +109,8 @@ public final class DurationTabView extends StackPane {
                 pill.widthProperty().removeListener(this);
             }
         });
+        triangle.setFill(gradientColorHelper.getColorAt(0.5));
+        durationIndicator.setTranslateX(0.5 * (pill.getWidth() - 60.0) + 15.0);
 
 
         getChildren().addAll(pill, durationIndicator);
