@@ -412,6 +412,7 @@ public class FabricationBlockV5Controller extends AbstractController {
         } catch (Exception e) {
             orders = new ArrayList<>();
             ordersData = new ArrayList<>();
+            throw new RuntimeException(e);
         }
     }
 
@@ -512,10 +513,10 @@ public class FabricationBlockV5Controller extends AbstractController {
                         this.loadPreparedOrders(date);
                         if(!ConfigV5.IS_OUTPUT_SCREEN){
                             numCurrentOrders = orderService.countOrdersV5(CURRENT_ORDERS, null, types_order);
-                            numPreparedOrders = orderService.countOrdersV5(PREPARED_ORDERS, LocalDate.now(), types_order);
+                            numPreparedOrders = orderService.countOrdersV5(PREPARED_ORDERS, date, types_order);
                         }else{
                             numCurrentOrders = orderService.countOrdersSortieV5(CURRENT_ORDERS, null, types_order);
-                            numPreparedOrders = orderService.countOrdersSortieV5(PREPARED_ORDERS, LocalDate.now(), types_order);
+                            numPreparedOrders = orderService.countOrdersSortieV5(PREPARED_ORDERS, date, types_order);
                         }
                         break;
                     default:
@@ -774,6 +775,7 @@ public class FabricationBlockV5Controller extends AbstractController {
             // The order is removed from the list on the background executor, separately from
             // printing and SMS, so a slow printer or SMS call does not hold back the list update.
             this.orders.remove(order);
+            this.ordersData.removeIf(orderData -> orderData.orderInfo == order);
             // set the new order value.
             ordersCache.get(event.order.getId()).setFinished(true);
 
