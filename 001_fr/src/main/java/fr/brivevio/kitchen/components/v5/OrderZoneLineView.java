@@ -120,11 +120,15 @@ public class OrderZoneLineView extends HBox {
 				new Background(new BackgroundFill(firstColumnBGColor, null, null)));
 		((Label) firstColumn.getChildren().get(0)).setTextFill(textColor);
 		((Text) ((TextFlow) ((Label) firstColumn.getChildren().get(0)).getGraphic()).getChildren().get(0))
+				.setFill(textColor);
+		((Text) ((TextFlow) ((Label) firstColumn.getChildren().get(0)).getGraphic()).getChildren().get(0))
 				.setStrikethrough(strikeThrough);
 
 		secondColumn.setBackground(
 				new Background(new BackgroundFill(secondColumnBGColor, null, null)));
 		((Label) secondColumn.getChildren().get(0)).setTextFill(textColor);
+		((Text) ((TextFlow) ((Label) secondColumn.getChildren().get(0)).getGraphic()).getChildren().get(0))
+				.setFill(textColor);
 		((Text) ((TextFlow) ((Label) secondColumn.getChildren().get(0)).getGraphic()).getChildren().get(0))
 				.setStrikethrough(strikeThrough);
 	}
