@@ -260,6 +260,7 @@ public class OrderZoneLineViewKitchenV5 extends OrderZoneLineView {
 	private void addComment(String comment) {
 		Text text = new Text(comment);
 		text.setFont(Font.font("Arial", FontWeight.BOLD, 17));
+		text.setFill(zoneColor == Color.WHITE ? Color.BLACK : Color.WHITE);
 
 		TextFlow textFlow = new TextFlow(text);
 		textFlow.setTextAlignment(TextAlignment.CENTER);
