@@ -238,7 +238,9 @@ public abstract class AbstractController implements IController, PropertyChangeL
                     }
                     i++;
                 }
-                final_supplement.add(paneSupplement);
+                if (!node_supplement.isEmpty()) {
+                    final_supplement.add(paneSupplement);
+                }
                 // The counter resets to the current supplement's length because it opens the new
                 // row.
                 node_supplement.clear();
