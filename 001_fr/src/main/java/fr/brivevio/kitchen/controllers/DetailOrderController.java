@@ -99,7 +99,7 @@ public class DetailOrderController {
         label_num.setPrefWidth(pane_top.getPrefWidth() * 0.5);
         pane_top_right.setPrefWidth(pane_top.getPrefWidth() * 0.5);
         label_time.setPrefWidth(pane_top_right.getPrefWidth() * 0.6);
-        label_time.setPrefHeight(pane_top_right.getPrefWidth());
+        label_time.setPrefHeight(pane_top_right.getPrefHeight());
         label_time.setAlignment(Pos.CENTER);
         // Colour bands by minutes: under 8, 8 to 11, 12 to 29, 30 and over.
         if (time_elapsed < 8) {
@@ -273,7 +273,7 @@ public class DetailOrderController {
         List<String> supplements = new ArrayList<>();
         for (Supplement supplement : supplementCollection) {
             if (supplement.getBold() == bold) {
-                if (lengthList(text_supplement) + supplement.getName().length() <= max_length_supplement) {
+                if (text_supplement.isEmpty() || lengthList(text_supplement) + supplement.getName().length() <= max_length_supplement) {
                     text_supplement.add(supplement.getName());
                 } else {
                     supplements.add(getStringList(text_supplement));
@@ -329,7 +329,9 @@ public class DetailOrderController {
                     i++;
                 }
                 System.out.println("node_supplement size : " + node_supplement.size());
-                final_supplement.add(paneSupplement);
+                if (!node_supplement.isEmpty()) {
+                    final_supplement.add(paneSupplement);
+                }
                 node_supplement.clear();
                 length_all_supplement = 0;
                 length_all_supplement += lenght_supplement;
