@@ -181,7 +181,7 @@ public class DetailOrderDressageController {
             // Lines flagged as "suivi" are never shown. When the bipper has been recalled, only
             // lines served "later" stay visible, so the recall view lists just what is still
             // waiting for the signal.
-            if (line.getLineSuivi() || (order.getRecallBipper() && !line.getTimeServed().equals("later"))) {
+            if (line.getLineSuivi() || (order.getRecallBipper() && !"later".equals(line.getTimeServed()))) {
                 continue;
             }
             // The "Au SIGNAL" header is inserted once, above the first "later" line. This works
@@ -338,7 +338,7 @@ public class DetailOrderDressageController {
         List<String> supplements = new ArrayList<>();
         for(Supplement supplement: supplementCollection){
             if(supplement.getBold() == bold){
-                if(lengthList(text_supplement) + supplement.getName().length() <= max_length_supplement){
+                if(text_supplement.isEmpty() || lengthList(text_supplement) + supplement.getName().length() <= max_length_supplement){
                     text_supplement.add(supplement.getName());
                 }else{
                     // ajout de la liste des supplements à la liste à retourner 
@@ -452,7 +452,7 @@ public class DetailOrderDressageController {
         name_product_line.setGraphic(label_text);
         // A "later" line that has not been recalled is shown disabled and in italics, so it cannot
         // be validated before the signal.
-        if (!order.getRecallBipper() && line.getTimeServed().equals("later")) {
+        if (!order.getRecallBipper() && "later".equals(line.getTimeServed())) {
             name_product_line.setDisable(true);
             label_text.setFont(Font.font("System", FontWeight.NORMAL, FontPosture.ITALIC, 14));
         } else {
@@ -585,7 +585,7 @@ public class DetailOrderDressageController {
         height_bloc_order = height_bloc_order + height_element;
         Label label_left = new Label();
         Label name_product_item = new Label(item.printQuantity() + " X " + item.getName().toUpperCase());
-        if (!order.getRecallBipper() && line.getTimeServed().equals("later")) {
+        if (!order.getRecallBipper() && "later".equals(line.getTimeServed())) {
             name_product_item.setFont(Font.font("Verdana", FontPosture.ITALIC, 14));
             name_product_item.setDisable(true);
         } else {
@@ -783,9 +783,9 @@ public class DetailOrderDressageController {
         for (Supplement supplement : list_supplements) {
             int lenght_supplement = supplement.getNumberFlame() > 0 ? supplement.getNumberFlame() * 4
                     : supplement.getName().length();
-            if (length_all_supplement + lenght_supplement <= max_length_supplement) {
+            if (length_all_supplement + lenght_supplement <= max_length_supplement || node_supplement.isEmpty()) {
                 length_all_supplement += lenght_supplement;
-                Label text = new LabelSupplement(supplement, order.getRecallBipper(), (line.getTimeServed().equals("later") ? true : false), false);
+                Label text = new LabelSupplement(supplement, order.getRecallBipper(), ("later".equals(line.getTimeServed()) ? true : false), false);
                 node_supplement.add(text);
             } else {
                 FlowPane paneSupplement = new FlowPane();
@@ -804,7 +804,7 @@ public class DetailOrderDressageController {
                 // The new row starts with the supplement that did not fit, so its cost must be
                 // counted here.
                 length_all_supplement += (supplement.getNumberFlame() > 0 ? supplement.getNumberFlame() * 4 : supplement.getName().length());
-                Label text = new LabelSupplement(supplement, order.getRecallBipper(), (line.getTimeServed().equals("later") ? true : false), false);
+                Label text = new LabelSupplement(supplement, order.getRecallBipper(), ("later".equals(line.getTimeServed()) ? true : false), false);
                 node_supplement.add(text);
             }
         }
