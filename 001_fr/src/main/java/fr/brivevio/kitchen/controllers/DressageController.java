@@ -241,8 +241,7 @@ public class DressageController extends AbstractController {
      * must add its height here, or the packing will overfill columns.
      */
     private void buildPane() {
-        // valid_line is reset only here. After a product name is clicked, order-block clicks stay
-        // ignored until the next rebuild.
+        // valid_line is also reset here; a product-name click clears it once it has been handled.
         valid_line = false;
         // Both maps are rebuilt from orders. map_bloc_orders is a LinkedHashMap, so the block
         // order, and so the page layout, follows the order of the orders list.
@@ -373,8 +372,10 @@ public class DressageController extends AbstractController {
                         @Override
                         public void handle(ActionEvent event) {
                             // Set before validOrder so that changeStatutDressage, which checks
-                            // this flag, takes no further action on this block.
+                            // this flag, takes no further action on this block. It is cleared once
+                            // this click has been handled, so later clicks on other blocks count.
                             valid_order = true;
+                            Platform.runLater(() -> valid_order = false);
                             validOrder(order);
                         }
                     });
@@ -979,8 +980,10 @@ public class DressageController extends AbstractController {
             @Override
             public void handle(MouseEvent event) {
                 // Sets the guard checked by changeStatutDressage, so that a click here is not also
-                // taken as a click on the enclosing order block.
+                // taken as a click on the enclosing order block, and clears it once the click has
+                // been handled.
                 valid_line = true;
+                Platform.runLater(() -> valid_line = false);
                 validLine(line, order.getBipper(), order.getLineOrderCollection().size(), order.getType(),
                         order.getNumOrder(appConfig.isAddHourToNumberOrder()));
             }
@@ -1043,7 +1046,7 @@ public class DressageController extends AbstractController {
             status_screen_label.getStyleClass().add("cercle");
             switch (supplementSource.getStatus()) {
                 case "start":
-                    status_screen_label.getStyleClass().add("bg_xhite");
+                    status_screen_label.getStyleClass().add("bg_white");
                     break;
                 case PENDING:
                     status_screen_label.getStyleClass().add("bg_orange");
@@ -1089,7 +1092,7 @@ public class DressageController extends AbstractController {
             }
             if (supplement.getBold() == bold) {
 
-                if (lengthList(text_supplement) + supplementName.length() <= max_length_supplement) {
+                if (text_supplement.isEmpty() || lengthList(text_supplement) + supplementName.length() <= max_length_supplement) {
                     text_supplement.add(supplementName);
                 } else {
                     final_supplement.add(getStringList(text_supplement));

@@ -128,6 +128,18 @@ class DressageControllerTest {
     }
 
     @Test
+    void aBlockClickAfterALineClickOfAnotherOrderStillMarksItInDressing() throws Exception {
+        order("Gnocchi", 0, 0);
+        int other = order("Ceviche", 0, 0);
+        reload();
+        await(() -> blocks().size() == 2);
+        click(lineButton("GNOCCHI"));
+        await(() -> TestSupport.queryLong("SELECT COUNT(*) FROM LINES_ORDER WHERE STATUS = 'finished'") == 1);
+        click(fx(() -> blocks().stream().filter(b -> find(b, Labeled.class).stream().anyMatch(l -> "CEVICHE".equals(l.getText()))).findFirst().get()));
+        await(() -> TestSupport.queryLong("SELECT DRESSAGE_COOKING FROM ORDERS WHERE ID = ?", other) == 1);
+    }
+
+    @Test
     void pendingLaterAndHistoryListsDaysAndPages() throws Exception {
         for (int i = 0; i < 18; i++) {
             order("Plat " + i, 0, 0);
