@@ -108,7 +108,7 @@ public class DressageController1 extends AbstractController {
      */
     private int max_length_product = 15;
 
-    public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-YYYY");
+    public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-yyyy");
 
     @Override
     public void init() {
@@ -290,7 +290,7 @@ public class DressageController1 extends AbstractController {
             pane_type_order.setPrefWidth(pane_top_order.getPrefWidth() * 0.55);
             pane_type_order.setPrefHeight(pane_top_order.getPrefHeight());
 
-            Label label_type_order = new Label(order.getType().toUpperCase());
+            Label label_type_order = new Label(order.getType() != null ? order.getType().toUpperCase() : "");
             label_type_order.setAlignment(Pos.CENTER_RIGHT);
             label_type_order.getStyleClass().add("text_white");
             label_type_order.getStyleClass().add("text_size_16");
@@ -335,7 +335,7 @@ public class DressageController1 extends AbstractController {
             boolean add_later = false;
             for (LineOrder line : order.getLineOrderCollection()) {
                 // on a recalled order only the lines served later are shown
-                if (line.getLineSuivi() || (order.getRecallBipper() && !line.getTimeServed().equals("later"))) {
+                if (line.getLineSuivi() || (order.getRecallBipper() && !"later".equals(line.getTimeServed()))) {
                     continue;
                 }
 
@@ -589,7 +589,7 @@ public class DressageController1 extends AbstractController {
         name_product_line.setText(line.printQuantity() + " X " + line.getName().toUpperCase());
         // Lines served "later" on an order whose bipper has not been recalled are shown disabled
         // in italic, so they cannot be validated yet.
-        if (order.getRecallBipper() || !line.getTimeServed().equals("later")) {
+        if (order.getRecallBipper() || !"later".equals(line.getTimeServed())) {
             name_product_line.getStyleClass().add("text_size_14");
         } else {
             name_product_line.setDisable(true);
@@ -681,7 +681,7 @@ public class DressageController1 extends AbstractController {
             status_screen_label.getStyleClass().add("cercle");
             switch (supplementSource.getStatus()) {
                 case "start":
-                    status_screen_label.getStyleClass().add("bg_xhite");
+                    status_screen_label.getStyleClass().add("bg_white");
                     break;
                 case "pending":
                     status_screen_label.getStyleClass().add("bg_orange");
@@ -751,7 +751,7 @@ public class DressageController1 extends AbstractController {
             Label label_left = new Label();
 
             Label name_product_item = new Label(item.printQuantity() + " X " + item.getName().toUpperCase());
-            if (order.getRecallBipper() || !line.getTimeServed().equals("later")) {
+            if (order.getRecallBipper() || !"later".equals(line.getTimeServed())) {
                 name_product_item.getStyleClass().add("text_size_14");
             } else {
                 name_product_item.setFont(Font.font("Verdana", FontPosture.ITALIC, 14));
@@ -1189,7 +1189,7 @@ public class DressageController1 extends AbstractController {
         List<String> final_supplement = new ArrayList<>();
 
         for (Supplement supplement : list_supplements) {
-            if (lengthList(text_supplement) + supplement.getName().length() <= 30) {
+            if (text_supplement.isEmpty() || lengthList(text_supplement) + supplement.getName().length() <= 30) {
                 text_supplement.add(supplement.getName());
             } else {
                 final_supplement.add(getStringList(text_supplement));
@@ -1210,7 +1210,7 @@ public class DressageController1 extends AbstractController {
             height_bloc_order += height_element;
 
             Button supplement_label = new Button(supplement.toUpperCase());
-            if (order.getRecallBipper() || !line.getTimeServed().equals("later")) {
+            if (order.getRecallBipper() || !"later".equals(line.getTimeServed())) {
                 supplement_label.getStyleClass().add("text_size_13");
             } else {
                 supplement_label.setFont(Font.font("Verdana", FontPosture.ITALIC, 13));
