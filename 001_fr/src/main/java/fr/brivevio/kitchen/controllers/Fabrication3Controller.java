@@ -358,7 +358,7 @@ public class Fabrication3Controller extends AbstractController {
                     // The finished product is removed from both lists before the pages are
                     // rebuilt, because addPaneOrder reads only bloc_orders and topProduct.
                     products.remove(product);
-                    if(product.isTop_product()){
+                    if(paneSource == topProduct){
                       topProduct = null;    
                     }
                     bloc_orders.remove(paneSource);
@@ -389,6 +389,7 @@ public class Fabrication3Controller extends AbstractController {
                               }                                
                             }
                         });        
+                        exec.shutdown();
                     }
                 }
             }
