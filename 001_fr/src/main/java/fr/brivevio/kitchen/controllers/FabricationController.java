@@ -792,6 +792,7 @@ public class FabricationController extends AbstractController {
                         }
                     }
                 });
+                exec.shutdown();
             }
         }
     }
@@ -939,7 +940,7 @@ public class FabricationController extends AbstractController {
         if (!open_popUp) {
             OrderInfo order_updated = (OrderInfo) order.clone();
             loadLocal(order, "finished");
-            setTextButton(btn_orders, "Commande en cours", orders.size());
+            if (PENDING.equals(type_orders)) setTextButton(btn_orders, Utils.getIntString("Text.btn_orders"), orders.size());
             new Thread(() -> {
                 Platform.runLater(new Runnable() {
 
