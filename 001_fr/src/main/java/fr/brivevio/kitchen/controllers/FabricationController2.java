@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -834,6 +835,8 @@ public class FabricationController2 extends AbstractController {
                                     double quantity = Double.parseDouble(item);
                                     if (quantity > 3)
                                         this.setStyle("-fx-font-weight: bold; -fx-text-fill: #cd84f1 !important;");
+                                    else
+                                        this.setStyle("");
 
                                     text.setText(item);
                                     pane.getChildren().add(text);
@@ -931,7 +934,8 @@ public class FabricationController2 extends AbstractController {
      * the printer. Its IOException is logged inside the task and is not thrown to the caller.
      */
     private void printLabel(final LineOrder line, final int size, final int bipper, final String typeOrder, final String num_order) throws IOException {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -943,6 +947,7 @@ public class FabricationController2 extends AbstractController {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
