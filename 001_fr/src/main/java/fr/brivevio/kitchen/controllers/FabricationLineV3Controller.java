@@ -276,15 +276,12 @@ public class FabricationLineV3Controller extends AbstractController {
         }
         paginationPreloading = false;
         // The fetch runs off the FX thread. Only the table and button updates are posted back with
-        // Platform.runLater. The selection and the time-node map are reset before the fetch,
-        // because every cell rebuilds its Text nodes when the new items are shown.
+        // Platform.runLater. The selection and the time-node map are reset on the FX thread
+        // before the new items are shown, because every cell rebuilds its Text nodes then.
         new Thread(new Runnable() {
             public void run() {
                 Date nLastUpdate = orderService.lastUpdateAt();
                 lastUpdated = nLastUpdate;
-                click_line = true;
-                currentLine = null;
-                nodesTime.clear();
                 // first_result and orders_per_page set the page window. In pending mode
                 // first_result stays at its last value, because only the history and paging
                 // methods change it.
@@ -295,6 +292,9 @@ public class FabricationLineV3Controller extends AbstractController {
                 lines = (List<LineView>) result[1];
                 Platform.runLater(new Runnable() {
                     public void run() {
+                        click_line = true;
+                        currentLine = null;
+                        nodesTime.clear();
                         // Pending mode refreshes the badge count. History mode caches the fetched
                         // page under page_history, so next/previous can show it again without a
                         // new fetch.
@@ -330,8 +330,8 @@ public class FabricationLineV3Controller extends AbstractController {
                             text.wrappingWidthProperty().bind(getTableColumn().widthProperty().subtract(35));
                             // Every Text built for a row is kept under the row id, so reloadTimes
                             // can rewrite elapsed times in place without refreshing the table.
-                            // Each cell update adds another entry, and the map is emptied only at
-                            // the start of loadOrders.
+                            // Each cell update adds another entry, and the map is emptied only when
+                            // loadOrders shows the new rows.
                             if (nodesTime.get(o.getId())==null){
                                 nodesTime.put(o.getId(), new ArrayList<Text>());
                             }
@@ -377,7 +377,7 @@ public class FabricationLineV3Controller extends AbstractController {
                         LineView o = (LineView) super.getTableRow().getItem();
                         if (item != null && !empty) {
                             Text test_num_order = new Text();
-                            String style = "";
+                            String style = "-fx-text-alignment:center;";
                             if (o != null) {
                                 switch (o.getType_order().toUpperCase()) {
                                     case "SUR PLACE":
@@ -744,7 +744,7 @@ public class FabricationLineV3Controller extends AbstractController {
                     int selecetd = row + 1;
                     if (selecetd < lines.size()) {
                         tableOrders.getSelectionModel().select(selecetd);
-                        currentLine = lines.get(row);
+                        currentLine = lines.get(selecetd);
                     }
                 }
                 if (t.getCode() == KeyCode.NUMPAD8) {
@@ -753,7 +753,7 @@ public class FabricationLineV3Controller extends AbstractController {
                         int selecetd = row - 1;
                         if (selecetd != (-1)) {
                             tableOrders.getSelectionModel().select(selecetd);
-                            currentLine = lines.get(row);
+                            currentLine = lines.get(selecetd);
                         }
                     }
                 }
@@ -785,8 +785,8 @@ public class FabricationLineV3Controller extends AbstractController {
             try {
                 // The clone and the captured locals (lineOrder, order, valid_line, print_order)
                 // are what the background task reads, so they must be set before it starts.
-                // lineOrder_parent and status_line are fields, and the task reads them when it
-                // runs.
+                // lineOrder_parent and status_line are fields, so the task reads copies of them
+                // taken before it starts.
                 LineView lineView = (LineView) currentLine.clone();
                 LineOrder lineOrder = lineView.getLine();
                 lineOrder_parent = null;
@@ -863,6 +863,8 @@ public class FabricationLineV3Controller extends AbstractController {
                 }
 
                 OrderInfo order = currentLine.getOrder();
+                final LineOrder parent_line = lineOrder_parent;
+                final String line_status = status_line;
                 // Service calls, label printing and the recap print run here so the FX thread is
                 // not held up.
                 ExecutorService exec = Executors.newSingleThreadExecutor();
@@ -879,12 +881,12 @@ public class FabricationLineV3Controller extends AbstractController {
                             if (valid_line && lineView.getSource() != null && !lineView.getSource().equals("line")) {
                                 lineService.changeStatusLine(line, status, null, true);
                             }
-                            if (valid_line && lineOrder_parent != null) {
-                                lineService.changeStatusLine(lineOrder_parent, status, null, true);
+                            if (valid_line && parent_line != null) {
+                                lineService.changeStatusLine(parent_line, status, null, true);
                             }
                         } else {
-                            System.out.println("++++++++++ status_line : =====================" + status_line);
-                            lineService.changeStatusLine(lineOrder, status_line, null, true);
+                            System.out.println("++++++++++ status_line : =====================" + line_status);
+                            lineService.changeStatusLine(lineOrder, line_status, null, true);
                         }
                         // printer_valid is checked once in init, so a printer connected later is
                         // not used until the screen is built again. A kitchen label is printed for
@@ -899,6 +901,7 @@ public class FabricationLineV3Controller extends AbstractController {
                         }
                     }
                 });
+                exec.shutdown();
             } catch (Exception ex) {
                 LogToFile.log("severe", ex.getMessage(), ex);
             }
@@ -929,6 +932,7 @@ public class FabricationLineV3Controller extends AbstractController {
                         sendSms(order);
                     }
                 });
+                exec.shutdown();
             }
         }
     }
