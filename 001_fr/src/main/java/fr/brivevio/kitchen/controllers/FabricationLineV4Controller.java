@@ -45,6 +45,7 @@ import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -393,7 +394,7 @@ public class FabricationLineV4Controller extends AbstractController implements O
 						numProductsTab.setNumProducts(numTotalProducts);
 						currentOrdersTab.setNumberOrders(numCurrentOrders);
 						plannedOrdersTab.setNumberOrders(numPlannedOrders);
-						durationTab.setDuration(medianPreparationTime);
+						durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
 						menuBarController.updateNumPages(numPages);
 					});
 				});
@@ -404,7 +405,8 @@ public class FabricationLineV4Controller extends AbstractController implements O
 				long maxDeliveryTime = System.currentTimeMillis() + FabricationLineV4Controller.this.cfgPreparationTime;
 				int numNewCurrentOrders = 0;
 				int numNewTotalProducts = 0;
-				for (Iterator<OrderInfo> iterator = orders.iterator(); iterator.hasNext();) {
+				List<OrderInfo> remainingOrders = new ArrayList<>(orders);
+				for (Iterator<OrderInfo> iterator = remainingOrders.iterator(); iterator.hasNext();) {
 					OrderInfo order = iterator.next();
 					if (order.getDelivery_date().getTime() <= maxDeliveryTime) {
 						numNewCurrentOrders++;
@@ -413,6 +415,7 @@ public class FabricationLineV4Controller extends AbstractController implements O
 					}
 				}
 				if (numNewCurrentOrders > 0) {
+					orders = remainingOrders;
 					// update numbers
 					numTotalProducts -= numNewTotalProducts;
 					numCurrentOrders += numNewCurrentOrders;
@@ -452,7 +455,7 @@ public class FabricationLineV4Controller extends AbstractController implements O
 	private List<OrderInfo> loadPreparedOrders(LocalDate date) {
 		// Every fresh history load starts from the first slice.
 		startIndexPreparedOrders = 0;
-		return orderService.getOrdersV4(byLine, PREPARED_ORDERS, date, types_order, appConfig.isIngredientIncluded(), 0, numPreparedOrdersPerPage, null,
+		return orderService.getOrdersV4(byLine, "PREPARED", date, types_order, appConfig.isIngredientIncluded(), 0, numPreparedOrdersPerPage, null,
 				false);
 	}
 
@@ -579,7 +582,7 @@ public class FabricationLineV4Controller extends AbstractController implements O
 				currentOrdersTab.setNumberOrders(numCurrentOrders);
 				plannedOrdersTab.setNumberOrders(numPlannedOrders);
 				finishedOrdersTab.setNumberOrders(numPreparedOrders);
-				durationTab.setDuration(medianPreparationTime);
+				durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
 				if (showLoadingIndicator) {
 					ordersController.hideLoadingDataIndicator();
 				}
@@ -806,7 +809,7 @@ public class FabricationLineV4Controller extends AbstractController implements O
 				if (localDate.equals(today)) {
 					finishedOrdersTab.setNumberOrders(++numPreparedOrders);
 				}
-				durationTab.setDuration(medianPreparationTime);
+				durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
 			});
 			paginateOrders();
 		});
