@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutorService;
@@ -420,7 +421,7 @@ public class FabricationProductV3Controller extends AbstractController {
                     products.remove(product);
                     // Clearing topProduct lets addPaneOrder lay out the first page without the
                     // large column.
-                    if(product.isTop_product()) {
+                    if(paneSource == topProduct) {
                     	topProduct = null;
                     }
                     bloc_orders.remove(paneSource);
@@ -434,6 +435,8 @@ public class FabricationProductV3Controller extends AbstractController {
                 		}
                 	
 
+                	}else if (idproduct == 0) {
+                		removeGroupedProduct(product);
                 	}else {
                 		groupProduct.add((Product) product.clone());
                 		
@@ -480,6 +483,7 @@ public class FabricationProductV3Controller extends AbstractController {
                                 }
                             }
                         });
+                        exec.shutdown();
                     }
 
                 }
@@ -625,6 +629,19 @@ public class FabricationProductV3Controller extends AbstractController {
     		}
     	}
     	return null;
+    }
+
+    /**
+     * Removes one grouped entry with id 0 that shows the same name and quantity as this product.
+     */
+    private void removeGroupedProduct(Product product) {
+    	for (Product oldProduct : groupProduct) {
+    		if (oldProduct.getId_product() == 0 && Objects.equals(oldProduct.getName(), product.getName())
+    				&& oldProduct.getQuantity() == product.getQuantity()) {
+    			groupProduct.remove(oldProduct);
+    			return;
+    		}
+    	}
     }
     
     public void buildFirstPane() {
