@@ -85,7 +85,7 @@ public class FabricationProductV4Controller extends AbstractController {
 	@FXML
 	Label name_app;
 	
-	public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-YYYY");
+	public static final SimpleDateFormat formatterDayMonthYear = new SimpleDateFormat("dd-MM-yyyy");
 	
 	
 	private List<GridPane> bloc_orders;
@@ -121,6 +121,7 @@ public class FabricationProductV4Controller extends AbstractController {
 	private GridPane topProduct;
 	private boolean first_load = true;
 	private Timer m_timer;
+	private final ExecutorService saveExecutor = Executors.newSingleThreadExecutor();
 	private List<String> colors;
 	private int total;
 	
@@ -344,8 +345,7 @@ public class FabricationProductV4Controller extends AbstractController {
 	    		if(event.getClickCount()==1 && product.getState()!=null && (product.getState().equals(START) || product.getState().equals(PENDING))) {
 	    			paneSource.getStyleClass().add("bg_yellow");
 	    			product.setState(IN_PREPARATION);
-	    			ExecutorService exec = Executors.newSingleThreadExecutor();
-	    				exec.execute(new Runnable() {
+	    				saveExecutor.execute(new Runnable() {
 	    					@Override
 	    					public void run() {
 	    						try {
@@ -361,7 +361,7 @@ public class FabricationProductV4Controller extends AbstractController {
 	    			// product id get this product's quantity.
 	    			updateNumberOrders(bloc_orders, product);
 	    			products.remove(product);
-	    			if(product.isTop_product()) {
+	    			if(paneSource == topProduct) {
 	    				topProduct = null;
 	    			}
 	    			bloc_orders.remove(paneSource);
@@ -393,8 +393,7 @@ public class FabricationProductV4Controller extends AbstractController {
 	    			// printer does not freeze the screen. A line is printed only when it has an
 	    			// order. An item is printed only when both its line and that line's order are
 	    			// set.
-	    			ExecutorService exec = Executors.newSingleThreadExecutor();
-	    			exec.execute(new Runnable() {
+	    			saveExecutor.execute(new Runnable() {
 	    					@Override
 	    					public void run() {
 	    						try {
