@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -341,7 +342,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
                         numProductsTab.setNumProducts(numTotalProducts);
                         currentOrdersTab.setNumberOrders(numCurrentOrders);
                         plannedOrdersTab.setNumberOrders(numPlannedOrders);
-                        durationTab.setDuration(medianPreparationTime);
+                        durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
                         menuBarController.updateNumPages(numPages);
                     });
                 });
@@ -352,8 +353,10 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
 
                 // On the planned tab, orders that have come due are taken out of the planned list.
                 // Their products are subtracted from the total, and they are counted as current.
-                // This branch runs on the timer thread itself.
-                for (Iterator<OrderInfo> iterator = orders.iterator(); iterator.hasNext();) {
+                // This branch runs on the timer thread itself, so it works on a copy of the list
+                // and swaps it in, leaving the list other threads read unchanged.
+                List<OrderInfo> remainingOrders = new ArrayList<>(orders);
+                for (Iterator<OrderInfo> iterator = remainingOrders.iterator(); iterator.hasNext();) {
                     OrderInfo order = iterator.next();
 
                     if (order.getDelivery_date().getTime() <= maxDeliveryTime) {
@@ -364,6 +367,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
                 }
 
                 if (numNewCurrentOrders > 0) {
+                    orders = remainingOrders;
                     numTotalProducts -= numNewTotalProducts;
                     numCurrentOrders += numNewCurrentOrders;
                     numPlannedOrders -= numNewCurrentOrders;
@@ -410,7 +414,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
      */
     private List<OrderInfo> loadPreparedOrders(LocalDate date) {
         startIndexPreparedOrders = 0;
-        return orderService.getOrdersV4(byLine, PREPARED_ORDERS, date, types_order, appConfig.isIngredientIncluded(), 0, Integer.MAX_VALUE, null, true);
+        return orderService.getOrdersV4(byLine, "PREPARED", date, types_order, appConfig.isIngredientIncluded(), 0, Integer.MAX_VALUE, null, true);
     }
     
     /**
@@ -499,7 +503,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
                     orders = loadPreparedOrders(date);
                     numPlannedOrders = orderService.countOrdersV4(byLine, "PLANNED", null, types_order);
                     numCurrentOrders = orderService.countOrdersV4(byLine, "CURRENT", null, types_order);
-                    numPreparedOrders = orderService.countOrdersV4(byLine, "PREPARED", dateSwitcherTab.getDate(), types_order);
+                    numPreparedOrders = orderService.countOrdersV4(byLine, "PREPARED", date, types_order);
                     break;
             }
             
@@ -524,7 +528,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
                 currentOrdersTab.setNumberOrders(numCurrentOrders);
                 plannedOrdersTab.setNumberOrders(numPlannedOrders);
                 finishedOrdersTab.setNumberOrders(numPreparedOrders);
-                durationTab.setDuration(medianPreparationTime);
+                durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
                 ordersController.hideLoadingDataIndicator();
                 menuBarController.updateNumPages(numPages);
             });
@@ -779,7 +783,7 @@ public class ScreenSortieV2Controller extends AbstractController implements OnTa
                     finishedOrdersTab.setNumberOrders(++numPreparedOrders);
                 }
                 
-                durationTab.setDuration(medianPreparationTime);
+                durationTab.setDuration(medianPreparationTime > 0 ? medianPreparationTime : 0);
             });
             paginateOrders();
         });
