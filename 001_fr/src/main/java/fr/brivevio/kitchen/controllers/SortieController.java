@@ -1045,11 +1045,17 @@ public class SortieController extends AbstractController implements PropertyChan
                         } catch (Exception ex) {
                             LogToFile.log("severe", ex.getMessage(), ex);
 
+                            CLICK_FINISHED = false;
+
+                            CLICK_CLOSED = false;
+
                             LOAD_ORDERS_IN_PROGRESS = false;
                         }
 
                     }
                 });
+
+                exec.shutdown();
 
             }
         } catch (Exception ex) {
