@@ -464,6 +464,10 @@ public class StartController extends AbstractController {
         config.setDbPassword(password.getText());
         config.setDbPort(port.getText());
         config.setScreenName(screenFabricationName.getText());
+        if (types.getSelectionModel().getSelectedItem() == null) {
+            NotifyPopUp.showPopupMessage("Merci de choisir le mode de l'ecran", stage, "#f39c12");
+            return;
+        }
         config.setScreenMode(types.getSelectionModel().getSelectedItem().toString());
         config.setScreenTitle(screenName.getText()==null ? "" : screenName.getText());
         config.setBipperPort(bipperPort.getSelectionModel().getSelectedItem() == null ? "" : bipperPort.getSelectionModel().getSelectedItem().toString());
@@ -492,6 +496,7 @@ public class StartController extends AbstractController {
         config.setShowAlias(show_alias.isSelected());
         config.setShowImages(show_images.isSelected());
 
+        try {
         config.setNumberColumn(Integer.parseInt(number_column.getText().isEmpty() ? "2" : number_column.getText()));
         config.setDelayOrder(10);
         config.setUrgentTime(8);
@@ -594,6 +599,10 @@ public class StartController extends AbstractController {
         config.setFastPreparationTime(Integer.parseInt(fast_preparation_time.getText().isEmpty() ? "5": fast_preparation_time.getText()));
         config.setOrangeAlertTime(Integer.parseInt(orange_alert_time.getText().isEmpty() ? "7": orange_alert_time.getText()));
         config.setRedAlertTime(Integer.parseInt(red_alert_time.getText().isEmpty() ? "10": red_alert_time.getText()));
+        } catch (NumberFormatException ex) {
+            NotifyPopUp.showPopupMessage("Merci de saisir une valeur numérique valide", stage, "#f39c12");
+            return;
+        }
 
         config.setDisplayPartialOrders(display_partial_orders.isSelected());
         config.setReorderPreparedItems(reorder_prepared_items.isSelected());

@@ -124,6 +124,22 @@ class StartControllerTest {
         assertTrue(notice("[dbname an empty string]"));
         assertTrue(settings.stage.isShowing());
         assertEquals(appConfig.getDbName(), saved().getProperty("db.name"));
+        // no screen mode chosen, then a letter in a numeric field: a notice each, nothing saved
+        fx(() -> {
+            settings.dbName.setText(appConfig.getDbName());
+            settings.types.getSelectionModel().clearSelection();
+            save(settings).fire();
+            return null;
+        });
+        assertTrue(notice("Merci de choisir le mode de l'ecran"));
+        fx(() -> {
+            settings.types.getSelectionModel().select("Ecran sortie");
+            settings.number_column.setText("trois");
+            save(settings).fire();
+            return null;
+        });
+        assertTrue(notice("Merci de saisir une valeur numérique valide"));
+        assertTrue(settings.stage.isShowing());
 
         fx(() -> {
             settings.dbName.setText(appConfig.getDbName());
