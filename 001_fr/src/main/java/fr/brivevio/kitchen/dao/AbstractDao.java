@@ -64,13 +64,15 @@ public abstract class AbstractDao<T> {
         }
         if (o != null) {
             try {
-                // Each call commits its own transaction. A null o is skipped. Errors are only
-                // printed, so the caller gets no failure signal.
+                // Each call commits its own transaction. A null o is skipped. On error the
+                // transaction is rolled back and the exception is passed on to the caller.
                 Transaction tx = s.beginTransaction();
                 s.save(o);
                 tx.commit();
             } catch (Exception e) {
-                e.printStackTrace();
+                if (s.getTransaction().isActive())
+                    s.getTransaction().rollback();
+                throw e;
             }
         }
     }
@@ -85,7 +87,9 @@ public abstract class AbstractDao<T> {
                 s.update(o);
                 tx.commit();
             } catch (Exception e) {
-                e.printStackTrace();
+                if (s.getTransaction().isActive())
+                    s.getTransaction().rollback();
+                throw e;
             }
         }
     }
@@ -100,7 +104,9 @@ public abstract class AbstractDao<T> {
                 s.remove(o);
                 tx.commit();
             } catch (Exception e) {
-                e.printStackTrace();
+                if (s.getTransaction().isActive())
+                    s.getTransaction().rollback();
+                throw e;
             }
         }
     }
