@@ -647,7 +647,7 @@ public class LineOrderDao extends AbstractDao<LineOrder> {
 			// fixed conditions can follow directly. When filter_by_valid is false this is empty
 			// and the WHERE starts at the delivery date test.
 			String request_valid = filter_by_valid ? Utils.checkStatusOrders(show_ready_orders, "L.idOrder") + " and L.idOrder.deleted = 0 and L.valid = 0 and" : "";
-			String sql2 = "select L from LineOrder L JOIN L.screenLineCollection SL  JOIN SL.idScreen SC  where " + request_valid + request_delivery_date
+			String sql2 = "select distinct L from LineOrder L JOIN L.screenLineCollection SL  JOIN SL.idScreen SC  where " + request_valid + request_delivery_date
 					+ " L.hidden = 0 and SL.status NOT IN ('finished', 'prepared') and (SL.source = 'line' or SL.source  is null ) " + request_screens_numbers + request_type_order;
 
 			sql2 += requestTags();
