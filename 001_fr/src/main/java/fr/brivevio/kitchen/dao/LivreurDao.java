@@ -39,12 +39,15 @@ public class LivreurDao extends AbstractDao<LivreurInfo> {
 			openSession();
 		}
 		LivreurInfo livreur;
-		Query query = s
-				.createQuery("select l from LivreurInfo l where l.code_livreur = :code_livreur");
-		query.setString("code_livreur", code_livreur);
-		// First match, or null when no livreur has this code.
-		livreur = (LivreurInfo) query.getResultList().stream().findFirst().orElse(null);
-		s.close();
+		try {
+			Query query = s
+					.createQuery("select l from LivreurInfo l where l.code_livreur = :code_livreur");
+			query.setString("code_livreur", code_livreur);
+			// First match, or null when no livreur has this code.
+			livreur = (LivreurInfo) query.getResultList().stream().findFirst().orElse(null);
+		} finally {
+			s.close();
+		}
 		return livreur;
 	}
 
@@ -56,14 +59,20 @@ public class LivreurDao extends AbstractDao<LivreurInfo> {
 	public void deleteLivreur(int id) {
 		Session session;
 		if (sessionFactory != null) {
-			// Nothing is deleted when no session factory is set. Exceptions are not caught here
-			// and reach the caller.
+			// Nothing is deleted when no session factory is set. Exceptions roll back the
+			// transaction and reach the caller.
 			session = sessionFactory.getCurrentSession();
 			String hqlUpdate = "delete from LivreurInfo l where l.id = :idlivreur";
 			Transaction tx = session.beginTransaction();
-			session.createQuery(hqlUpdate).setParameter("idlivreur", id).executeUpdate();
-			tx.commit();
-			session.close();
+			try {
+				session.createQuery(hqlUpdate).setParameter("idlivreur", id).executeUpdate();
+				tx.commit();
+			} catch (RuntimeException e) {
+				tx.rollback();
+				throw e;
+			} finally {
+				session.close();
+			}
 		}
 	}
 
