@@ -328,12 +328,8 @@ public class OrderDao extends AbstractDao<OrderInfo> {
                 query.setInteger("month", cal.get(java.util.Calendar.MONTH) + 1);
                 query.setInteger("day", cal.get(java.util.Calendar.DAY_OF_MONTH));
                 query.setResultTransformer(Criteria.DISTINCT_ROOT_ENTITY);
-                if (max_result != 0) {
-                    query.setFirstResult(first_result);
-                    query.setMaxResults(max_result);
-                }
-                List<Integer> list = query.list();
-                numOrders = list.get(0);
+                List<Long> list = query.list();
+                numOrders = list.get(0).intValue();
                 tx.commit();
                 session.close();
             } catch (Exception ex) {
