@@ -34,16 +34,22 @@ public class TicketInfoDao extends AbstractDao<TicketInfo> {
 	public void updateCodeLivreurTicket(String sourceOrder, String code_livreur) {
 		Session session;
 		if (sessionFactory != null) {
-			// Nothing happens when no session factory is set. Exceptions are not caught here and
-			// reach the caller.
+			// Nothing happens when no session factory is set. Exceptions roll back the transaction
+			// and reach the caller.
 			session = sessionFactory.getCurrentSession();
 			// Every ticket whose id_ticket_source equals sourceOrder gets the new code.
 			String hqlUpdate = "update TicketInfo T set T.code_livreur = :code_livreur where T.id_ticket_source = :sourceOrder ";
 			Transaction tx = session.beginTransaction();
-			session.createQuery(hqlUpdate).setString("code_livreur", code_livreur)
-			.setString("sourceOrder", sourceOrder).executeUpdate();
-			tx.commit();
-			session.close();
+			try {
+				session.createQuery(hqlUpdate).setString("code_livreur", code_livreur)
+				.setString("sourceOrder", sourceOrder).executeUpdate();
+				tx.commit();
+			} catch (RuntimeException e) {
+				tx.rollback();
+				throw e;
+			} finally {
+				session.close();
+			}
 		}
 	}
 
