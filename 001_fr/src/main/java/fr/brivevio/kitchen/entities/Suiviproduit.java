@@ -49,8 +49,8 @@ public class Suiviproduit implements Serializable,Cloneable {
     @Column(name = "typeOrder")
     private String typeOrder ;
     // The "default '0'" only takes effect through the column definition in the table. The field
-    // itself is an Integer, and getIdcategorie() unboxes it to int, so a null value throws when
-    // read.
+    // itself is an Integer, and getIdcategorie() returns 0 for a null value, matching that
+    // default.
     @Column(name = "idcategorie", columnDefinition="int default '0'")
     private Integer idcategorie ;
     @Column(name = "categoryName")
@@ -133,7 +133,7 @@ public class Suiviproduit implements Serializable,Cloneable {
         return typeOrder;
     }
     public int getIdcategorie() {
-        return idcategorie;
+        return idcategorie == null ? 0 : idcategorie;
     }
     public String getCategoryName() {
         return categoryName;
