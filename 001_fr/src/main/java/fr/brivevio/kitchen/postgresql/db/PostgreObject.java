@@ -100,12 +100,12 @@ public class PostgreObject {
             jsonProduct.put("franchise_id", franchise_id);
         } else {
             // Already tracked: use the stored preparation time
-            closing_time = order.getClosedAt().getTime() - Long.parseLong(suiviLine.getPreparation_time());
+            closing_time = order.getClosedAt().getTime() - (order.getCreated().getTime() + Long.parseLong(suiviLine.getPreparation_time()));
 
-            // In this branch the stored preparation time, parsed as a long, replaces both the
-            // preparation_time value and the base of closing_time. Example: closedAt 6500 and
-            // stored "3000" give a closing_time of 3500. A stored value that is null or not
-            // numeric makes parseLong throw NumberFormatException.
+            // In this branch the stored preparation time, parsed as a long, replaces the
+            // preparation_time value and sets the ready time used by closing_time. Example: created
+            // 1000, closedAt 6500 and stored "3000" give a closing_time of 2500. A stored value that
+            // is null or not numeric makes parseLong throw NumberFormatException.
             jsonProduct.put("date_start", date_start);
             jsonProduct.put("preparation_time", Long.parseLong(suiviLine.getPreparation_time()));
             jsonProduct.put("productid", productID);
@@ -172,7 +172,7 @@ public class PostgreObject {
         String nameProduct = item.getName();
         String OrderId = order.getIdTicket();
         int id_line = line.getId();
-        int id_item = 0;
+        int id_item = item.getId();
         boolean isSpecial = isSpecialLine;
         String franchise_id = order.getFranchise_id();
 
@@ -200,9 +200,9 @@ public class PostgreObject {
             jsonItem.put("franchise_id", franchise_id);
         } else {
             // Same as the line branch: the stored preparation time drives closing_time. Example:
-            // closedAt 6500 and stored "3000" give 3500. A null or non-numeric stored value throws
-            // NumberFormatException.
-            closing_time = order.getClosedAt().getTime() - Long.parseLong(suiviItem.getPreparation_time());
+            // created 1000, closedAt 6500 and stored "3000" give 2500. A null or non-numeric stored
+            // value throws NumberFormatException.
+            closing_time = order.getClosedAt().getTime() - (order.getCreated().getTime() + Long.parseLong(suiviItem.getPreparation_time()));
 
             jsonItem.put("date_start", date_start);
             jsonItem.put("preparation_time", Long.parseLong(suiviItem.getPreparation_time()));
