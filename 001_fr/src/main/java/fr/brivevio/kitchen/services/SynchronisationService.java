@@ -88,8 +88,11 @@ public class SynchronisationService {
 			break;
 		}
 
-		JSONTokener tokener_exist_product = new JSONTokener(new InputStreamReader(url_exist.openStream(), "UTF-8"));
-		JSONObject data_exist = new JSONObject(tokener_exist_product);
+		JSONObject data_exist;
+		try (InputStreamReader reader_exist = new InputStreamReader(url_exist.openStream(), "UTF-8")) {
+			JSONTokener tokener_exist_product = new JSONTokener(reader_exist);
+			data_exist = new JSONObject(tokener_exist_product);
+		}
 
 		String message = data_exist.getString("ERROR");
 		System.out.println("++++++++++++++++message" + message);
@@ -106,7 +109,9 @@ public class SynchronisationService {
 	 */
 	private void synchFile(String url, String name_file) throws IOException {
 		Client client = ClientBuilder.newClient();
-		Response response_product = client.target(url).request().get();
+		Response response_product = null;
+		try {
+		response_product = client.target(url).request().get();
 
 		File directory = getFileFullPath("images");
 		// Ensures images exists before the archive is written into it.
@@ -135,6 +140,12 @@ public class SynchronisationService {
 
 		// delete file
 		file.delete();
+		} finally {
+			if (response_product != null) {
+				response_product.close();
+			}
+			client.close();
+		}
 	}
 
 	/**
@@ -161,7 +172,7 @@ public class SynchronisationService {
 			if (fTmp.exists()) {
 				System.out.println("+++++++++ start unzip");
 				// get the zip file content
-				ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+				try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
 				// get the zipped file list entry
 				String tmpCheckFNt = FilenameUtils.removeExtension(fTmp.getName());
 				nameDB = tmpCheckFNt;
@@ -191,18 +202,20 @@ public class SynchronisationService {
 
 					} else {
 						new File(newFile.getParent()).mkdirs();
-						FileOutputStream fos = new FileOutputStream(newFile);
+						try (FileOutputStream fos = new FileOutputStream(newFile)) {
 						int len;
 						// Copies in 1 KB chunks until the current entry ends.
 						while ((len = zis.read(buffer)) > 0) {
 							fos.write(buffer, 0, len);
 						}
 						fos.close();
+						}
 					}
 					ze = zis.getNextEntry();
 				}
 				zis.closeEntry();
 				zis.close();
+				}
 				System.out.println("+++++++++ end unzip");
 			}
 		} catch (Exception ex) {
