@@ -40,9 +40,12 @@ public class BipperService {
                 System.arraycopy(s.getBytes(), 0, msgBytes, 0, s.length());
 
                 msgBytes[s.length()] = 3;
-                outputStream.write(msgBytes);
-                outputStream.close();
-                comPort.closePort();
+                try {
+                    outputStream.write(msgBytes);
+                    outputStream.close();
+                } finally {
+                    comPort.closePort();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -69,10 +72,13 @@ public class BipperService {
                 System.arraycopy(s2.getBytes(), 1, msgBytes2, 1, s2.length() - 1);
 
                 msgBytes2[s2.length() + 1] = 3;
-                outputStream.write(msgBytes2);
+                try {
+                    outputStream.write(msgBytes2);
 
-                outputStream.close();
-                comPort.closePort();
+                    outputStream.close();
+                } finally {
+                    comPort.closePort();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
