@@ -510,14 +510,17 @@ public class ConfigurationManager {
     }
     /**
      * Sets Utils.PRINT_RECAP every time, but replaces Utils.printer only when at least one recap
-     * field is non-null. The width is passed through Integer.parseInt, so it must be decimal text
-     * whenever this branch runs, or a NumberFormatException propagates to the caller. For a config
+     * field is non-null. A null or empty width falls back to 48, the load default; any other width
+     * is passed through Integer.parseInt, so it must be decimal text whenever this branch runs, or
+     * a NumberFormatException propagates to the caller. For a config
      * built by loadAppConfig the width is never null, so the branch is always taken.
      */
     public  void getPrinter(AppConfig appConfig) {
         Utils.PRINT_RECAP = appConfig.isPrint_recap();
         if (appConfig.getAddress_ip_recap() != null || appConfig.getPrinter_recap_name() != null || appConfig.getPrinter_recap_width() != null) {
-            Utils.printer = new PrinterInfo(appConfig.getAddress_ip_recap(), appConfig.getPrinter_recap_name(), Integer.parseInt(appConfig.getPrinter_recap_width()), appConfig.getPrinter_recap_type());
+            String width = appConfig.getPrinter_recap_width();
+            int recapWidth = (width != null && !width.isEmpty()) ? Integer.parseInt(width) : 48;
+            Utils.printer = new PrinterInfo(appConfig.getAddress_ip_recap(), appConfig.getPrinter_recap_name(), recapWidth, appConfig.getPrinter_recap_type());
         }
 
     } 
