@@ -25,10 +25,10 @@ public class GenPDF {
                                  String options, String dateCommande, String etat, boolean doCut, String bipper,String comment) throws IOException, DocumentException {
 
         // Creates or empties generated.pdf in the temporary directory before print is called.
-        new FileOutputStream(System.getProperty("java.io.tmpdir")+"generated.pdf");
+        new FileOutputStream(new File(System.getProperty("java.io.tmpdir"), "generated.pdf")).close();
 
         
-        print(new File(System.getProperty("java.io.tmpdir")+"generated.pdf"),bipper,type,num_order,nameProduct ,numLabel,options,dateCommande,etat, doCut,comment);
+        print(new File(System.getProperty("java.io.tmpdir"), "generated.pdf"),bipper,type,num_order,nameProduct ,numLabel,options,dateCommande,etat, doCut,comment);
         
     }
 
@@ -110,8 +110,8 @@ public class GenPDF {
                     
 
                     if(comment!=null && !comment.isEmpty()){
-                        sb.append("T35,130,2,1,1,0,0,N,B,'");
-                        sb.append(comment).append("'\n");
+                        sb.append("A35,130,0,3,1,1,N,\"");
+                        sb.append(comment).append("\"\n");
                     }
                     sb.append("P1\n");
 
@@ -141,12 +141,12 @@ public class GenPDF {
                     sb.append(product.toUpperCase()).append("'\n");
 
                     sb.append("T35,130,2,1,1,0,0,N,B,'");
-                    sb.append(options).append("'\n");
+                    sb.append(options);
 
                     if(comment!=null && !comment.isEmpty()){
-                        sb.append("T35,130,2,1,1,0,0,N,B,'");
-                        sb.append(comment).append("'\n");
+                        sb.append(" ").append(comment);
                     }
+                    sb.append("'\n");
                     if (doCut) {
                         sb.append("CUTy\n");
                     } else {
