@@ -25,8 +25,8 @@ public class HibernateTools {
     public static final String PROPERTY_HC_DB_PASSWORD = "hibernate.connection.password";
 
     /**
-     * Fallback for openSession when init never ran; it uses hibernate.cfg.xml alone. A failure is
-     * only printed and leaves the factory null, so openSession then throws NullPointerException.
+     * Fallback for openSession when init never ran; it uses hibernate.cfg.xml alone. A failure
+     * reaches the caller as a HibernateException carrying the original cause.
      */
     private static void load() {
         try {
@@ -34,7 +34,7 @@ public class HibernateTools {
             Configuration config = new Configuration();
             sessionFactory = config.configure().buildSessionFactory();
         } catch (Exception hibernateException) {
-            hibernateException.printStackTrace();
+            throw new HibernateException("Could not build the default session factory", hibernateException);
         }
 
     }
