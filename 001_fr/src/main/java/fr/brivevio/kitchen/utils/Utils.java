@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.paint.Color;
@@ -328,7 +329,9 @@ public class Utils {
 
 		long diff = date_now.getTime() - timeOrder;
 		long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-		String date = new SimpleDateFormat("HH:mm").format(new Date(seconds * 1000));
+		SimpleDateFormat durationFormat = new SimpleDateFormat("HH:mm");
+		durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String date = durationFormat.format(new Date(seconds * 1000));
 		return date;
 	}
 	public static String TimeRemainingCalculator(OrderInfo  orderInfo, String durationString){
@@ -404,7 +407,7 @@ public class Utils {
                 local = new  Locale("en","EN");
                 break;
             case ARABIC:
-                local = new  Locale("ar","AR");
+                local = new  Locale("ar");
                 break;
 		  	default:
 			  	local = new  Locale("fr","FR");
