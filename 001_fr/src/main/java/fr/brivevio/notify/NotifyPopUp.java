@@ -115,9 +115,9 @@ public class NotifyPopUp {
             @Override
             public void handle(WindowEvent e) {
                 popup.setX(stage.getX() + stage.getWidth() / 2 - popup.getWidth() / 2);
-                // Stage y 50, height 600 gives y = 50 - 600 + 20 = -530. Auto-fix moves the popup
-                // back onto the screen when it falls outside.
-                popup.setY(stage.getY() - stage.getHeight() + 20);
+                // Stage y 50 gives y = 50 + 20 = 70, near the top of the stage. Auto-fix moves the
+                // popup back onto the screen when it falls outside.
+                popup.setY(stage.getY() + 20);
             }
         });
 
