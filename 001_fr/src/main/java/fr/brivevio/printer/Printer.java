@@ -158,7 +158,7 @@ public abstract class Printer {
 		if(printAction.getPrinterName() != null) {
 			PrintService printservice = ReportUtils.getPrintService(printAction.getPrinterName());
 			DocPrintJob job = printservice.createPrintJob();
-			byte[] bytes = null;
+			byte[] bytes = new byte[0];
 			
 			System.out.println("+++++++++++++ printAction.getTicket2() : " + printAction.getTicket2());
 			if(printAction.getTicket2() != null) {
