@@ -434,7 +434,7 @@ public class PrinterHelper {
             }
         }
 
-        if (checkBloc == 0) {
+        if (checkBloc == 0 || !stringNote.isEmpty()) {
 
             str = formatMax(stringNote);
             ticket.align(ALIGN_LEFT, str);

@@ -49,6 +49,8 @@ class PrinterHelperTest {
         bacon.setBold(true);
         line.setSupplementCollection(new ArrayList<>(List.of(bacon)));
         line.setItemCollection(new ArrayList<>());
+        // The last word of the comment goes past the 48 columns and wraps onto its own line.
+        line.setComment("Sauce à part, bien cuit, sans sel et sans oignons");
         order.setLineOrderCollection(List.of(line));
 
         byte[] received;
@@ -66,6 +68,9 @@ class PrinterHelperTest {
         assertSent(received, bytes(GS, 'B', 1, ESC, 'E', 1, GS, '!', 0x11), text("1 X Burger"));
         // Bold supplement: bold, 2x2, reversed, upper case.
         assertSent(received, bytes(ESC, 'E', 1, GS, '!', 0x11, GS, 'B', 1, ESC, 'a', 0), text(" BACON"));
+        // The line comment, wrapped, down to its last word.
+        assertSent(received, text(" Sauce à part, bien cuit, sans sel et sans"));
+        assertSent(received, text("oignons"));
         // The paper is cut at the end.
         assertSent(Arrays.copyOfRange(received, received.length - 3, received.length), bytes(GS, 'V', 0));
     }
