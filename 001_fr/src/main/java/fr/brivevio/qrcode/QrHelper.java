@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import javax.imageio.ImageIO;
 
@@ -132,15 +133,15 @@ public class QrHelper {
 
         String data = "";
         try {
-            // Double.toString formats the coordinates, e.g. 48.8566 and 2.3522 give
+            // The coordinates are written in plain decimal notation, e.g. 48.8566 and 2.3522 give
             // geo:48.8566,2.3522.
-            data = "geo:" + latitude + "," + longitude;
+            data = "geo:" + BigDecimal.valueOf(latitude).toPlainString() + "," + BigDecimal.valueOf(longitude).toPlainString();
             String imageFormat = "png";
 
             System.out.println("++++++++++ data : " + data);
             // All three public methods write the same temp file name, so each call overwrites the
             // previous image.
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 320;
             ErrorCorrectionLevel level = ErrorCorrectionLevel.M;
 
@@ -161,7 +162,7 @@ public class QrHelper {
             data = web_site;
             String imageFormat = "png";
 
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 320;
 
             return QrHelper.writeImage(outputFileName, "png", QrHelper.generateMatrix(data, 320, 320), 320, 320);
@@ -179,7 +180,7 @@ public class QrHelper {
             String imageFormat = "png";
 
             System.out.println("++++++++++ data : " + data);
-            String outputFileName = FileUtils.getTempDirectoryPath() + "qrcode-04.png";
+            String outputFileName = new File(FileUtils.getTempDirectory(), "qrcode-04.png").getPath();
             int size = 260;
 
             return QrHelper.writeImage(outputFileName, "png", QrHelper.generateMatrix(data, 260, 260), 260, 260);
