@@ -64,9 +64,13 @@ public class LogToFile {
 			}
 
 		} catch (SecurityException ex1) {
-			logger.log(Level.SEVERE, ex.getMessage(), ex1);
+			logger.log(Level.SEVERE, msg, ex1);
 		} catch (IOException ex1) {
 			Logger.getLogger(LogToFile.class.getName()).log(Level.SEVERE, null, ex1);
+			logger.log(Level.SEVERE, msg, ex);
+			if (LEVEL_SEVERE.equals(level)) {
+				mSentryLogger.log(ex);
+			}
 		}
 
 	}
