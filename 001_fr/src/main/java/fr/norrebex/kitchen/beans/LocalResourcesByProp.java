@@ -19,7 +19,11 @@ public class LocalResourcesByProp implements IlocalResources {
             // Relative name, so it resolves against this class's package.
             this.languageFile = getClass().getResourceAsStream("texts_fr_ca.properties");
 
-            props.load(this.languageFile);
+            try {
+                props.load(this.languageFile);
+            } finally {
+                this.languageFile.close();
+            }
         } catch (IOException ex) {
 
       LogToFile.log("severe", ex.getMessage(), ex);
