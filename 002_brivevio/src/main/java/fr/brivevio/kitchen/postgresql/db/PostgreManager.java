@@ -50,7 +50,7 @@ public class PostgreManager {
             // Every value is sent as its text form with an untyped parameter, so the server casts
             // it to the target column's type. For example, true goes as "true" and 1700 goes as
             // "1700".
-            statement.setObject(i + 1, String.valueOf(values[i]), Types.OTHER);
+            statement.setObject(i + 1, values[i] == null ? null : String.valueOf(values[i]), Types.OTHER);
         }
         return statement;
     }
@@ -64,10 +64,11 @@ public class PostgreManager {
             // order_id is the primary key, so a second insert with the same id fails and the
             // failure is only printed.
             String query="create table "+table_name+"(order_id varchar(200), date_start bigint,date_end bigint, preparation_time bigint,number_products smallint,primary key(order_id));";
-            Statement statement=conn.createStatement();
+            try (Statement statement=conn.createStatement()) {
 
-            //execute query
-            statement.executeUpdate(query);
+                //execute query
+                statement.executeUpdate(query);
+            }
 
             System.out.println("Table Created");
 
@@ -88,8 +89,9 @@ public class PostgreManager {
             // The table name is formatted into the SQL because identifiers cannot be bound
             // parameters. The values themselves are bound.
             String query= String.format("insert into %s(date_start,preparation_time,number_products,order_id,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,typeOrder,franchise_id) values(?,?,?,?,?,?,?,?,?,?,?,?);",table_name);
-            PreparedStatement statement=prepare(conn,query, date_start,preparation_time,number_products,order_id,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,typeOrder,franchise_id);
-            statement.executeUpdate();
+            try (PreparedStatement statement=prepare(conn,query, date_start,preparation_time,number_products,order_id,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,typeOrder,franchise_id)) {
+                statement.executeUpdate();
+            }
 
 
             System.out.println("Row Inserted");
@@ -114,8 +116,9 @@ public class PostgreManager {
 
 
             String query= String.format("insert into %s(date_start,preparation_time,idcategorie,productID,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,type,categoryName,nameProduct,OrderId,isSubProduct,id_line,id_item,isSpecial,franchise_id) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",table_name);
-            PreparedStatement statement=prepare(conn,query,date_start,preparation_time,idcategorie,productID,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,type,categoryName,nameProduct,OrderId,isSubProduct,id_line,id_item,isSpecial,franchise_id);
-            statement.executeUpdate();
+            try (PreparedStatement statement=prepare(conn,query,date_start,preparation_time,idcategorie,productID,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,type,categoryName,nameProduct,OrderId,isSubProduct,id_line,id_item,isSpecial,franchise_id)) {
+                statement.executeUpdate();
+            }
 
 
             System.out.println("Row Inserted");
@@ -135,20 +138,21 @@ public class PostgreManager {
         try{
 
             String query=String.format("select * from %s",table_name);
-            Statement statement =conn.createStatement();
-            rs=statement.executeQuery(query);
-            while(rs.next()){
-                System.out.print(rs.getString("order_id")+" ");
+            try (Statement statement =conn.createStatement()) {
+                rs=statement.executeQuery(query);
+                while(rs.next()){
+                    System.out.print(rs.getString("order_id")+" ");
 
-                System.out.print(rs.getString("date_start")+" ");
+                    System.out.print(rs.getString("date_start")+" ");
 
-                System.out.print(rs.getString("preparation_time")+" ");
+                    System.out.print(rs.getString("preparation_time")+" ");
 
-                System.out.println(rs.getString("number_products")+" ");
+                    System.out.println(rs.getString("number_products")+" ");
 
-                System.out.println(rs.getString("date_end")+" ");
+                    System.out.println(rs.getString("date_end")+" ");
 
-                System.out.println(rs.getString("closing_time")+" ");
+                    System.out.println(rs.getString("closing_time")+" ");
+                }
             }
         }catch (Exception e){
 
@@ -164,9 +168,10 @@ public class PostgreManager {
 
             // This changes every row whose closing_time equals the old value, not just one row.
             String query=String.format("update %s set closing_time=? where closing_time=?",table_name);
-            PreparedStatement statement=prepare(conn,query,new_closing_time,old_closing_time);
+            try (PreparedStatement statement=prepare(conn,query,new_closing_time,old_closing_time)) {
 
-            statement.executeUpdate();
+                statement.executeUpdate();
+            }
 
             System.out.println("Data Updated");
 
@@ -191,23 +196,24 @@ public class PostgreManager {
 
             String query=String.format("select * from %s where order_id= ?",table_name);
 
-            PreparedStatement statement = prepare(conn,query,order_id);
-            rs = statement.executeQuery();
+            try (PreparedStatement statement = prepare(conn,query,order_id)) {
+                rs = statement.executeQuery();
 
-            while(rs.next()){
+                while(rs.next()){
 
-                System.out.print(rs.getString("order_id")+" ");
+                    System.out.print(rs.getString("order_id")+" ");
 
-                System.out.print(rs.getString("date_start")+" ");
+                    System.out.print(rs.getString("date_start")+" ");
 
-                System.out.print(rs.getString("preparation_time")+" ");
+                    System.out.print(rs.getString("preparation_time")+" ");
 
-                System.out.println(rs.getString("number_products")+" ");
+                    System.out.println(rs.getString("number_products")+" ");
 
-                System.out.println(rs.getString("date_end")+" ");
+                    System.out.println(rs.getString("date_end")+" ");
 
-                System.out.println(rs.getString("closing_time")+" ");
+                    System.out.println(rs.getString("closing_time")+" ");
 
+                }
             }
 
         }catch (Exception e){
@@ -224,8 +230,9 @@ public class PostgreManager {
         try{
 
             String query=String.format("delete from %s where order_id=?",table_name);
-            PreparedStatement statement=prepare(conn,query,order_id);
-            statement.executeUpdate();
+            try (PreparedStatement statement=prepare(conn,query,order_id)) {
+                statement.executeUpdate();
+            }
 
 
             System.out.println("Data Deleted");
@@ -246,9 +253,10 @@ public class PostgreManager {
         try{
 
             String query=String.format("drop table %s",table_name);
-            Statement statement=conn.createStatement();
-            //execute query
-            statement.executeUpdate(query);
+            try (Statement statement=conn.createStatement()) {
+                //execute query
+                statement.executeUpdate(query);
+            }
 
             System.out.println("Table Deleted");
 
@@ -287,10 +295,10 @@ public class PostgreManager {
 
         }else{
 
-            // When a local tracking row exists, its stored closing_time is used as the ready
-            // instant instead of the order's closedAt.
-            Long dateReady=Long.parseLong(suiviLine.getClosing_time());
-            Long closing_time= dateReady-(order.getReadyAt()!=null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
+            // When a local tracking row exists, the ready instant is rebuilt from its stored
+            // closing_time instead of the order's closedAt.
+            Long closing_time=Long.parseLong(suiviLine.getClosing_time());
+            Long dateReady= closing_time+(order.getReadyAt()!=null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
             insert_rowProduct("suivi_product",order.getCreated().getTime(),dateReady-order.getCreated().getTime()
                     ,line.getId_product(),line.getId_category(),order.getClosedAt().getTime(),closing_time,order.getNumOrder(true, true),line.getSent_from(),line.getKenio(),line.getSiret(),order.getType(),
                     line.getCategoryName(),line.getName(),order.getIdTicket(),false,line.getId(),0,isSpecialLine,order.getFranchise_id());
@@ -315,10 +323,10 @@ public class PostgreManager {
 
             }else{
 
-                // For an item with a local row, the stored preparation_time is used as the ready
-                // instant and is also written as date_end.
-                Long dateReady=Long.parseLong(suiviItem.getPreparation_time());
-                Long closing_time= dateReady-(order.getReadyAt()!=null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
+                // For an item with a local row, the ready instant is rebuilt from the stored
+                // closing_time and is also written as date_end.
+                Long closing_time=Long.parseLong(suiviItem.getClosing_time());
+                Long dateReady= closing_time+(order.getReadyAt()!=null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
 
                 insert_rowProduct("suivi_product",order.getCreated().getTime(),dateReady-order.getCreated().getTime()
                         ,item.getId_product(),line.getId_category(),dateReady,closing_time,order.getNumOrder(true, true),line.getSent_from(),line.getKenio(),line.getSiret(),order.getType(),
@@ -350,13 +358,14 @@ public class PostgreManager {
         Long dateReady = new Date().getTime();
         String closing_time = String.valueOf(dateReady - (order.getReadyAt() != null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime()));
         System.out.println("+++++++++++++++++++++ Network Is Connected"+isNetworkConnected());
-        // If the host is reachable but conn is null, neither branch writes anything.
-        if (isNetworkConnected()) {
+        // If conn is null, the order is stored locally instead.
+        if (conn != null && isNetworkConnected()) {
             if (conn != null) {
                 insert_rowCommande(("suivi_commande"), order.getCreated().getTime(), order.getClosedAt().getTime() - order.getCreated().getTime(),
                         number_products, order.getIdTicket(), order.getClosedAt().getTime(), Long.parseLong(closing_time), order.getNumOrder(true, true), order.getSent_from(),
                         order.getKenio(), order.getSiret(), order.getType(),order.getFranchise_id());
-                // The line collection is not null-checked here, unlike in the product count above.
+                // The line collection is null-checked here, as in the product count above.
+                if (order.getLineOrderCollection() != null)
                 for (LineOrder line : order.getLineOrderCollection()) {
                     sendCloseOrderPostgre_Product(line, order);
 
@@ -381,6 +390,7 @@ public class PostgreManager {
             //save into table
             suivicommandeService.saveCommande(suivi);
             //save all products
+            if (order.getLineOrderCollection() != null)
             for (LineOrder line : order.getLineOrderCollection()) {
                 System.out.println("++++++++++++++++ product exist "+(suiviproduitService.getlinebyId(line.getId())==null));
 
@@ -395,9 +405,9 @@ public class PostgreManager {
                 }
                 for(Item item :line.getItemCollection()){
 
-                    if(suiviproduitService.getlinebyId(item.getId())==null){
+                    if(suiviproduitService.getItembyId(item.getId())==null){
 
-                        SaveSelectedProduct(line,order,true);
+                        saveSelectedItem(line,item,order);
 
                         System.out.println("++++++++++++++++++++++++++++++++++++++++ Item is Saved in dbmysql");
 
@@ -439,12 +449,40 @@ public class PostgreManager {
 
     }
 
+    private void saveSelectedItem(LineOrder line, Item item, OrderInfo order){
+        Suiviproduit suivi = new Suiviproduit();
+        Long dateReady = new Date().getTime();
+        Long closing_time = dateReady - (order.getReadyAt() != null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
+        suivi.setPreparation_time(String.valueOf(dateReady - order.getCreated().getTime()));
+        suivi.setProductID(item.getId_product());
+        suivi.setClosing_time(String.valueOf(closing_time));
+        suivi.setIdcategorie(line.getId_category());
+        suivi.setTypeOrder(line.getTypeOrder());
+        suivi.setCategoryName(line.getCategoryName());
+        suivi.setDate_end(String.valueOf(dateReady));
+        suivi.setid_line(line.getId());
+        suivi.setid_item(item.getId());
+        suivi.SetisSubProduct(true);
+        suivi.SetNameProduct(item.getName());
+        suivi.setKeenio(line.getKenio());
+        suivi.setSiret(line.getSiret());
+        suivi.setOrderNumber(String.valueOf(order.getNumberOrder()));
+        suivi.setId_order(order.getIdTicket());
+        suivi.setSent_from(order.getSent_from());
+        suiviproduitService.saveProduit(suivi);
+    }
+
     public void SaveSelectedProducts(List<LineOrder> lines, List<Item>items, OrderInfo order) {
         System.out.println("+++++++++++++++ detais Order"+order);
+        boolean itemsSaved = false;
         for (LineOrder line : lines) {
 
             SaveSelectedProduct(line,order,false);
 
+            if (itemsSaved) {
+                continue;
+            }
+            itemsSaved = true;
             for (Item item : items) {
                 System.out.println(" here Items");
                 Suiviproduit suivi = new Suiviproduit();
