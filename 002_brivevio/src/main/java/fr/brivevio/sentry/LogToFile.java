@@ -59,18 +59,18 @@ public class LogToFile {
                     break;
                 case LEVEL_INFO:
                 case LEVEL_CONFIG:
-                    logger.log(Level.OFF, msg, ex);
+                    logger.log(Level.INFO, msg, ex);
                     break;
 
                 case LEVEL_FINE:
                 case LEVEL_FINER:
                 case LEVEL_FINEST:
                 default:
-                    logger.log(Level.OFF, msg, ex);
+                    logger.log(Level.FINE, msg, ex);
                     break;
             }
         } catch (SecurityException ex1) {
-            logger.log(Level.SEVERE, ex.getMessage(), ex1);
+            logger.log(Level.SEVERE, ex1.getMessage(), ex1);
         } catch (IOException ex1) {
             Logger.getLogger(LogToFile.class.getName()).log(Level.SEVERE, null, ex1);
         } finally {
