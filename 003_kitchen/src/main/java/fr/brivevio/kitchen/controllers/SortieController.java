@@ -893,7 +893,7 @@ public class SortieController extends AbstractController {
         List<String> text_supplement = new ArrayList<>();
         for (Supplement supplement : line.getSupplementCollection()) {
             if (!supplement.getSupplementSuivi()) {
-                if ((lengthList(text_supplement) + supplement.getName().length()) <= 30) {
+                if (text_supplement.isEmpty() || (lengthList(text_supplement) + supplement.getName().length()) <= 30) {
                     text_supplement.add(supplement.getName());
                 } else {
                     final_supplement.add(getStringList(text_supplement));
