@@ -434,11 +434,12 @@ public class OrderDao extends AbstractDao<OrderInfo> {
 				if(Utils.tags_numbers != null && !Utils.tags_numbers.isEmpty())
 				request += "JOIN L.tagLineCollection TL ";
 				request += "where O.deleted = 0 and year(O.created) = :year and month(O.created) = :month and DAY(O.created) = :day "+
-				"and O.status in ('finished_later', 'closed_later', 'finished', 'closed', 'send_bipper') and L.lineSuivi = 0 order by O.created desc";
+				"and O.status in ('finished_later', 'closed_later', 'finished', 'closed', 'send_bipper') and L.lineSuivi = 0";
 				if(Utils.tags_numbers != null && !Utils.tags_numbers.isEmpty()) {
 				String request_tag_numbers = Utils.getRequestNumberTagDressing(Utils.tags_numbers);
 				request += request_tag_numbers;
 				}
+				request += " order by O.created desc";
 				Query query = session.createQuery(request);
 				query.setInteger("year", cal.get(Calendar.YEAR));
 				query.setInteger("month", cal.get(Calendar.MONTH) + 1);
