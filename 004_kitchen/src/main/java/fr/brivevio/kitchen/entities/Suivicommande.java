@@ -23,7 +23,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 	// field means editing these strings too.
 	@NamedQuery(name = "Suivicommande.findByorder_id", query = "SELECT l FROM Suivicommande l WHERE l.order_id = :order_id"),
 	@NamedQuery(name = "Suivicommande.findBysiret", query = "SELECT l FROM Suivicommande l WHERE l.siret = :siret"),
-	@NamedQuery(name = "Suivicommande.findBykeenio", query = "SELECT l FROM Suiviproduit l WHERE l.keenio = :keenio"),
+	@NamedQuery(name = "Suivicommande.findBykeenio", query = "SELECT l FROM Suivicommande l WHERE l.keenio = :keenio"),
 	@NamedQuery(name = "Suivicommande.findBysent_from", query = "SELECT l FROM Suivicommande l WHERE l.sent_from = :sent_from"),
 	@NamedQuery(name = "Suivicommande.findByOrderNumber", query = "SELECT l FROM Suivicommande l WHERE l.OrderNumber = :OrderNumber"),
 	@NamedQuery(name = "Suivicommande.findByis_synchronizing", query = "SELECT l FROM Suivicommande l WHERE l.is_synchronizing = :is_synchronizing")})
