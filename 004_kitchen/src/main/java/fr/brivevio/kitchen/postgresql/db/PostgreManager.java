@@ -72,12 +72,13 @@ public class PostgreManager {
                        "(date_start,preparation_time,number_products,order_id,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,typeOrder) "+"values(?,?,?,?,?,?,?,?,?,?,?);",
                        table_name);
 
-               PreparedStatement statement=conn.prepareStatement(query);
+               try(PreparedStatement statement=conn.prepareStatement(query)){
                // The order must match the column list above. number_products and the Long values
                // reach the server as text and are converted there.
                bindAsLiterals(statement,date_start,preparation_time,number_products,order_id,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,typeOrder);
                statement.executeUpdate();
                System.out.println("Row Inserted");
+               }
             }
             catch(SQLException e)
             {
@@ -92,13 +93,14 @@ public class PostgreManager {
                         "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);",
                         table_name);
 
-                PreparedStatement statement=conn.prepareStatement(query);
+                try(PreparedStatement statement=conn.prepareStatement(query)){
                 // Values are bound in the order of the column list, where idcategorie comes before
                 // productID. This is not the order of this method's parameters, so keep both lists
                 // aligned when adding a column.
                 bindAsLiterals(statement,date_start,preparation_time,idcategorie,productID,date_end,closing_time,OrderNumber,Sent_from,keenio,Siret,type,categoryName,nameProduct,OrderId,isSubProduct,id_line,id_item);
                 statement.executeUpdate();
                 System.out.println("Row Inserted");
+                }
              }
              catch(SQLException e)
              {
@@ -112,7 +114,7 @@ public class PostgreManager {
          try
          {
             String query=String.format("select * from %s",table_name);
-            Statement statement=conn.createStatement();
+            try(Statement statement=conn.createStatement()){
 
             rs=statement.executeQuery(query);
             // Columns are read by name. If one is absent, getString throws after earlier rows were
@@ -125,6 +127,7 @@ public class PostgreManager {
                System.out.println(rs.getString("number_products")+" ");
                System.out.println(rs.getString("date_end")+" ");
                System.out.println(rs.getString("closing_time")+" ");
+            }
             }
          }
          catch(Exception e)
@@ -222,9 +225,9 @@ public class PostgreManager {
                Long closing_time = dateReady - (order.getReadyAt() != null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
                insert_rowProduct("suivi_product", order.getCreated().getTime(), order.getClosedAt().getTime() - order.getCreated().getTime(), line.getId_product(), line.getId_category(), order.getClosedAt().getTime(), closing_time, order.getNumOrder(true, true), order.getSent_from(), order.getKenio(), order.getSiret(), order.getType(), line.getCategoryName(), line.getName(), order.getIdTicket(), false, line.getId(), 0);
            }else{
-               // When this line already has a saved row, that row's preparation_time takes the
-               // place of closedAt in both differences. date_end still comes from closedAt.
-               Long dateReady = suiviLine.getPreparation_time();
+               // When this line already has a saved row, created plus that row's preparation_time
+               // takes the place of closedAt in both differences. date_end still comes from closedAt.
+               Long dateReady = order.getCreated().getTime()+suiviLine.getPreparation_time();
                Long closing_time = dateReady-(order.getReadyAt()!=null?order.getReadyAt().getTime():order.getUpdatedAt().getTime());
                insert_rowProduct("suivi_product",order.getCreated().getTime(),dateReady-order.getCreated().getTime(),line.getId_product(),line.getId_category(),order.getClosedAt().getTime(),closing_time,order.getNumOrder(true,true),line.getSent_from(),line.getKenio(),line.getSiret(),order.getType(),line.getCategoryName(),line.getName(),order.getIdTicket(),false,line.getId(),0);
            }
@@ -237,10 +240,10 @@ public class PostgreManager {
                    Long dateReady = order.getClosedAt().getTime();
                    Long closing_time = dateReady - (order.getReadyAt() != null ? order.getReadyAt().getTime() : order.getUpdatedAt().getTime());
                    // For items, date_end is dateReady, so it equals closedAt here. In the else
-                   // branch it is the saved preparation_time.
+                   // branch it is the item's creation time plus the saved preparation_time.
                    insert_rowProduct("suivi_product", order.getCreated().getTime(), dateReady - order.getCreated().getTime(), item.getId_product(), line.getId_category(), dateReady, closing_time, order.getNumOrder(true, true), line.getSent_from(), line.getKenio(), line.getSiret(), order.getType(), line.getCategoryName(), item.getName(), order.getIdTicket(), true, line.getId(), item.getId());
                }else{
-                   Long dateReady = suiviItem.getPreparation_time();
+                   Long dateReady = item.getCreated().getTime()+suiviItem.getPreparation_time();
                    Long closing_time = dateReady-(order.getReadyAt()!=null?order.getReadyAt().getTime():order.getUpdatedAt().getTime());
                    insert_rowProduct("suivi_product" ,order.getCreated().getTime(),dateReady-order.getCreated().getTime(),item.getId_product(),line.getId_category(),dateReady,closing_time,order.getNumOrder(true,true),line.getSent_from(),line.getKenio(),line.getSiret(),order.getType(),line.getCategoryName(),item.getName(),order.getIdTicket(),true,line.getId(),item.getId());
                }
@@ -264,9 +267,9 @@ public class PostgreManager {
          Long dateReady=new Date().getTime();
          Long closing_time=dateReady-(order.getReadyAt()!=null?order.getReadyAt().getTime():order.getUpdatedAt().getTime());
          System.out.println("+++++++++++++++++++++ Network Is Connected"+isNetworkConnected());
-         // If the probe succeeds but conn is null, neither the direct insert nor the local copy is
-         // made.
-         if(isNetworkConnected()){
+         // If the probe succeeds but conn is null, the local copy is made instead of the direct
+         // insert.
+         if(isNetworkConnected() && conn!=null){
              if(conn!=null){
                  insert_rowCommande("suivi_commande",order.getCreated().getTime(),order.getClosedAt().getTime()-order.getCreated().getTime(),number_products,order.getIdTicket(),order.getClosedAt().getTime(),closing_time,order.getNumOrder(true,true),order.getSent_from(),order.getKenio(),order.getSiret(),order.getType());
                  for(LineOrder line:order.getLineOrderCollection()) {
@@ -299,8 +302,8 @@ public class PostgreManager {
                      System.out.println("++++++++++++++++++++++++++++++++++++++++ product is Saved in dbmysql");
                  }
                  for(Item item:line.getItemCollection()){
-                     if(suiviproduitService.getlinebyId(item.getId())==null){
-                         SaveSelectedProduct(line, order,true);
+                     if(suiviproduitService.getItembyId(item.getId())==null){
+                         saveSelectedItem(line, item, order);
                          System.out.println("++++++++++++++++++++++++++++++++++++++++ Item is Saved in dbmysql");
                      }
                  }
@@ -333,6 +336,28 @@ public class PostgreManager {
         suivi.setId_order(order.getIdTicket());
         suivi.setSent_from(order.getSent_from());
         System.out.println("suivi.getNameProduct"+suivi.getNameProduct());
+        suiviproduitService.saveProduit(suivi);
+    }
+    private void saveSelectedItem(LineOrder line, Item item, OrderInfo order) {
+        Suiviproduit suivi=new Suiviproduit();
+        Long dateReady=new Date().getTime();
+        Long closing_time=dateReady-(order.getReadyAt()!=null?order.getReadyAt().getTime():order.getUpdatedAt().getTime());
+        suivi.setPreparation_time(dateReady-item.getCreated().getTime());
+        suivi.setProductID(item.getId_product());
+        suivi.setClosing_time(closing_time);
+        suivi.setIdcategorie(line.getId_category());
+        suivi.setTypeOrder(line.getTypeOrder());
+        suivi.setCategoryName(line.getCategoryName());
+        suivi.setDate_end(dateReady);
+        suivi.setid_line(line.getId());
+        suivi.setid_item(item.getId());
+        suivi.SetisSubProduct(true);
+        suivi.SetNameProduct(item.getName());
+        suivi.setKeenio(line.getKenio());
+        suivi.setSiret(line.getSiret());
+        suivi.setOrderNumber(String.valueOf(order.getNumberOrder()));
+        suivi.setId_order(order.getIdTicket());
+        suivi.setSent_from(order.getSent_from());
         suiviproduitService.saveProduit(suivi);
     }
     /**
