@@ -204,7 +204,9 @@ public abstract class AbstractController implements IController {
                 }
 
                 //add the pane to the final pane
-                final_supplement.add(paneSupplement);
+                if (!node_supplement.isEmpty()) {
+                    final_supplement.add(paneSupplement);
+                }
 
                 //clear nodes of supplements
                 node_supplement.clear();
