@@ -298,22 +298,23 @@ public class PaneProductByOrder extends GridPane {
     }
 
     /**
-     * Needs build() to have assigned quantityProduct, which never happens in screen_bine mode
-     * without ingredients. The cast truncates after subtracting, so 5 - 1.5 stores 3. The label is
+     * The label is only refreshed when build() assigned quantityProduct, which never happens in
+     * screen_bine mode without ingredients. The cast truncates after subtracting, so 5 - 1.5 stores 3. The label is
      * refreshed from getQuantity, not from getNumber_products.
      */
     public void updateNumberOrders(double quantity) {
         product.setNumber_products((int) (product.getNumber_products() - quantity));
-        quantityProduct.setText(Utils.printIntValue(product.getQuantity()));
+        if (quantityProduct != null)
+            quantityProduct.setText(Utils.printIntValue(product.getQuantity()));
     }
 
     /**
-     * Appends four decimal values from 0 to 255 after "#FF", so the length varies. For example 12,
-     * 200, 5, 255 gives "#FF122005255". A new Random is created on every call.
+     * Formats three values from 0 to 255 as two-digit hex pairs after "#". For example 12, 200, 5
+     * gives "#0CC805". A new Random is created on every call.
      */
     public static String getRandomColorInString()
     {
         Random numGen = new Random();
-        return new String("#FF" +  numGen.nextInt(256) + numGen.nextInt(256) + numGen.nextInt(256) + numGen.nextInt(256));
+        return String.format("#%02X%02X%02X", numGen.nextInt(256), numGen.nextInt(256), numGen.nextInt(256));
     }
 }
