@@ -167,7 +167,8 @@ public class JobDao {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("id_job", jobInfo.getId());
                         jsonObject.put("job_type", jobInfo.getJob_type());
-                        jsonObject.put("data", new JSONObject(jobInfo.getData()));
+                        String data = jobInfo.getData();
+                        jsonObject.put("data", data == null || data.isEmpty() ? new JSONObject() : new JSONObject(data));
                         arrayResult.put(jsonObject);
                     } catch (Exception ex) {
                         LogToFile.log("severe", ex.getMessage(), ex);
