@@ -296,6 +296,7 @@ public class OrderZoneLineViewOutputV5 extends OrderZoneLineView {
     private void addComment(String comment) {
         var text = new Text(comment);
         text.setFont(Font.font("Arial", FontWeight.BOLD, 17));
+        text.setFill(zoneColor == Color.WHITE ? Color.BLACK : Color.WHITE);
 
         var textFlow = new TextFlow(text);
         textFlow.setTextAlignment(TextAlignment.CENTER);
