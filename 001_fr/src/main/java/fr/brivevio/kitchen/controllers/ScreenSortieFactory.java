@@ -954,6 +954,7 @@ public abstract class ScreenSortieFactory {
                 }
 
             });
+            exec.shutdown();
         }
 
         if (appConfig.isStats_online() && appConfig.getAddressIpCaisse() != null) {
@@ -967,6 +968,7 @@ public abstract class ScreenSortieFactory {
                     }
                 }
             });
+            exec.shutdown();
         }
 
         // SMS goes only to the on-site, take-away and delivery channels. mSmsService exists only
@@ -980,6 +982,7 @@ public abstract class ScreenSortieFactory {
                     sendSms(order);
                 }
             });
+            exec.shutdown();
         }
     }
 
@@ -1132,6 +1135,7 @@ public abstract class ScreenSortieFactory {
 
                         }
                     });
+                    exec.shutdown();
 
                 }
 
@@ -1159,6 +1163,7 @@ public abstract class ScreenSortieFactory {
 
                         }
                     });
+                    exec.shutdown();
                 }
             }
         }
@@ -1286,6 +1291,7 @@ public abstract class ScreenSortieFactory {
                             }
                         }
                     });
+                    exec.shutdown();
 
                 }
 
@@ -1313,6 +1319,7 @@ public abstract class ScreenSortieFactory {
 
                         }
                     });
+                    exec.shutdown();
                 }
             }
         }
@@ -1359,6 +1366,7 @@ public abstract class ScreenSortieFactory {
                 }
             }
         });
+        exec.shutdown();
 
     }
 
@@ -1387,7 +1395,7 @@ public abstract class ScreenSortieFactory {
 
                 // The fit test uses the untranslated name length, even when the "Sans" prefix was
                 // replaced.
-                if (lengthList(text_supplement) + supplement.printName(appConfig.isShowAlias()).length() <=
+                if (text_supplement.isEmpty() || lengthList(text_supplement) + supplement.printName(appConfig.isShowAlias()).length() <=
                         max_length_supplement_local) {
 
                     text_supplement.add(name_supplement);
@@ -1600,6 +1608,7 @@ public abstract class ScreenSortieFactory {
 
             }
         });
+        exec.shutdown();
 
     }
 
@@ -1699,6 +1708,7 @@ public abstract class ScreenSortieFactory {
                     mPrinterHelper.printRecap(order, appConfig);
                 }
             });
+            exec.shutdown();
         }
     }
 
