@@ -23,8 +23,8 @@ public class LabelSupplement extends Label {
                 // Only "light" and "heavy" get an icon. Any other weight leaves the label with
                 // neither text nor graphic.
                 switch(supplement.getWeight()){
-                    case "light" -> img_weight = new Image(getClass().getResourceAsStream("/images/light.png"));
-                    case "heavy" -> img_weight = new Image(getClass().getResourceAsStream("/images/heavy.png"));
+                    case "light" -> img_weight = new Image(getClass().getResource("/images/light.png").toExternalForm());
+                    case "heavy" -> img_weight = new Image(getClass().getResource("/images/heavy.png").toExternalForm());
                     default -> { }
                 }
 
@@ -76,7 +76,7 @@ public class LabelSupplement extends Label {
             FlowPane paneFlames = new FlowPane();
 
             for(int i = 0 ; i < supplement.getNumberFlame() ; i++) {
-                Image img_flame = new Image(getClass().getResourceAsStream("/images/flame.png"));
+                Image img_flame = new Image(getClass().getResource("/images/flame.png").toExternalForm());
                 paneFlames.getChildren().add(new ImageView(img_flame));
             }
 

@@ -25,10 +25,10 @@ public class AuthenticationController extends AbstractController {
 
     @Override
     public void init() {
-        Image image_exit = new Image(getClass().getResourceAsStream("/images/exit.png"));
+        Image image_exit = new Image(getClass().getResource("/images/exit.png").toExternalForm());
         btn_exit.setGraphic(new ImageView(image_exit));
 
-        Image image = new Image(getClass().getResourceAsStream("/images/go_back.png"));
+        Image image = new Image(getClass().getResource("/images/go_back.png").toExternalForm());
         btn_back.setGraphic(new ImageView(image));
     }
     @FXML

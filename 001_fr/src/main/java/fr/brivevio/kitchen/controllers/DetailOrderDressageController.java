@@ -425,7 +425,7 @@ public class DetailOrderDressageController {
         Button btn_printer = new Button();
         btn_printer.getStyleClass().add("bg_white");
 
-        Image image_printer = new Image(getClass().getResourceAsStream("/images/printer.png"));
+        Image image_printer = new Image(getClass().getResource("/images/printer.png").toExternalForm());
 
         btn_printer.setGraphic(new ImageView(image_printer));
 

@@ -131,15 +131,15 @@ public class DressageController extends AbstractController {
             width_node = getWidthBloc();
             bloc_orders = new ArrayList<>();
             paneOrders = new ArrayList<>();
-            Image image_exit = new Image(this.getClass().getResourceAsStream("/images/btn_off.png"));
-            image_warning = new Image(this.getClass().getResourceAsStream("/images/warning.png"));
+            Image image_exit = new Image(this.getClass().getResource("/images/btn_off.png").toExternalForm());
+            image_warning = new Image(this.getClass().getResource("/images/warning.png").toExternalForm());
 
             btn_exit.setGraphic(new ImageView(image_exit));
-            Image image_setting = new Image(this.getClass().getResourceAsStream("/images/setting.png"));
+            Image image_setting = new Image(this.getClass().getResource("/images/setting.png").toExternalForm());
             btn_setting.setGraphic(new ImageView(image_setting));
 
-            Image imageNext = new Image(this.getClass().getResourceAsStream("/images/1rightarrow.png"));
-            Image imagePrevious = new Image(this.getClass().getResourceAsStream("/images/1leftarrow.png"));
+            Image imageNext = new Image(this.getClass().getResource("/images/1rightarrow.png").toExternalForm());
+            Image imagePrevious = new Image(this.getClass().getResource("/images/1leftarrow.png").toExternalForm());
             button_date_previous.setGraphic(new ImageView(imagePrevious));
             button_date_next.setGraphic(new ImageView(imageNext));
             btn_previous.setGraphic(new ImageView(imagePrevious));
@@ -924,7 +924,7 @@ public class DressageController extends AbstractController {
         }
         Button btn_printer = new Button();
         btn_printer.getStyleClass().add("bg_white");
-        Image image_printer = new Image(this.getClass().getResourceAsStream("/images/printer.png"));
+        Image image_printer = new Image(this.getClass().getResource("/images/printer.png").toExternalForm());
         btn_printer.setGraphic(new ImageView(image_printer));
         Button name_product_line = new Button();
         name_product_line.getStyleClass().add("text_underline");

@@ -115,14 +115,14 @@ public class DressageController1 extends AbstractController {
         panes = new ArrayList<>();
         paneOrders = new ArrayList<>();
 
-        Image image_exit = new Image(getClass().getResourceAsStream("/images/exit.png"));
+        Image image_exit = new Image(getClass().getResource("/images/exit.png").toExternalForm());
         btn_exit.setGraphic(new ImageView(image_exit));
 
-        Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+        Image image_setting = new Image(getClass().getResource("/images/setting.png").toExternalForm());
         btn_setting.setGraphic(new ImageView(image_setting));
 
-        Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-        Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+        Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
+        Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());
 
         button_date_previous.setGraphic(new ImageView(imagePrevious));
         button_date_next.setGraphic(new ImageView(imageNext));
@@ -581,7 +581,7 @@ public class DressageController1 extends AbstractController {
         Button btn_printer = new Button();
         btn_printer.getStyleClass().add("bg_white");
 
-        Image image_printer = new Image(getClass().getResourceAsStream("/images/printer.png"));
+        Image image_printer = new Image(getClass().getResource("/images/printer.png").toExternalForm());
         btn_printer.setGraphic(new ImageView(image_printer));
 
         Button name_product_line = new Button();

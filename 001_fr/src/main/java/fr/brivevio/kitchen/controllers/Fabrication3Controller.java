@@ -194,20 +194,20 @@ public class Fabrication3Controller extends AbstractController {
             items = new ArrayList<>();
             refProducts = new HashMap<>();
             refOptions = new HashMap<>();
-            image_star = new Image(getClass().getResourceAsStream("/images/image_star.png"));
+            image_star = new Image(getClass().getResource("/images/image_star.png").toExternalForm());
             appConfig.getScreenTitle(); 
             orderService = OrderService.getInstance();
             lineService = new LineService();
             getScreen();
             type_orders = PENDING;
             dateCurrent = new Date();
-            final Image image_exit = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+            final Image image_exit = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
             btn_exit.setGraphic(new ImageView(image_exit));     
-            final Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+            final Image image_setting = new Image(getClass().getResource("/images/setting.png").toExternalForm());
             btn_setting.setGraphic(new ImageView(image_setting));  
-            final Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-            final Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));        
-            image_ingredient_selected = new Image(getClass().getResourceAsStream("/images/ingredient_selected.png"));
+            final Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
+            final Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());        
+            image_ingredient_selected = new Image(getClass().getResource("/images/ingredient_selected.png").toExternalForm());
             btn_previous.setGraphic(new ImageView(imagePrevious));
             btn_next.setGraphic(new ImageView(imageNext));    
             // The printer is checked only once here, so a printer connected later is not used

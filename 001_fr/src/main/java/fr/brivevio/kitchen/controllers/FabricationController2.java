@@ -209,16 +209,16 @@ public class FabricationController2 extends AbstractController {
         );
 
 
-        Image image_exit = new Image(getClass().getResourceAsStream("/images/exit.png"));
+        Image image_exit = new Image(getClass().getResource("/images/exit.png").toExternalForm());
         btn_exit.setGraphic(new ImageView(image_exit));
 
 
-        Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+        Image image_setting = new Image(getClass().getResource("/images/setting.png").toExternalForm());
         btn_setting.setGraphic(new ImageView(image_setting));
 
 
-        Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-        Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+        Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
+        Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());
 
         button_date_previous.setGraphic(new ImageView(imagePrevious));
         button_date_next.setGraphic(new ImageView(imageNext));

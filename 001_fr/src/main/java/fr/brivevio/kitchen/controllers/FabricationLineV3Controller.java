@@ -186,10 +186,10 @@ public class FabricationLineV3Controller extends AbstractController {
             supplements.setCellValueFactory(new PropertyValueFactory<>("supplements"));
             type_order.setCellValueFactory(new PropertyValueFactory<>("type_order"));
             customer.setCellValueFactory(new PropertyValueFactory<>("customer"));
-            Image image_exit = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+            Image image_exit = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
             btn_exit.setGraphic(new ImageView(image_exit));
-            Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-            Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+            Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
+            Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());
             Image imageLoading = new Image(getClass().getResource("/images/loading_image.gif").toURI().toString(), 50, 50, false, false);
             btn_previous.setGraphic(new ImageView(imagePrevious));
             btn_next.setGraphic(new ImageView(imageNext));
@@ -198,7 +198,7 @@ public class FabricationLineV3Controller extends AbstractController {
             image_take_away = new Image(getClass().getResource("/images/take_away_suppements.png").toURI().toString(), 50, 50, false, false);
             image_at_spot = new Image(getClass().getResource("/images/at_spot.png").toURI().toString(), 50, 50, false, false);
             image_delivery = new Image(getClass().getResource("/images/food_delivery.png").toURI().toString(), 50, 50, false, false);
-            image_ingredient_selected = new Image(getClass().getResourceAsStream("/images/ingredient_selected.png"));
+            image_ingredient_selected = new Image(getClass().getResource("/images/ingredient_selected.png").toExternalForm());
             createView();
             btns_pane.getChildren().clear();
             tableOrders.setPlaceholder(new Label(Utils.getIntString("Text.label.no.order")));

@@ -198,7 +198,7 @@ public class FabricationProductV3Controller extends AbstractController {
 
             refProducts = new HashMap<>();
             refOptions = new HashMap<>();
-            image_star = new Image(getClass().getResourceAsStream("/images/image_star.png"));
+            image_star = new Image(getClass().getResource("/images/image_star.png").toExternalForm());
             String screenTitle = appConfig.getScreenTitle();
             orderService = OrderService.getInstance();
             lineService = new LineService();
@@ -208,14 +208,14 @@ public class FabricationProductV3Controller extends AbstractController {
             type_orders = "pending";
             dateCurrent = new Date();
             // load images
-            Image image_exit = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+            Image image_exit = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
             btn_exit.setGraphic(new ImageView(image_exit));
 
-            Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+            Image image_setting = new Image(getClass().getResource("/images/setting.png").toExternalForm());
             btn_setting.setGraphic(new ImageView(image_setting));
-            Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
-            Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
-            image_ingredient_selected = new Image(getClass().getResourceAsStream("/images/ingredient_selected.png"));
+            Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
+            Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());
+            image_ingredient_selected = new Image(getClass().getResource("/images/ingredient_selected.png").toExternalForm());
             btn_previous.setGraphic(new ImageView(imagePrevious));
 
             btn_next.setGraphic(new ImageView(imageNext));

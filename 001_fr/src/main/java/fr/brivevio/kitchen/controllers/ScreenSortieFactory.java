@@ -193,10 +193,10 @@ public abstract class ScreenSortieFactory {
         refOptions = new HashMap<>();
         refProducts = new HashMap<>();
         this.stage = stage;
-        image_star = new Image(getClass().getResourceAsStream("/images/image_star.png"));
-        image_printer = new Image(getClass().getResourceAsStream("/images/printer.png"));
-        image_refresh = new Image(getClass().getResourceAsStream("/images/refresh.png"));
-        image_signal = new Image(getClass().getResourceAsStream("/images/signal.png"));
+        image_star = new Image(getClass().getResource("/images/image_star.png").toExternalForm());
+        image_printer = new Image(getClass().getResource("/images/printer.png").toExternalForm());
+        image_refresh = new Image(getClass().getResource("/images/refresh.png").toExternalForm());
+        image_signal = new Image(getClass().getResource("/images/signal.png").toExternalForm());
         height_element = 35;
         listSupplementsSuivi = new ArrayList<>();
         // initializer runs before buttonsReady, type_orders, support, mPostgreServices and

@@ -249,17 +249,17 @@ public class SortieController extends AbstractController implements PropertyChan
 
             paneOrders = new ArrayList<GridPane>();
 
-            final Image image_exit = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+            final Image image_exit = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
 
             btn_exit.setGraphic(new ImageView(image_exit));
 
-            final Image image_setting = new Image(getClass().getResourceAsStream("/images/setting.png"));
+            final Image image_setting = new Image(getClass().getResource("/images/setting.png").toExternalForm());
 
             btn_setting.setGraphic(new ImageView(image_setting));
 
-            final Image imageNext = new Image(getClass().getResourceAsStream("/images/1rightarrow.png"));
+            final Image imageNext = new Image(getClass().getResource("/images/1rightarrow.png").toExternalForm());
 
-            final Image imagePrevious = new Image(getClass().getResourceAsStream("/images/1leftarrow.png"));
+            final Image imagePrevious = new Image(getClass().getResource("/images/1leftarrow.png").toExternalForm());
 
             btn_previous.setGraphic(new ImageView(imagePrevious));
 

@@ -826,7 +826,7 @@ public class StartController extends AbstractController {
     
     public void loadSettingPane() {
         loadInfosTags();
-        Image image = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+        Image image = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
         buttonExit.setGraphic(new ImageView(image));
 
         List<String> ports = new ArrayList<>();
@@ -1030,7 +1030,7 @@ public class StartController extends AbstractController {
 
     
         public void initStyleCss() {
-            Image img = new Image(getClass().getResourceAsStream("/images/login_background.png"));
+            Image img = new Image(getClass().getResource("/images/login_background.png").toExternalForm());
             BackgroundImage bImg = new BackgroundImage(img, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.DEFAULT,BackgroundSize.DEFAULT);
             Background back = new Background(bImg);
 
@@ -1147,7 +1147,7 @@ public class StartController extends AbstractController {
         btn_back.setPrefWidth(leftPane.getPrefWidth() * 0.20);
         btn_back.setPrefHeight(leftPane.getPrefHeight());
         leftPane.add(btn_back, 0, 0);
-        Image image_hack = new Image(getClass().getResourceAsStream("/images/back-arrow.png"));
+        Image image_hack = new Image(getClass().getResource("/images/back-arrow.png").toExternalForm());
         btn_back.setGraphic(new ImageView(image_hack));
         btn_back.getStyleClass().add("btn_exit");
         btn_back.setOnAction(new EventHandler<ActionEvent>() {
@@ -1168,7 +1168,7 @@ public class StartController extends AbstractController {
                 exit();
             }
         });
-        Image image = new Image(getClass().getResourceAsStream("/images/btn_off.png"));
+        Image image = new Image(getClass().getResource("/images/btn_off.png").toExternalForm());
         button_Exit.setGraphic(new ImageView(image));
 
         button_Exit.setPrefWidth(rightPane.getPrefWidth() * 0.20);

@@ -37,7 +37,7 @@ public class AlternateOrdersView extends StackPane {
 
         // Loaded from the classpath. If the resource is missing, getResourceAsStream returns null
         // and construction fails.
-        ImageView image = new ImageView(new Image(getClass().getResourceAsStream("/images/no_orders.png")));
+        ImageView image = new ImageView(new Image(getClass().getResource("/images/no_orders.png").toExternalForm()));
         image.setFitHeight(100);
         image.setFitWidth(100);
 

@@ -116,7 +116,7 @@ public class RightBar extends ShadowedVBox {
         vbComment.setPrefHeight(180);
         vbComment.setAlignment(Pos.CENTER);
 
-        ImageView imgComment = new ImageView(new Image(getClass().getResourceAsStream("/images/warning_1.png")));
+        ImageView imgComment = new ImageView(new Image(getClass().getResource("/images/warning_1.png").toExternalForm()));
         imgComment.setFitWidth(42);
         imgComment.setFitHeight(42);
 

@@ -76,9 +76,9 @@ public class RightBarController {
      * Loaded once when the class initialises. A missing resource makes getResourceAsStream return
      * null, and class initialisation then fails.
      */
-    private final static Image imgSwitchOff = new Image(RightBarController.class.getResourceAsStream("/images/switch_off_1.png"));
-    private final static Image imgSwitchOn = new Image(RightBarController.class.getResourceAsStream("/images/switch_on_1.png"));
-    private final static Image noImage = new Image(RightBarController.class.getResourceAsStream("/images/no_image.png"));
+    private final static Image imgSwitchOff = new Image(RightBarController.class.getResource("/images/switch_off_1.png").toExternalForm());
+    private final static Image imgSwitchOn = new Image(RightBarController.class.getResource("/images/switch_on_1.png").toExternalForm());
+    private final static Image noImage = new Image(RightBarController.class.getResource("/images/no_image.png").toExternalForm());
 
     private int numValidated;
     private int numTotal;

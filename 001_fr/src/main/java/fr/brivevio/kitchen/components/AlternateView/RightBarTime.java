@@ -45,7 +45,7 @@ public class RightBarTime extends VBox {
 
         // icone white order
 
-        ImageView imgOrder = new ImageView(new Image(getClass().getResourceAsStream("/images/order_white.png")));
+        ImageView imgOrder = new ImageView(new Image(getClass().getResource("/images/order_white.png").toExternalForm()));
         imgOrder.setFitHeight(64);
         imgOrder.setFitWidth(64);
         

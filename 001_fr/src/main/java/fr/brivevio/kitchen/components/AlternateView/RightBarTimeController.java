@@ -33,8 +33,8 @@ public class RightBarTimeController {
 
     static {
         // Loaded once when the class loads and shared by all controller instances.
-        imgTiger = new Image(RightBarTimeController.class.getResourceAsStream("/images/tiger.png"));
-        imgTurtle = new Image(RightBarTimeController.class.getResourceAsStream("/images/turtle.png"));
+        imgTiger = new Image(RightBarTimeController.class.getResource("/images/tiger.png").toExternalForm());
+        imgTurtle = new Image(RightBarTimeController.class.getResource("/images/turtle.png").toExternalForm());
     }
 
     /**

@@ -81,7 +81,7 @@ public class TopBar extends HBox {
         button.setMaxWidth(90);
         button.setPrefWidth(90);
 
-        ImageView img = new ImageView(new Image(getClass().getResourceAsStream("/images/" + imgFile)));
+        ImageView img = new ImageView(new Image(getClass().getResource("/images/" + imgFile).toExternalForm()));
         img.setFitWidth(20);
         img.setFitHeight(20);
 

@@ -44,16 +44,16 @@ public class TopBarController {
     private String selectedTab = "Current";
 
     private static final Image imgCurrentWhite = new Image(
-            TopBarController.class.getResourceAsStream("/images/current_white.png"));
+            TopBarController.class.getResource("/images/current_white.png").toExternalForm());
 
     private static final Image imgCurrentBlack =
-            new Image(TopBarController.class.getResourceAsStream("/images/current_black.png"));
+            new Image(TopBarController.class.getResource("/images/current_black.png").toExternalForm());
 
     private static final Image imgHistoryWhite =
-            new Image(TopBarController.class.getResourceAsStream("/images/history_white.png"));
+            new Image(TopBarController.class.getResource("/images/history_white.png").toExternalForm());
 
     private static final Image imgHistoryBlack =
-            new Image(TopBarController.class.getResourceAsStream("/images/history_black.png"));
+            new Image(TopBarController.class.getResource("/images/history_black.png").toExternalForm());
 
     public TopBarController(TopBar topBar) {
         this.btnPrev = topBar.btnPrev;

@@ -29,17 +29,17 @@ public abstract class OrderInfoHelper {
     /**
      * Loaded once at class load. A missing resource fails class initialisation.
      */
-    private static final Image imgOnTheSpot =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/SurPlace_line.png"));
-    private static final Image imgTakeAway =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/Emporter_line.png"));
-    private static final Image imgDelivery =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/Livraison_line.png"));
-    private static final Image imgUberEats =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/UberEats_line.png"));
-    private static final Image imgDeliveroo =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/Deliveroo_line.png"));
+    private static final Image imgOnTheSpot =  new Image( OrderInfoHelper.class.getResource("/images/SurPlace_line.png").toExternalForm());
+    private static final Image imgTakeAway =  new Image( OrderInfoHelper.class.getResource("/images/Emporter_line.png").toExternalForm());
+    private static final Image imgDelivery =  new Image( OrderInfoHelper.class.getResource("/images/Livraison_line.png").toExternalForm());
+    private static final Image imgUberEats =  new Image( OrderInfoHelper.class.getResource("/images/UberEats_line.png").toExternalForm());
+    private static final Image imgDeliveroo =  new Image( OrderInfoHelper.class.getResource("/images/Deliveroo_line.png").toExternalForm());
 
-    private static final Image imgOnTheSpot_Output =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/at_spot_output.png"));
-    private static final Image imgTakeAway_Output =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/take_away_output.png"));
-    private static final Image imgDelivery_Output =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/delivery_output.png"));
-    private static final Image imgUberEats_Output =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/UberEats_line.png"));
-    private static final Image imgDeliveroo_Output =  new Image( OrderInfoHelper.class.getResourceAsStream("/images/deliveroo_output.png"));
+    private static final Image imgOnTheSpot_Output =  new Image( OrderInfoHelper.class.getResource("/images/at_spot_output.png").toExternalForm());
+    private static final Image imgTakeAway_Output =  new Image( OrderInfoHelper.class.getResource("/images/take_away_output.png").toExternalForm());
+    private static final Image imgDelivery_Output =  new Image( OrderInfoHelper.class.getResource("/images/delivery_output.png").toExternalForm());
+    private static final Image imgUberEats_Output =  new Image( OrderInfoHelper.class.getResource("/images/UberEats_line.png").toExternalForm());
+    private static final Image imgDeliveroo_Output =  new Image( OrderInfoHelper.class.getResource("/images/deliveroo_output.png").toExternalForm());
 
     private static final ExecutorService bgExecutor = BackgroundThreadsExecutor.getExecutor();
     private static final LineService lineService = LineService.getInstance();

@@ -78,7 +78,7 @@ public class CommentBarView extends VBox {
         AnchorPane.setBottomAnchor(tfNumOrder, 0.0);
         AnchorPane.setLeftAnchor(tfNumOrder, 0.0);
 
-        final ImageView btnClose = new ImageView(new Image(getClass().getResourceAsStream("/images/close.png")));
+        final ImageView btnClose = new ImageView(new Image(getClass().getResource("/images/close.png").toExternalForm()));
         btnClose.setFitHeight(30);
         btnClose.setFitWidth(30);
         // Closing is posted as a CloseCommentBar event on the shared event bus. This view holds no
@@ -100,7 +100,7 @@ public class CommentBarView extends VBox {
         hbOrderType = new HBox();
         hbOrderType.setAlignment(Pos.CENTER);
         hbOrderType.setSpacing(6);
-        imgOrderType = new ImageView(new Image(getClass().getResourceAsStream("/images/SurPlace_line.png")));
+        imgOrderType = new ImageView(new Image(getClass().getResource("/images/SurPlace_line.png").toExternalForm()));
         imgOrderType.setFitWidth(24);
         imgOrderType.setFitHeight(24);
         txtOrderType = new Text("A Emporter");
@@ -155,7 +155,7 @@ public class CommentBarView extends VBox {
         // The fill is inset 26 px on the left and right, so the white band is narrower than the
         // box while its content stays centred.
         hbElapsedTime.setBackground(new Background(new BackgroundFill(Color.WHITE, new CornerRadii(0, 0, 12, 12, false), new Insets(0, 26, 0, 26))));
-        final ImageView imgTimer = new ImageView(new Image(getClass().getResourceAsStream("/images/timer_red.png")));
+        final ImageView imgTimer = new ImageView(new Image(getClass().getResource("/images/timer_red.png").toExternalForm()));
         imgTimer.setFitHeight(32);
         imgTimer.setFitWidth(32);
         lblElapsedTime = new Label();

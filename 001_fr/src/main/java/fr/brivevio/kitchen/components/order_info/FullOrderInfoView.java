@@ -87,7 +87,7 @@ public class FullOrderInfoView extends ShadowedVBox {
         hbTimeData.setAlignment(Pos.CENTER);
         hbTimeData.setSpacing(2);
         String imagePath = "/images/timer_red.png";
-        imgTimer = new ImageView(new Image(getClass().getResourceAsStream(imagePath)));
+        imgTimer = new ImageView(new Image(getClass().getResource(imagePath).toExternalForm()));
         imgTimer.setPreserveRatio(true);
         imgTimer.setFitHeight(28);
         lblElapsedTime = new Label();

@@ -86,8 +86,8 @@ public class OrderInfoViewController {
         // full-view constructor never loads them, so blink and updateContent on a full view rely
         // on a compact controller having been built earlier.
         if (timerRed == null) {
-            timerRed = new Image(getClass().getResourceAsStream("/images/timer_red.png"));
-            timerWhite = new Image(getClass().getResourceAsStream("/images/timer_white.png"));
+            timerRed = new Image(getClass().getResource("/images/timer_red.png").toExternalForm());
+            timerWhite = new Image(getClass().getResource("/images/timer_white.png").toExternalForm());
         }
     }
 

@@ -64,8 +64,8 @@ public class OrderLineView extends VBox {
     /**
      * Loaded once when the class loads and shared by every row.
      */
-    private static final Image imgLineToPrepare = new Image(OrderLineView.class.getResourceAsStream("/images/image_select.png"));
-    private static final Image imgLinePrepared = new Image(OrderLineView.class.getResourceAsStream("/images/image_waitt.png"));
+    private static final Image imgLineToPrepare = new Image(OrderLineView.class.getResource("/images/image_select.png").toExternalForm());
+    private static final Image imgLinePrepared = new Image(OrderLineView.class.getResource("/images/image_waitt.png").toExternalForm());
     private static final Color SEPARATOR_COLOR = Color.web("#dedfe1");
     private static final Color SELECTED_COLOR = Color.web("#ffe7a5");
     private boolean clickable = false;

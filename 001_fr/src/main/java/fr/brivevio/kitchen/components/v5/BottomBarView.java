@@ -78,7 +78,7 @@ public class BottomBarView extends HBox {
         button.setPrefWidth(90);
 
         // The image file must exist under /images on the classpath.
-        ImageView img = new ImageView(new Image(this.getClass().getResourceAsStream("/images/" + imgFile)));
+        ImageView img = new ImageView(new Image(this.getClass().getResource("/images/" + imgFile).toExternalForm()));
         img.setFitWidth(20);
         img.setFitHeight(20);
 

@@ -69,7 +69,7 @@ public class OrderBlockView extends VBox {
   public static final double ORDER_BLOCK_INFO_HEIGHT = 60;
   public static double ORDER_COMMENT_HEIGHT = 100;
 
-  private static final Image imgBell = new Image(OrderBlockView.class.getResourceAsStream("/images/bell.png"));
+  private static final Image imgBell = new Image(OrderBlockView.class.getResource("/images/bell.png").toExternalForm());
 
   private ScrollBar vBar;
 
@@ -226,7 +226,7 @@ public class OrderBlockView extends VBox {
       // The print button exists only on this branch and only when print_recap is enabled.
       // Otherwise btnPrintRecap stays null.
       if(appConfig.isPrint_recap()){
-        	Image image_printer = new Image(getClass().getResourceAsStream("/images/printer_V5.png"));	
+        	Image image_printer = new Image(getClass().getResource("/images/printer_V5.png").toExternalForm());	
         	btnPrintRecap = new Button();
     		// Sized from the header's pref height (60), giving a 60 x 60 button. It spans column 1
     		// over both rows.

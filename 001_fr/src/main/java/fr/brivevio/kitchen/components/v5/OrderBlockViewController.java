@@ -256,7 +256,7 @@ public class OrderBlockViewController {
                     // A bipper number takes precedence over an easel number, and 0 means none.
                     // With neither, the leading icon and text are removed from the wrapper's HBox.
                     if (order.getBipper() != 0) {
-                        final ImageView imgBipper = new ImageView(new Image(getClass().getResourceAsStream("/images/bipper_white.png")));
+                        final ImageView imgBipper = new ImageView(new Image(getClass().getResource("/images/bipper_white.png").toExternalForm()));
                         imgBipper.setFitHeight(20.0);
                         imgBipper.setPreserveRatio(true);
 
@@ -266,7 +266,7 @@ public class OrderBlockViewController {
 
                         tfCloseOrder.getChildren().addAll(imgBipper, lblBipper);
                     } else if (order.getEasel_number() != 0) {
-                        final ImageView imgChevalet = new ImageView(new Image(getClass().getResourceAsStream("/images/chevalet_white.png")));
+                        final ImageView imgChevalet = new ImageView(new Image(getClass().getResource("/images/chevalet_white.png").toExternalForm()));
                         imgChevalet.setFitHeight(20.0);
                         imgChevalet.setPreserveRatio(true);
 
@@ -352,7 +352,7 @@ public class OrderBlockViewController {
 
                     // If order is matched with a bipeur number, display it instead of simple "Appel Client"
                     if (order.getBipper() != 0) {
-                        final ImageView imgBipper = new ImageView(new Image(getClass().getResourceAsStream("/images/bipper_white.png")));
+                        final ImageView imgBipper = new ImageView(new Image(getClass().getResource("/images/bipper_white.png").toExternalForm()));
                         imgBipper.setFitHeight(20.0);
                         imgBipper.setPreserveRatio(true);
 
@@ -362,7 +362,7 @@ public class OrderBlockViewController {
 
                         tfCallClient.getChildren().addAll(imgBipper, lblBipper);
                     } else if (order.getEasel_number() != 0) {
-                        final ImageView imgChevalet = new ImageView(new Image(getClass().getResourceAsStream("/images/chevalet_white.png")));
+                        final ImageView imgChevalet = new ImageView(new Image(getClass().getResource("/images/chevalet_white.png").toExternalForm()));
                         imgChevalet.setFitHeight(20.0);
                         imgChevalet.setPreserveRatio(true);
 

@@ -105,7 +105,7 @@ public class TopBarView extends StackPane {
         button.setPrefWidth(90);
         // Loaded from the classpath under /images/. A missing file makes getResourceAsStream
         // return null, which Image rejects, failing construction.
-        ImageView img = new ImageView(new Image(getClass().getResourceAsStream("/images/"+imgFile)));
+        ImageView img = new ImageView(new Image(getClass().getResource("/images/"+imgFile).toExternalForm()));
         img.setFitWidth(20);
         img.setFitHeight(20);
         Label lbl = new Label(text);
