@@ -86,7 +86,7 @@ class FabricationControllerTest {
             screen.loadOrderPending();
             return null;
         });
-        await(() -> !blocks().isEmpty() && blocks().get(0).getStyleClass().contains("bg_orange_light"));
+        await(() -> blocks().stream().findFirst().filter(block -> block.getStyleClass().contains("bg_orange_light")).isPresent());
 
         fx(() -> {
             closeButton(blocks().get(0)).fire();
