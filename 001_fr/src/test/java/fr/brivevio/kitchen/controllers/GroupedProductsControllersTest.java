@@ -112,6 +112,22 @@ class GroupedProductsControllersTest {
     }
 
     @ParameterizedTest
+    @EnumSource(names = {"CLICKABLE_PRODUCTION", "CLICKABLE_PRODUCTION_V3", "CLICKABLE_PRODUCTION_V4"})
+    void finishingASecondFlaggedProductKeepsTheTopProduct(SCREEN_TYPE mode) throws Exception {
+        order("Plat 1", 1);
+        order("Plat 2", 2);
+        TestSupport.update("UPDATE LINES_ORDER SET TOP_PRODUCT = 1");
+        AbstractController screen = open(mode);
+        await(() -> tiles(screen).size() == 4);
+        // only the first flagged product gets the large pane; the second is a normal tile
+        GridPane second = tiles(screen).stream().filter(t -> texts(t).contains("Plat 2")).findFirst().get();
+        click(second, 1);
+        click(second, 2);
+        assertTrue(tiles(screen).stream().anyMatch(t -> texts(t).contains("Plat 1")));
+        assertTrue(tiles(screen).stream().noneMatch(t -> texts(t).contains("Plat 2")));
+    }
+
+    @ParameterizedTest
     @EnumSource(names = {"NO_CLICKABLE_PRODUCTION", "NO_CLICKABLE_PRODUCTION_V3", "NO_CLICKABLE_PRODUCTION_V4"})
     void aNonClickableModeOnlyShows(SCREEN_TYPE mode) throws Exception {
         order("Falafel", 9);
