@@ -51,13 +51,11 @@ class TextsTest {
     private static Set<String> keysReadByTheCode() throws Exception {
         Pattern call = Pattern.compile("getIntString\\(\\s*\"(Text\\.[^\"]+)\"");
         Set<String> keys = new TreeSet<>();
-        for (String root : new String[] {"001_fr/src/main/java", "008_norrebex/src/main/java"}) {
-            try (Stream<Path> files = Files.walk(Paths.get(root))) {
-                for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
-                    Matcher m = call.matcher(Files.readString(file));
-                    while (m.find()) {
-                        keys.add(m.group(1));
-                    }
+        try (Stream<Path> files = Files.walk(Paths.get("src/main/java"))) {
+            for (Path file : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".java"))::iterator) {
+                Matcher m = call.matcher(Files.readString(file));
+                while (m.find()) {
+                    keys.add(m.group(1));
                 }
             }
         }

@@ -22,7 +22,7 @@ import java.util.Properties;
 
 /**
  * Shared test set-up for the remote (MariaDB) database kitchen_test, whose tables come from
- * 001_fr/src/main/resources/schema.sql.
+ * src/main/resources/schema.sql.
  */
 public final class TestSupport {
 
