@@ -32,8 +32,8 @@ import org.junit.jupiter.api.Test;
  */
 class DaoQueriesTest {
 
-    /** Methods no code calls, with faults of their own (see the report of issue 2). */
-    private static final List<String> UNUSED = Arrays.asList("countOrdersByDate", "getCommandeByID");
+    /** A method no code calls, with a fault of its own. */
+    private static final List<String> UNUSED = Arrays.asList("getCommandeByID");
 
     @Test
     void everyDaoQueryRunsWithoutError() throws Exception {
