@@ -181,7 +181,7 @@ public class MainApp extends Application {
        // the outer catch covers only creating and starting it.
        if(appConfig.isSynchro_images()){
             try {
-                     new Thread((Runnable) () -> {
+                     new Thread(() -> {
                             try {
                                 mSynchronisationService = SynchronisationService.getInstance();
                                 mSynchronisationService.synchronizeImages(appConfig);

@@ -371,6 +371,6 @@ public class PaneProductByOrder extends GridPane {
 
 	public static String getRandomColorInString(){
 		Random numGen = new Random();
-		return new String(String.format("#%02X%02X%02X", numGen.nextInt(256), numGen.nextInt(256), numGen.nextInt(256)));
+		return String.format("#%02X%02X%02X", numGen.nextInt(256), numGen.nextInt(256), numGen.nextInt(256));
 	}
 }
