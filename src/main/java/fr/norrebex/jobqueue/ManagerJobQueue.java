@@ -89,11 +89,12 @@ public class ManagerJobQueue {
                             // come.
                             if(job != null && nowTime >= jobExecutionTime) {
 
+                                // The job is removed under its old key before it runs, so a job
+                                // that throws does not block the queue, and before it may be
+                                // re-added under a new one.
+                                jobQueue.removeJob(jobExecutionTime);
                                 JobResult jobResult = job.run();
                                 System.out.println("jobResult : " + jobResult);
-                                // The job is removed under its old key before it may be re-added
-                                // under a new one.
-                                jobQueue.removeJob(jobExecutionTime);
 
                                 if(jobResult.isSuccess()){
 

@@ -34,6 +34,10 @@ class ManagerJobQueueTest {
         ManagerJobQueue manager = new ManagerJobQueue(new SortedJobQueue(), jobDao);
         MysqlJob job = new MysqlJob(order, "load_orders_with_check");
         manager.addJob(job);
+        // an earlier job that throws (an order without status) does not hold up the queue
+        OrderInfo broken = new OrderInfo();
+        broken.setId(0);
+        manager.addJob(new MysqlJob(-2, broken, "load_orders_with_check"), 0);
         assertEquals(idOrder, new JSONObject(jobDao.getJobById(job.getIdJob()).getData()).getInt("id_order"));
 
         manager.handleJobs();
