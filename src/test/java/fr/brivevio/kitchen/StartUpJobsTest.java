@@ -11,6 +11,7 @@ import fr.norrebex.jobqueue.SortedJobQueue;
 import fr.brivevio.kitchen.controllers.AbstractController;
 import fr.brivevio.kitchen.controllers.ControllerFactory;
 import fr.brivevio.kitchen.controllers.IController;
+import fr.brivevio.kitchen.postgresql.db.PostgreServices;
 import fr.brivevio.kitchen.services.NotificationClientService;
 import fr.brivevio.kitchen.services.OrderService;
 import fr.brivevio.kitchen.utils.AppConfig;
@@ -184,7 +185,8 @@ class StartUpJobsTest {
             String kept = closeReadyOrder(StandIns.WEB_URL + "/down");
             String kept2 = closeReadyOrder(StandIns.WEB_URL + "/down");
             assertEquals(1, TestSupport.queryLong("SELECT COUNT(*) FROM SUIVI_COMMANDE WHERE order_id = ?", kept));
-            // its line and its item
+            // its line and its item, not stored again when the same order is refused once more
+            PostgreServices.getInstance().SaveOrder(OrderService.getInstance().getOrder((int) TestSupport.queryLong("SELECT ID FROM ORDERS WHERE ID_TICKET = ?", kept)));
             assertEquals(2, TestSupport.queryLong("SELECT COUNT(*) FROM suivi_produit WHERE id_order = ?", kept));
             // a record of the same product that the start does not send
             TestSupport.update("INSERT INTO suivi_produit (productID, id_order) VALUES (7, 'not sent')");

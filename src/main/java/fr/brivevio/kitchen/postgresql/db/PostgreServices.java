@@ -296,7 +296,7 @@ public class PostgreServices {
     }
 
     /**
-     * Same record as SaveSelectedProduct, but named after the item.
+     * Same record as SaveSelectedProduct, but named after the item and carrying its id.
      */
     public void SaveSelectedItem(Item item, LineOrder line, OrderInfo order, boolean isSubproduct) {
         final Suiviproduit suivi = new Suiviproduit();
@@ -312,6 +312,7 @@ public class PostgreServices {
         suivi.setCategoryName(line.getCategoryName());
         suivi.setDate_end(String.valueOf(dateReady.getTime()));
         suivi.setid_line(line.getId());
+        suivi.setid_item(item.getId());
         suivi.SetisSubProduct(isSubproduct);
         suivi.SetNameProduct(item.getName());
         suivi.setKeenio(line.getKenio());
