@@ -98,9 +98,10 @@ public class PostgreManager {
 
         }catch(SQLException e){
 
-            // A failed insert, such as a duplicate order_id, is only printed, and the caller
-            // continues as if it succeeded.
+            // A failed insert, such as a duplicate order_id, is printed and rethrown, so the
+            // caller does not go on as if it succeeded.
             System.out.println(e);
+            throw new RuntimeException(e);
         }
 
 
@@ -126,6 +127,7 @@ public class PostgreManager {
         }catch(SQLException e){
 
             System.out.println(e);
+            throw new RuntimeException(e);
         }
 
 

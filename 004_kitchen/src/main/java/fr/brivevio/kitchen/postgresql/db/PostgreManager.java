@@ -64,8 +64,8 @@ public class PostgreManager {
      //insert Row to the our db
      public void insert_rowCommande(String table_name,Long date_start,Long preparation_time,int number_products,String order_id,Long date_end,Long closing_time,String OrderNumber,String Sent_from,String keenio,String Siret,String typeOrder){
          System.out.println("+++++++++++++++++++++++++++++++++++++++ insert_rowCommande()");
-         // Any SQLException is only printed and the method returns normally, so callers cannot
-         // tell whether the row was written.
+         // Any SQLException is printed and rethrown, so callers do not go on as if the row was
+         // written.
          try
             {
                String query=String.format("insert into %s"+
@@ -83,6 +83,7 @@ public class PostgreManager {
             catch(SQLException e)
             {
                System.out.println(e);
+               throw new RuntimeException(e);
             }
      }
      public void insert_rowProduct(String table_name,Long date_start,Long preparation_time,int productID,int idcategorie,Long date_end,Long closing_time,String OrderNumber,String Sent_from,String keenio,String Siret,String type,String categoryName,String nameProduct,String OrderId,boolean isSubProduct,int id_line,int id_item){
@@ -105,6 +106,7 @@ public class PostgreManager {
              catch(SQLException e)
              {
                 System.out.println(e);
+                throw new RuntimeException(e);
              }
 
      }
