@@ -117,6 +117,9 @@ public class AlternateOrderBlockViewController {
         // setOrder switches this between 1 (all products validated) and 0.99 (not all validated).
         spCallClient.setOpacity(0.99);
         spCallClient.setOnMouseClicked(event -> {
+            // The order clicked, kept for the background tasks below, since setOrder may give this
+            // block another order before they run.
+            OrderInfo order = this.order;
             // A non-null readyAt means the order was already marked ready, so repeat calls do not
             // mark it again.
             if (order.getReadyAt() == null) {
@@ -150,8 +153,6 @@ public class AlternateOrderBlockViewController {
 
             //Envoi sms
             if (appConfig.isSendSms() && !(order == null || order.getType() == null) && (order.getType().equals(AT_SPOT) || order.getType().equals(TAKE_AWAY) || order.getType().equals(DELIVERY))) {
-                // The task reads the order field when it runs, not when it was queued. setOrder
-                // may have swapped the order by then, so the type checks are repeated.
                 bgExecutor.execute(() -> {
                     if (!(order == null || order.getType() == null) && (order.getType().equals(AT_SPOT) || order.getType().equals(TAKE_AWAY) || order.getType().equals(DELIVERY))) {
                         // No SMS is sent without a non-blank phone number.
