@@ -465,10 +465,11 @@ public class PrinterHelper {
 
 
     /**
-     * Matching ignores case. Unknown types come back uppercased. A null type throws.
+     * Matching ignores case. Unknown types come back uppercased. A null type gives an empty text.
      */
     public String setOrder_Type(String typeOrder) {
         String type = null;
+        if (typeOrder == null) return "";
         switch (typeOrder.toUpperCase()) {
             case "SUR PLACE":
                 type = Utils.getIntString("Text.at.spot");

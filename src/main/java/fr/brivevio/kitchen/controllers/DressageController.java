@@ -1216,10 +1216,11 @@ public class DressageController extends AbstractController {
     
     /**
      * Matches the three type names in any case and returns the localized text. Any other type is
-     * returned upper-cased.
+     * returned upper-cased, and a missing type as an empty text.
      */
     public String setOrder_Type(String typeOrder) {
          String type = null;
+         if (typeOrder == null) return "";
         switch (typeOrder.toUpperCase()) {
             case "SUR PLACE":
                 type =(Utils.getIntString("Text.at.spot"));

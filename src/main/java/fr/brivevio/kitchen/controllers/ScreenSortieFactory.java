@@ -2204,8 +2204,8 @@ public abstract class ScreenSortieFactory {
 
         // Builds the address pane in this order: name, phone, then the address. Every address line
         // except the last is wrapped at number_char_address (35 with two columns, 27 otherwise).
-        // The text carries over from one source line to the next. The last line is appended as it
-        // is when there is more than one line.
+        // The text carries over from one source line to the next. The last line, or the only one,
+        // is appended as it is.
         if (order.getAddress_customer() != null && !order.getAddress_customer().isEmpty()) {
 
             String[] tab_address = order.getAddress_customer().split("\n");
@@ -2236,7 +2236,7 @@ public abstract class ScreenSortieFactory {
                 address.append("\n");
             }
 
-            if (tab_address.length > 1) {
+            if (tab_address.length > 0) {
                 address.append(tab_address[tab_address.length - 1]);
             }
         }
@@ -2542,17 +2542,18 @@ public abstract class ScreenSortieFactory {
     }
 
     private void sendSmsDelivery(OrderInfo order) {
-        if (order.getPhone_customer() != null && !order.getPhone_customer().trim().isEmpty()) {
-            mSmsService.sendSMS(order.getPhone_customer(), null);
+        if (appConfig.isSendSms() && order.getPhone_customer() != null && !order.getPhone_customer().trim().isEmpty()) {
+            mSmsService.sendSMS(order.getPhone_customer(), appConfig.getMessage_sms_after_order_delivery());
         }
     }
 
     /**
      * Maps the three known channel labels, compared in upper case, to their translated text. Any
-     * other type is shown in upper case as it is.
+     * other type is shown in upper case as it is, and a missing type as an empty text.
      */
     public String setOrder_Type(String typeOrder) {
         String type = null;
+        if (typeOrder == null) return "";
         switch (typeOrder.toUpperCase()) {
 
             case "SUR PLACE":

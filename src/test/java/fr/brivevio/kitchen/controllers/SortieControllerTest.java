@@ -104,8 +104,11 @@ class SortieControllerTest {
     @Test
     void currentOrdersShowAsCardsWithLinesAndActions() throws Exception {
         TestSupport.clearTables();
-        order("Sur Place", "pending", 101);
+        int first = order("Sur Place", "pending", 101);
         order("A Emporter", "finished", 102);
+        // a customer address of a single line
+        TestSupport.update("UPDATE ORDERS SET ADDRESS_CUSTOMER = '3 rue de la Paix' WHERE ID = ?", first);
+        appConfig.setShow_address_customer(true);
         // As at start-up, when no screen has loaded the texts yet.
         Field texts = Utils.class.getDeclaredField("M_RESOURCES");
         texts.setAccessible(true);
@@ -114,7 +117,7 @@ class SortieControllerTest {
 
         String text = texts(screen);
         for (String shown : new String[] {"BIP 12", "#101", "#102", "Sur place", "\u00c0 emporter", "5min",
-                "Commentaire :sans sel", "1 X BURGER", "->FRITES", "SAUCE", "Cl\u00f4turer la commande", "Appeler le client"}) {
+                "Commentaire :sans sel", "3 rue de la Paix", "1 X BURGER", "->FRITES", "SAUCE", "Cl\u00f4turer la commande", "Appeler le client"}) {
             assertTrue(text.contains(shown), shown + " missing in " + text);
         }
         // The menu mode shows the menu line and its item as product tiles.
