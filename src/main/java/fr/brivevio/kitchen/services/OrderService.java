@@ -25,7 +25,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1319,12 +1321,13 @@ public class OrderService {
 
     /**
      * Failures are logged and not rethrown, so one unreachable screen does not stop the loop over
-     * the other screens. A null screen id is sent as an empty string.
+     * the other screens. A null screen id is sent as an empty string; the customer's name is
+     * URL-encoded.
      */
     public void callServiceSendOrder(OrderInfo order, String screen_call_ip, String screen_call_port, boolean add_hour, String screen_call_id) {
         try {
             String num_order = order.getNumOrder(add_hour);
-            String name_customer = order.getName_customer() == null ? "" : order.getName_customer();
+            String name_customer = order.getName_customer() == null ? "" : URLEncoder.encode(order.getName_customer(), StandardCharsets.UTF_8);
             String keySecurity = screen_call_id == null ? "" : screen_call_id;
             String type = getKeyTypeOrder(order);
             String url_base = "http://" + screen_call_ip + ":" + screen_call_port + "/new_order?number=" + num_order + "&type=" + type + "&client=" + name_customer + "&id=" + keySecurity;

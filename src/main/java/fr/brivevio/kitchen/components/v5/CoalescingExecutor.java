@@ -26,13 +26,10 @@ public class CoalescingExecutor {
         // that run will happen anyway.
         if (isScheduled.compareAndSet(false, true)) {
             scheduler.schedule(() -> {
-                try {
-                    action.run();
-                } finally {
-                    // Cleared in finally so a throwing action does not block future triggers; a
-                    // trigger during a run schedules a new one.
-                    isScheduled.set(false);
-                }
+                // Cleared before the run, so a trigger during the run schedules a new one and a
+                // throwing action does not block future triggers.
+                isScheduled.set(false);
+                action.run();
             }, delay, timeUnit);
         }
     }

@@ -11,6 +11,7 @@ import fr.brivevio.kitchen.utils.Utils;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.scene.Node;
@@ -98,7 +99,9 @@ public class OrderZoneLineViewOutputV5 extends OrderZoneLineView {
 
         if (FabricationBlockV5Controller.IS_SHOWING_CURRENT_ORDERS) {
             this.setOnMouseClicked(event -> {
-                bgExecutor.execute(() -> {
+                // Runs on the FX thread, which restyles the row and alone reads and writes its
+                // prepared state.
+                Platform.runLater(() -> {
                     // Every element gets the inverse of the row's combined state. If any element
                     // is unvalidated, a click validates all of them; if all are validated, it
                     // clears all.

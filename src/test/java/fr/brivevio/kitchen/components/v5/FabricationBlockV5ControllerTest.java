@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javafx.event.Event;
@@ -174,7 +176,7 @@ class FabricationBlockV5ControllerTest {
 
     @Test
     void outputCallMarksTheOrderReadyOnceAndCountsTheCalls() throws Exception {
-        int id = order("A Emporter", "O2", "0611111102");
+        int id = order("A Emporter", "O 2&B", "0611111102");
         TestSupport.update("UPDATE ORDERS SET SCREEN1_FINISHED = 1, ID_TICKET = 502");
         open(true);
 
@@ -187,7 +189,7 @@ class FabricationBlockV5ControllerTest {
         assertEquals(readyAt, queryString("SELECT READY_AT FROM ORDERS WHERE ID = ?", id));
         assertEquals("x2", fx(() -> block.lblNumCalls.getText()));
 
-        StandIns.awaitRecord("call-screen", "\"client\": \"O2\"");
+        StandIns.awaitRecord("call-screen", "\"client\": \"O 2&B\"");
         StandIns.awaitRecord("till", "\"order_id\": \"502\"");
         assertTrue(StandIns.awaitRecord("sms", "33611111102").contains("Votre commande"));
     }
@@ -246,6 +248,21 @@ class FabricationBlockV5ControllerTest {
         }
     }
 
+    /** A reload asked for while the orders reload runs is not dropped: one more reload follows. */
+    @Test
+    void reloadAskedDuringAReloadRunsOnceMore() throws Exception {
+        AtomicInteger runs = new AtomicInteger();
+        CoalescingExecutor[] reload = new CoalescingExecutor[1];
+        reload[0] = new CoalescingExecutor(() -> {
+            if (runs.incrementAndGet() == 1) {
+                reload[0].trigger();
+            }
+        }, 10, TimeUnit.MILLISECONDS);
+        reload[0].trigger();
+        await(() -> runs.get() == 2);
+        reload[0].shutdown();
+    }
+
     /** Counters, tabs, page switcher, date switcher, clock and settings, on both screens. */
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
@@ -255,7 +272,7 @@ class FabricationBlockV5ControllerTest {
         }
         int history = order("Sur Place", "B-history", null);
         int yesterday = order("Sur Place", "B-yesterday", null);
-        Date dayBefore = new Date(System.currentTimeMillis() - 25 * 3600 * 1000L);
+        Date dayBefore = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
         TestSupport.update("UPDATE ORDERS SET DELIVERY_DATE = ?, CREATED = ? WHERE ID = ?", dayBefore, dayBefore, yesterday);
         TestSupport.update(output ? "UPDATE ORDERS SET SCREEN1_FINISHED = 1, STATUS = IF(ID IN (?, ?), 'closed', 'pending'), CLOSED_AT = NOW()"
                 : "UPDATE ORDERS SET SCREEN1_FINISHED = ID IN (?, ?)", history, yesterday);
